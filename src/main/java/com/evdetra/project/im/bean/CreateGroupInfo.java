@@ -1,0 +1,5 @@
+package com.evdetra.project.im.bean;
+
+public class CreateGroupInfo {
+    public int code;
+}

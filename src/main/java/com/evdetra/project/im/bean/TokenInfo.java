@@ -1,0 +1,6 @@
+package com.evdetra.project.im.bean;
+
+public class TokenInfo {
+
+    public String token;
+}

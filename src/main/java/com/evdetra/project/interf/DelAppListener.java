@@ -1,0 +1,5 @@
+package com.evdetra.project.interf;
+
+public interface DelAppListener {
+    void delApp(String appId);
+}

@@ -1,0 +1,7 @@
+package com.evdetra.project.interf;
+
+import com.evdetra.project.service.AppDownItem;
+
+public interface DownAppListener {
+    void updateApp(AppDownItem downItem);
+}

@@ -1,0 +1,5 @@
+package com.evdetra.project.interf;
+
+public interface OnKeyBackHandlerListener {
+    boolean onKeyBack();
+}

@@ -1,0 +1,7 @@
+package com.evdetra.project.interf;
+
+public interface OnSlideMenuChangedListener {
+    void onDrawerOpened();
+
+    void onDrawerClosed();
+}

@@ -1,0 +1,5 @@
+package com.evdetra.project.interf;
+
+public interface OnSlideMenuClickListener {
+    void onSlideMenuClick();
+}

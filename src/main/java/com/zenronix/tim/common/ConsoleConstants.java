@@ -1,0 +1,6 @@
+package com.zenronix.tim.common;
+
+public interface ConsoleConstants {
+    String addressUrl = "/tim/address";
+    String consoleUrl = "/tim/console/authorize.action";
+}
