@@ -224,7 +224,7 @@ public class CordovaPluginCustom extends CordovaPlugin {
 		params.put("INTF_CODE",INTF_CODE);
 		params.put("SERVICE_PARAM",SERVICE_PARAM);
 
-		Retrofit retrofit = AppClient.getRetrofit("http://203.0.113.69:9001/cpc_app/api/");
+		Retrofit retrofit = AppClient.getRetrofit("http://" + Constants.SERVER_HOST + ":9001/cpc_app/api/");
 		ApiStores apiStores =  retrofit.create(ApiStores.class);
 		Call<UploadFileInfo> mCall = apiStores.upLoadFiles(params);
 		mCall.enqueue(new Callback<UploadFileInfo>() {

@@ -24,14 +24,14 @@ public class ImConstant {
 	public final static int PREMISSSION_RECORD_AUDIO = 11;
 	public final static int PREMISSSION_FILE = 12;
 
-	private final static String net_ip = "203.0.113.10:9005";
-	private final static String net_server = "http://203.0.113.10:9001/cpc_app/api/call";
+	private final static String net_ip = com.evdetra.project.Constants.SERVER_HOST + ":9005";
+	private final static String net_server = "http://" + com.evdetra.project.Constants.SERVER_HOST + ":9001/cpc_app/api/call";
 	/**
 	 * Not returned by any getter in this class; only the net_ server is used.
 	 */
 	private final static String local_server = "http://192.168.1.15:8082/cpc-app/api/call";
 
-	private final static String download_ip = "http://203.0.113.10:9001/plist";
+	private final static String download_ip = "http://" + com.evdetra.project.Constants.SERVER_HOST + ":9001/plist";
 
 	public static String getImIp() {
 		return net_ip;

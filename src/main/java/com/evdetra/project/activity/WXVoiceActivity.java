@@ -303,7 +303,7 @@ public class WXVoiceActivity extends Activity implements VoiceRecognizerListener
 			findViewById(R.id.start_record).post(new Runnable() {
 				@Override
 				public void run() {
-					mPop.showAtLocation(findViewById(R.id.start_record), Gravity.CENTER, 0, 0);
+					mPop.showAtLocation((View) findViewById(R.id.start_record), Gravity.CENTER, 0, 0);
 				}
 			});
 		} else {

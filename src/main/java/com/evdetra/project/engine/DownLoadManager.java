@@ -210,7 +210,7 @@ public class DownLoadManager {
         notification.contentView = contentView;
         //执行更新的通知栏方法
         manager.notify(0, notification);
-        net.tsz.afinal.FinalHttp fh = new net.tsz.afinal.FinalHttp();
+        FinalHttp fh = new FinalHttp();
 
         fh.download("", "", null);
 

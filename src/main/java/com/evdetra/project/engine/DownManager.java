@@ -16,9 +16,9 @@ import com.evdetra.project.engine.model.HttpHandlerVO;
 import java.io.File;
 import java.util.Date;
 
-import net.tsz.afinal.FinalHttp;
-import net.tsz.afinal.http.AjaxCallBack;
-import net.tsz.afinal.http.HttpHandler;
+import com.zenronix.core.FinalHttp;
+import com.zenronix.core.http.AjaxCallBack;
+import com.zenronix.core.http.HttpHandler;
 
 public class DownManager {
 

@@ -29,7 +29,7 @@ public class AppClient {
         if (retrofit == null) {
             OkHttpClient.Builder okBuilder = new OkHttpClient().newBuilder();
             OkHttpClient client = okBuilder.build();
-            retrofit = new Retrofit.Builder().baseUrl("http://203.0.113.10:9001/cpc_app/api/").addConverterFactory(GsonConverterFactory.create()).client(client).build();
+            retrofit = new Retrofit.Builder().baseUrl("http://" + com.evdetra.project.Constants.SERVER_HOST + ":9001/cpc_app/api/").addConverterFactory(GsonConverterFactory.create()).client(client).build();
         }
         return retrofit;
     }

@@ -1,0 +1,103 @@
+package com.evdetra.project.adapter;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.chinatelecom.xinjiang.portal.R;
+import com.evdetra.project.activity.MainPicActivity;
+import com.zenronix.selimage.ImageBucket;
+import com.zenronix.selimage.ImageItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 相册分类：每个相册显示首张图片的缩略图、名称和张数。
+ */
+public class ImageBucketAdapter extends BaseAdapter {
+
+    private static final int THUMB_SIZE = 120;
+
+    private final LayoutInflater mInflater;
+    private final List<ImageBucket> mList;
+
+    public ImageBucketAdapter(MainPicActivity activity, List<ImageBucket> list) {
+        mInflater = LayoutInflater.from(activity);
+        mList = list == null ? new ArrayList<ImageBucket>() : list;
+    }
+
+    @Override
+    public int getCount() {
+        return mList.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return mList.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder;
+        if (convertView == null) {
+            convertView = mInflater.inflate(R.layout.item_image_bucket, parent, false);
+            holder = new ViewHolder();
+            holder.image = (ImageView) convertView.findViewById(R.id.iv);
+            holder.name = (TextView) convertView.findViewById(R.id.tv_name);
+            holder.count = (TextView) convertView.findViewById(R.id.text_count);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+        ImageBucket bucket = mList.get(position);
+        holder.name.setText(bucket.bucketName);
+        holder.count.setText(String.valueOf(bucket.count));
+        Bitmap thumb = null;
+        if (bucket.imageList != null && !bucket.imageList.isEmpty()) {
+            ImageItem item = bucket.imageList.get(0);
+            thumb = decodeThumb(item.thumbnailPath);
+            if (thumb == null) {
+                thumb = decodeThumb(item.imagePath);
+            }
+        }
+        holder.image.setImageBitmap(thumb);
+        return convertView;
+    }
+
+    /** 按缩略尺寸采样解码，路径无效时返回 null */
+    private static Bitmap decodeThumb(String path) {
+        if (path == null) {
+            return null;
+        }
+        BitmapFactory.Options opts = new BitmapFactory.Options();
+        opts.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, opts);
+        if (opts.outWidth <= 0 || opts.outHeight <= 0) {
+            return null;
+        }
+        int sample = 1;
+        while (opts.outWidth / (sample * 2) >= THUMB_SIZE && opts.outHeight / (sample * 2) >= THUMB_SIZE) {
+            sample *= 2;
+        }
+        opts.inJustDecodeBounds = false;
+        opts.inSampleSize = sample;
+        return BitmapFactory.decodeFile(path, opts);
+    }
+
+    static class ViewHolder {
+        ImageView image;
+        TextView name;
+        TextView count;
+    }
+}

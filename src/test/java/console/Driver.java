@@ -1,0 +1,215 @@
+package console;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Does the host's part for the app under Robolectric: starts the launcher, follows the activities
+ * it starts and finishes, lets the main looper and the app's background threads run, and finds,
+ * clicks and types into views. The console (PortalConsole) and the tests drive the app through it.
+ */
+public class Driver {
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    public <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        stack.add(c);
+        settle();
+        return c.get();
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Runs the main looper while background work finishes, then follows started and finished
+     *  activities, until nothing changes. */
+    @SuppressWarnings("unchecked")
+    public void settle() {
+        for (int round = 0; round < 40; round++) {
+            boolean changed = false;
+            for (int i = 0; i < 10; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Activity top = current();
+            Intent next = top == null ? null : shadowOf(top).getNextStartedActivity();
+            if (next == null && top != null) {
+                next = shadowOf(top.getApplication()).getNextStartedActivity();
+            }
+            if (next != null && next.getComponent() != null) {
+                try {
+                    Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                    if (top != null && !top.isFinishing()) {
+                        stack.get(stack.size() - 1).pause().stop();
+                    }
+                    stack.add(Robolectric.buildActivity(cls, next).setup());
+                    changed = true;
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).get().isFinishing()) {
+                    ActivityController<? extends Activity> gone = stack.remove(i);
+                    gone.pause().stop().destroy();
+                    if (i == stack.size() && !stack.isEmpty()) {
+                        stack.get(stack.size() - 1).restart().resume();
+                    }
+                    changed = true;
+                }
+            }
+            if (!changed && round > 2) {
+                return;
+            }
+        }
+    }
+
+    public View find(String idOrText) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            View v = find(d.getWindow().getDecorView(), idOrText);
+            if (v != null) {
+                return v;
+            }
+        }
+        return find(current().getWindow().getDecorView(), idOrText);
+    }
+
+    private View find(View v, String key) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (key.equals(idName(v)) || (v instanceof TextView && key.equals(String.valueOf(((TextView) v).getText())))) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = find(g.getChildAt(i), key);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    public void click(String idOrText) {
+        View v = find(idOrText);
+        if (v == null) {
+            throw new IllegalArgumentException("no view " + idOrText);
+        }
+        // A view whose own click does nothing hands the click to its nearest clickable parent.
+        while (!v.performClick() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        settle();
+    }
+
+    public void type(String id, String text) {
+        View v = find(id);
+        if (!(v instanceof EditText)) {
+            throw new IllegalArgumentException("no text field " + id);
+        }
+        ((EditText) v).setText(text);
+        settle();
+    }
+
+    public void back() {
+        current().onBackPressed();
+        settle();
+    }
+
+    public void dialogButton(int which) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d instanceof android.app.AlertDialog) {
+            ((android.app.AlertDialog) d).getButton(which).performClick();
+        }
+        settle();
+    }
+
+    public void picture(String file) throws Exception {
+        View root = current().getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(b));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** The screen as text: the activity, the latest dialog and toast, and each visible view. */
+    public String screen() {
+        StringBuilder sb = new StringBuilder("== " + current().getClass().getSimpleName() + "\n");
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            sb.append("[dialog]\n");
+            dump(d.getWindow().getDecorView(), sb, 1);
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            sb.append("[toast] ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        }
+        dump(current().getWindow().getDecorView(), sb, 0);
+        return sb.toString();
+    }
+
+    private void dump(View v, StringBuilder sb, int depth) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = idName(v);
+        String text = v instanceof TextView ? String.valueOf(((TextView) v).getText()) : null;
+        if (id != null || (text != null && !text.isEmpty())) {
+            sb.append("  ".repeat(depth)).append(v.getClass().getSimpleName());
+            if (id != null) {
+                sb.append(" #").append(id);
+            }
+            if (text != null && !text.isEmpty()) {
+                sb.append(" \"").append(text).append('"');
+            }
+            sb.append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                dump(g.getChildAt(i), sb, depth + 1);
+            }
+        }
+    }
+
+    private static String idName(View v) {
+        if (v.getId() == View.NO_ID || v.getId() >>> 24 != 0x7f) {
+            return null;
+        }
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}

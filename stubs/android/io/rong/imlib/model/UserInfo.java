@@ -1,0 +1,28 @@
+// Stand-in for RongCloud IMLib 2.x (io.rong.imlib.model.UserInfo), written from the app's
+// callers; the IM cloud service itself is not rebuilt.
+package io.rong.imlib.model;
+
+import android.net.Uri;
+
+/**
+ * A user as shown in conversations: id and display name.
+ */
+public class UserInfo {
+
+    private final String userId;
+    private final String name;
+
+    public UserInfo(String userId, String name, Uri portraitUri) {
+        // the stand-in shows no portraits, so the portrait is not kept
+        this.userId = userId;
+        this.name = name;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for RongCloud IMLib 2.x (io.rong.message.MediaMessageContent), written from the app's
+// callers; the IM cloud service itself is not rebuilt.
+package io.rong.message;
+
+import io.rong.imlib.model.MessageContent;
+
+/**
+ * Content that carries a media file (image, file...), plus an extra text.
+ */
+public abstract class MediaMessageContent extends MessageContent {
+
+    private String extra;
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for RongCloud IMLib 2.x (io.rong.message.TextMessage), written from the app's callers; the
+// IM cloud service itself is not rebuilt.
+package io.rong.message;
+
+import io.rong.imlib.model.MessageContent;
+
+/**
+ * A text message, plus an extra text.
+ */
+public class TextMessage extends MessageContent {
+
+    private String extra;
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
+}
