@@ -30,8 +30,10 @@ import java.util.List;
 public class Driver {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final java.util.Map<String, android.app.Service> services = new java.util.HashMap<>();
 
     public <T extends Activity> T start(Class<T> cls, Intent intent) {
+        startServices();
         ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
         stack.add(c);
         settle();
@@ -49,7 +51,9 @@ public class Driver {
         for (int round = 0; round < 40; round++) {
             boolean changed = false;
             for (int i = 0; i < 10; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
+                // The clock moves on too, so animations and delayed posts run.
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+                frame();
                 try {
                     Thread.sleep(20);
                 } catch (InterruptedException e) {
@@ -57,6 +61,7 @@ public class Driver {
                 }
             }
             shadowOf(Looper.getMainLooper()).idle();
+            startServices();
             Activity top = current();
             Intent next = top == null ? null : shadowOf(top).getNextStartedActivity();
             if (next == null && top != null) {
@@ -88,6 +93,38 @@ public class Driver {
                 return;
             }
         }
+    }
+
+    /** Creates the services the app started, as the system would, and hands their binders to
+     *  bindService. */
+    @SuppressWarnings("unchecked")
+    private void startServices() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        Intent i;
+        while ((i = shadowOf(app).getNextStartedService()) != null) {
+            String name = i.getComponent().getClassName();
+            if (services.containsKey(name)) {
+                continue;
+            }
+            try {
+                Class<? extends android.app.Service> cls = (Class<? extends android.app.Service>) Class.forName(name);
+                android.app.Service s = Robolectric.buildService(cls, i).create().startCommand(0, 1).get();
+                services.put(name, s);
+                shadowOf(app).setComponentNameAndServiceForBindService(i.getComponent(), s.onBind(i));
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Draws the screen once, as the display would each frame (scrolls and drawers move on). */
+    private void frame() {
+        Activity top = current();
+        if (top == null || top.getWindow().getDecorView().getWidth() == 0) {
+            return;
+        }
+        View root = top.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     public View find(String idOrText) {
@@ -125,6 +162,13 @@ public class Driver {
         if (v == null) {
             throw new IllegalArgumentException("no view " + idOrText);
         }
+        // Under Robolectric a tab's indicator stands in its TabHost after the layout's one child.
+        if (v.getParent() instanceof android.widget.TabHost) {
+            android.widget.TabHost host = (android.widget.TabHost) v.getParent();
+            host.setCurrentTab(host.indexOfChild(v) - 1);
+            settle();
+            return;
+        }
         // A view whose own click does nothing hands the click to its nearest clickable parent.
         while (!v.performClick() && v.getParent() instanceof View) {
             v = (View) v.getParent();
@@ -139,6 +183,42 @@ public class Driver {
         }
         ((EditText) v).setText(text);
         settle();
+    }
+
+    /** Draws a pattern ("1235": points numbered 1-9, row by row) on the gesture pad on screen. */
+    public void draw(String pattern) {
+        View pad = findPad(current().getWindow().getDecorView());
+        if (pad == null) {
+            throw new IllegalArgumentException("no gesture pad");
+        }
+        float size = Math.min(pad.getWidth(), pad.getHeight()), cell = size / 3f;
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i < pattern.length(); i++) {
+            int p = pattern.charAt(i) - '1';
+            float x = (pad.getWidth() - size) / 2f + cell * (p % 3) + cell / 2f;
+            float y = (pad.getHeight() - size) / 2f + cell * (p / 3) + cell / 2f;
+            pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, i == 0
+                    ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+            if (i == pattern.length() - 1) {
+                pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, x, y, 0));
+            }
+        }
+        settle();
+    }
+
+    private View findPad(View v) {
+        if (v instanceof com.evdetra.project.view.NinePointLineView) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = findPad(((ViewGroup) v).getChildAt(i));
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
     }
 
     public void back() {

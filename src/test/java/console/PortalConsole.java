@@ -13,12 +13,14 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 
+import stubserver.ImServer;
 import stubserver.PortalServer;
 
 /**
  * The start command's console (README): the replacement servers start on loopback and the launcher
  * runs under Robolectric. After each step it prints the screen; it reads commands from the console:
- * click ID|TEXT, type ID TEXT, back, ok, cancel, shot FILE.png, wait, quit.
+ * click ID|TEXT, type ID TEXT, draw 1235 (gesture pad), back, ok, cancel, shot FILE.png,
+ * wait, quit.
  * Not a test: Surefire runs it only when asked by name.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +30,7 @@ public class PortalConsole {
     @Test
     public void run() throws Exception {
         PortalServer.log = line -> System.out.println("[server] " + line);
-        PortalServer.start();
+        ImServer.start(PortalServer.start());
         Driver d = new Driver();
         d.start(GuideActivity.class, new Intent());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
@@ -44,12 +46,13 @@ public class PortalConsole {
                 switch (w[0]) {
                     case "click": d.click(line.trim().substring(6)); break;
                     case "type": d.type(w[1], w.length > 2 ? w[2] : ""); break;
+                    case "draw": d.draw(w[1]); break;
                     case "back": d.back(); break;
                     case "ok": d.dialogButton(DialogInterface.BUTTON_POSITIVE); break;
                     case "cancel": d.dialogButton(DialogInterface.BUTTON_NEGATIVE); break;
                     case "shot": d.picture(w[1]); System.out.println("saved " + w[1]); break;
                     case "wait": d.settle(); break;
-                    default: System.out.println("commands: click ID|TEXT, type ID TEXT, back, ok, cancel, shot FILE, wait, quit");
+                    default: System.out.println("commands: click ID|TEXT, type ID TEXT, draw 1235, back, ok, cancel, shot FILE, wait, quit");
                 }
             } catch (RuntimeException e) {
                 System.out.println("! " + e);

@@ -1,26 +1,74 @@
 package com.evdetra.project;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import android.content.Intent;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 
 import com.evdetra.project.activity.GuideActivity;
+import com.evdetra.project.activity.LoginActivity;
+import com.evdetra.project.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import console.Driver;
 import stubserver.PortalServer;
 
+/** The start: guide, the two login steps, the gesture set-up, and the main screen's tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartChainTest {
 
-    @Test
-    public void explore() throws Exception {
+    /** Logs in as a new user would, up to the main screen. */
+    public static Driver login(String user, String password) throws Exception {
         PortalServer server = PortalServer.start();
         Driver d = new Driver();
         d.start(GuideActivity.class, new Intent());
-        System.out.println(d.screen());
         d.click("iv_start_tray");
-        System.out.println(d.screen());
+        d.type("et_user_job_num", user);
+        d.type("et_user_password", password);
+        d.click("tv_get_valid_code");
+        d.type("et_user_valid_code", server.smsCodeFor(user));
+        d.click("btn_submit");
+        d.draw("14789");
+        d.draw("14789");
+        d.click("gesture_pwd_btn");
+        return d;
+    }
+
+    @Test
+    public void guideLoginSmsGestureMain() throws Exception {
+        Driver d = login("zhangsan", "123456");
+        assertTrue(d.current() instanceof MainActivity);
+        String home = d.screen();
+        // The home grid holds the first role's apps, without the hidden one.
+        assertTrue(home, home.contains("移动办公") && home.contains("外勤") && !home.contains("后台服务"));
+        assertTrue(home, home.contains("系统将于周日凌晨维护"));
+        d.click("工具箱");
+        assertTrue(d.screen(), d.screen().contains("办公"));
+        d.click("我的");
+        assertTrue(d.screen(), d.screen().contains("zhangsan"));
+        d.click("首页");
+        d.click("title_bar_menu_btn");
+        DrawerLayout drawer = (DrawerLayout) d.find("drawer_layout");
+        assertTrue(drawer.isDrawerVisible(Gravity.START));
+    }
+
+    @Test
+    public void wrongPasswordAndEmptyFieldShowTheCodesMessages() throws Exception {
+        PortalServer.start();
+        Driver d = new Driver();
+        d.start(LoginActivity.class, new Intent());
+        d.click("tv_get_valid_code");
+        assertEquals("工号不能为空!", ShadowToast.getTextOfLatestToast());
+        d.type("et_user_job_num", "zhangsan");
+        d.type("et_user_password", "wrong");
+        d.click("tv_get_valid_code");
+        assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(d.current() instanceof LoginActivity);
     }
 }
