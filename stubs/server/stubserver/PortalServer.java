@@ -98,8 +98,30 @@ public class PortalServer {
         return feedback;
     }
 
+    /** The messages marked read (MSG_HAD_READ), as "login_code/msg_id". */
+    public List<String> readMessages() {
+        synchronized (readMessages) {
+            return new ArrayList<>(readMessages);
+        }
+    }
+
     public List<Map<String, String>> statistics() {
         return statistics;
+    }
+
+    /** Service codes (or API names) the server fails with HTTP 500, as when that service is down. */
+    public final java.util.Set<String> down = ConcurrentHashMap.newKeySet();
+
+    /** The operator changes an app's entry, e.g. publishes version 1.0.2 or sets app_status 10U
+     *  (offline); its package then carries that version. */
+    public void setApp(String appId, String key, String value) {
+        app(appId).addProperty(key, value);
+    }
+
+    /** The operator publishes a portal client release, e.g. portal_version 1.0.1 with
+     *  portal_force_update 10A (optional) or another value (forced). */
+    public void setClient(String key, String value) {
+        data.getAsJsonObject("client").addProperty(key, value);
     }
 
     /** Logs every ticket of this user out, as an expired session would be. */
@@ -119,6 +141,10 @@ public class PortalServer {
             if (path.startsWith("/portal/api/")) {
                 String code = p.get("service_code");
                 String name = path.substring("/portal/api/".length());
+                if (down.contains(name) || down.contains(String.valueOf(code))) {
+                    send(ex, 500, "text/plain", "service down".getBytes());
+                    return;
+                }
                 if ("FILE_0000".equals(code) || name.equals("file")) {
                     send(ex, 200, "image/png", png(colourOf(p.get("file_id"))));
                     return;
@@ -285,8 +311,11 @@ public class PortalServer {
                 for (JsonElement e : arr("message_sorts")) {
                     JsonObject o = e.getAsJsonObject().deepCopy();
                     for (JsonElement item : o.getAsJsonArray("sort_items")) {
-                        item.getAsJsonObject().addProperty("sort_url",
-                                "http://" + host + "/portal/" + s(item.getAsJsonObject(), "sort_url"));
+                        // A category without sort_url lists the messages kept on the phone.
+                        if (item.getAsJsonObject().has("sort_url")) {
+                            item.getAsJsonObject().addProperty("sort_url",
+                                    "http://" + host + "/portal/" + s(item.getAsJsonObject(), "sort_url"));
+                        }
                     }
                     a.add(o);
                 }
@@ -454,7 +483,8 @@ public class PortalServer {
             boolean offline = "10U".equals(s(app, "app_status"));
             if (offline || compare(s(have, "version"), s(app, "version")) < 0) {
                 JsonObject o = new JsonObject();
-                o.addProperty("app_status", s(app, "app_status"));
+                // 10U: taken offline, to be uninstalled; 10I: a newer version to install.
+                o.addProperty("app_status", offline ? "10U" : "10I");
                 o.addProperty("app_id", s(app, "app_id"));
                 o.addProperty("app_force_update", s(app, "app_force_update"));
                 o.addProperty("app_update_log", s(app, "update_log"));
@@ -499,6 +529,7 @@ public class PortalServer {
             params.addProperty("msg_type", s(m, "msg_type"));
             params.addProperty("app_id", s(m, "app_id"));
             params.addProperty("action_page", s(m, "action_page"));
+            params.addProperty("msg_id", s(m, "msg_id"));
             content.addProperty("params", params.toString());
             JsonArray files = new JsonArray();
             for (JsonElement fe : m.getAsJsonArray("files")) {
@@ -568,7 +599,7 @@ public class PortalServer {
                         JsonObject u = staffUser(m.getAsString());
                         JsonObject o = new JsonObject();
                         o.addProperty("staff_id", m.getAsString());
-                        o.addProperty("staff_name", u == null ? m.getAsString() : s(u, "user_name"));
+                        o.addProperty("staff_name", u != null ? s(u, "user_name") : invitedName(m.getAsString()));
                         a.add(o);
                     }
                 }
@@ -644,6 +675,12 @@ public class PortalServer {
                     a.add(e);
                 }
             }
+        } else if (type.equals("1023")) {
+            for (JsonElement e : arr("experts")) {
+                if (s(e.getAsJsonObject(), "ASK_ID").equals(nz(p.get("askId")))) {
+                    a.add(e);
+                }
+            }
         }
         r.addProperty("code", 0);
         r.addProperty("msg", "ok");
@@ -683,6 +720,10 @@ public class PortalServer {
                 byte[] b = Files.readAllBytes(f.toPath());
                 if (f.getName().equals("app.xml")) {
                     String xml = new String(b, StandardCharsets.UTF_8).replace("{host}", host);
+                    JsonObject app = app(dir.getName());
+                    if (app != null) {
+                        xml = xml.replaceAll("<version>[^<]*</version>", "<version>" + s(app, "version") + "</version>");
+                    }
                     nativeApp = xml.contains("<runModel>npk</runModel>");
                     b = xml.getBytes(StandardCharsets.UTF_8);
                 }
@@ -790,6 +831,18 @@ public class PortalServer {
             }
         }
         return null;
+    }
+
+    /** The name of a support staff member or an expert invited into a group, else the id. */
+    String invitedName(String staffId) {
+        for (String list : new String[] {"support_staff", "experts"}) {
+            for (JsonElement e : arr(list)) {
+                if (staffId.equals(s(e.getAsJsonObject(), "STAFF_ID"))) {
+                    return s(e.getAsJsonObject(), "STAFF_NAME");
+                }
+            }
+        }
+        return staffId;
     }
 
     JsonObject group(String id) {

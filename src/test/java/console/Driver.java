@@ -31,8 +31,20 @@ public class Driver {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final java.util.Map<String, android.app.Service> services = new java.util.HashMap<>();
+    /** Activities started for a result, with the intent that started them. */
+    private final java.util.Map<Activity, Intent> forResult = new java.util.HashMap<>();
+    /** The latest intent for another app (a share, a mail...), which nothing here answers; shown
+     *  on the screen until the screen changes. */
+    public Intent outside;
+
+    public Driver() {
+        // The system's media store, listing the pictures on the device (see photo()).
+        Robolectric.setupContentProvider(PhotoAlbum.class, android.provider.MediaStore.AUTHORITY);
+    }
 
     public <T extends Activity> T start(Class<T> cls, Intent intent) {
+        // The device's storage is mounted, as on a phone (downloads and caches go there).
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         startServices();
         ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
         stack.add(c);
@@ -64,16 +76,35 @@ public class Driver {
             startServices();
             Activity top = current();
             Intent next = top == null ? null : shadowOf(top).getNextStartedActivity();
-            if (next == null && top != null) {
-                next = shadowOf(top.getApplication()).getNextStartedActivity();
+            // An activity may start the next one and finish before the round ends (a fast reply
+            // during its own start-up), leaving no activity here: the application has the start.
+            android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+            if (next == null) {
+                next = shadowOf(app).getNextStartedActivity();
             }
-            if (next != null && next.getComponent() != null) {
+            // The same start with its request code (-1 for a plain start): both lists grow together.
+            org.robolectric.shadows.ShadowActivity.IntentForResult asked =
+                    next == null || top == null ? null : shadowOf(top).getNextStartedActivityForResult();
+            // A permission request goes to the system's dialog, not to another app.
+            if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+                next = null;
+            }
+            // An intent without a component, or for another package's screen, goes to another app.
+            if (next != null && (next.getComponent() == null
+                    || !next.getComponent().getPackageName().equals(app.getPackageName()))) {
+                outside = next;
+            }
+            if (next != null && next != outside) {
                 try {
                     Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
                     if (top != null && !top.isFinishing()) {
                         stack.get(stack.size() - 1).pause().stop();
                     }
                     stack.add(Robolectric.buildActivity(cls, next).setup());
+                    if (asked != null && asked.intent == next && asked.requestCode >= 0) {
+                        forResult.put(current(), next);
+                    }
+                    outside = null;
                     changed = true;
                 } catch (ClassNotFoundException e) {
                     throw new IllegalStateException(e);
@@ -83,8 +114,19 @@ public class Driver {
                 if (stack.get(i).get().isFinishing()) {
                     ActivityController<? extends Activity> gone = stack.remove(i);
                     gone.pause().stop().destroy();
+                    Intent request = forResult.remove(gone.get());
                     if (i == stack.size() && !stack.isEmpty()) {
-                        stack.get(stack.size() - 1).restart().resume();
+                        // An activity started for a result hands it back before the one below resumes.
+                        ActivityController<? extends Activity> below = stack.get(stack.size() - 1).restart();
+                        if (request != null) {
+                            shadowOf(below.get()).receiveResult(request, shadowOf(gone.get()).getResultCode(),
+                                    shadowOf(gone.get()).getResultIntent());
+                        }
+                        below.resume();
+                    }
+                    // An app started as this one closes stays in front.
+                    if (outside != next) {
+                        outside = null;
                     }
                     changed = true;
                 }
@@ -135,7 +177,33 @@ public class Driver {
                 return v;
             }
         }
+        android.widget.PopupWindow pw = popup();
+        if (pw != null) {
+            View v = find(pw.getContentView(), idOrText);
+            if (v != null) {
+                return v;
+            }
+        }
         return find(current().getWindow().getDecorView(), idOrText);
+    }
+
+    /** The popup window on screen (a drop-down menu), or null. */
+    private android.widget.PopupWindow popup() {
+        android.widget.PopupWindow pw = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return pw != null && pw.isShowing() ? pw : null;
+    }
+
+    /** Long-presses a view (a grid or list cell hands it to its list as an item long click). */
+    public void longClick(String idOrText) {
+        View v = find(idOrText);
+        if (v == null) {
+            throw new IllegalArgumentException("no view " + idOrText);
+        }
+        while (!v.isLongClickable() && !(v.getParent() instanceof android.widget.AdapterView) && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performLongClick();
+        settle();
     }
 
     private View find(View v, String key) {
@@ -169,8 +237,15 @@ public class Driver {
             settle();
             return;
         }
-        // A view whose own click does nothing hands the click to its nearest clickable parent.
+        // A view whose own click does nothing hands the click to its nearest clickable parent; a
+        // row of a list hands it to the list as an item click.
         while (!v.performClick() && v.getParent() instanceof View) {
+            if (v.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                int pos = list.getPositionForView(v);
+                list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+                break;
+            }
             v = (View) v.getParent();
         }
         settle();
@@ -226,6 +301,40 @@ public class Driver {
         settle();
     }
 
+    /** Leaves the app for the launcher and comes back to it a second later (home key, then the
+     *  app's icon): meanwhile the system reports the app's process as in the background. */
+    public void home() {
+        ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+        android.app.ActivityManager am = (android.app.ActivityManager) top.get()
+                .getSystemService(android.content.Context.ACTIVITY_SERVICE);
+        List<android.app.ActivityManager.RunningAppProcessInfo> fore = new ArrayList<>(am.getRunningAppProcesses());
+        List<android.app.ActivityManager.RunningAppProcessInfo> away = new ArrayList<>();
+        for (android.app.ActivityManager.RunningAppProcessInfo p : fore) {
+            android.app.ActivityManager.RunningAppProcessInfo b =
+                    new android.app.ActivityManager.RunningAppProcessInfo(p.processName, p.pid, p.pkgList);
+            b.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+            away.add(b);
+        }
+        java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+        shadowOf(am).setProcesses(away);
+        top.pause().stop();
+        // Away for a second, and until what the app started on leaving is done (5 s at most).
+        long end = System.currentTimeMillis() + 5000;
+        try {
+            Thread.sleep(1000);
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (!before.contains(t) && System.currentTimeMillis() < end) {
+                    t.join(Math.max(1, end - System.currentTimeMillis()));
+                }
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(am).setProcesses(fore);
+        top.restart().resume();
+        settle();
+    }
+
     public void dialogButton(int which) {
         Dialog d = ShadowDialog.getLatestDialog();
         if (d instanceof android.app.AlertDialog) {
@@ -243,6 +352,17 @@ public class Driver {
         }
     }
 
+    /** Takes a picture as the device's camera would (of the screen as it is now), into the camera
+     *  folder, where the album finds it. */
+    public java.io.File photo() throws Exception {
+        java.io.File dir = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(
+                android.os.Environment.DIRECTORY_DCIM), "Camera");
+        dir.mkdirs();
+        java.io.File f = new java.io.File(dir, "IMG_" + (dir.list().length + 1) + ".png");
+        picture(f.getPath());
+        return f;
+    }
+
     /** The screen as text: the activity, the latest dialog and toast, and each visible view. */
     public String screen() {
         StringBuilder sb = new StringBuilder("== " + current().getClass().getSimpleName() + "\n");
@@ -251,8 +371,19 @@ public class Driver {
             sb.append("[dialog]\n");
             dump(d.getWindow().getDecorView(), sb, 1);
         }
+        if (popup() != null) {
+            sb.append("[popup]\n");
+            dump(popup().getContentView(), sb, 1);
+        }
         if (ShadowToast.getTextOfLatestToast() != null) {
             sb.append("[toast] ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        }
+        if (outside != null) {
+            Intent in = outside.hasExtra(Intent.EXTRA_INTENT) ? outside.getParcelableExtra(Intent.EXTRA_INTENT) : outside;
+            sb.append("[to another app] ").append(in.getAction() != null ? in.getAction()
+                    : in.getComponent().flattenToShortString()).append(' ')
+                    .append(in.getType() != null ? in.getType() : in.getDataString()).append(' ')
+                    .append(in.hasExtra(Intent.EXTRA_TEXT) ? in.getStringExtra(Intent.EXTRA_TEXT) : "").append('\n');
         }
         dump(current().getWindow().getDecorView(), sb, 0);
         return sb.toString();

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.evdetra.project.activity.GuideActivity;
+import com.qq.wx.voice.recognizer.VoiceRecognizer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,8 +20,9 @@ import stubserver.PortalServer;
 /**
  * The start command's console (README): the replacement servers start on loopback and the launcher
  * runs under Robolectric. After each step it prints the screen; it reads commands from the console:
- * click ID|TEXT, type ID TEXT, draw 1235 (gesture pad), back, ok, cancel, shot FILE.png,
- * wait, quit.
+ * click ID|TEXT, long ID|TEXT (long-press), type ID TEXT, draw 1235 (gesture pad), back, home (leave the app and come back),
+ * ok, cancel, shot FILE.png, say TEXT (what the voice recogniser hears next), photo (a camera
+ * picture into the album), wait, quit.
  * Not a test: Surefire runs it only when asked by name.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,14 +47,18 @@ public class PortalConsole {
             try {
                 switch (w[0]) {
                     case "click": d.click(line.trim().substring(6)); break;
+                    case "long": d.longClick(line.trim().substring(5)); break;
                     case "type": d.type(w[1], w.length > 2 ? w[2] : ""); break;
                     case "draw": d.draw(w[1]); break;
                     case "back": d.back(); break;
+                    case "home": d.home(); break;
                     case "ok": d.dialogButton(DialogInterface.BUTTON_POSITIVE); break;
                     case "cancel": d.dialogButton(DialogInterface.BUTTON_NEGATIVE); break;
                     case "shot": d.picture(w[1]); System.out.println("saved " + w[1]); break;
+                    case "say": VoiceRecognizer.feed(w.length > 1 ? line.trim().substring(4) : ""); System.out.println("the next recording hears it"); break;
+                    case "photo": System.out.println("saved " + d.photo()); break;
                     case "wait": d.settle(); break;
-                    default: System.out.println("commands: click ID|TEXT, type ID TEXT, draw 1235, back, ok, cancel, shot FILE, wait, quit");
+                    default: System.out.println("commands: click ID|TEXT, long ID|TEXT, type ID TEXT, draw 1235, back, home, ok, cancel, shot FILE, say TEXT, photo, wait, quit");
                 }
             } catch (RuntimeException e) {
                 System.out.println("! " + e);

@@ -128,11 +128,13 @@ public class CordovaPluginCustom extends CordovaPlugin {
 
 		if(WX_VOICE_.equals(action)){
 			wxVoice(callbackContext,cordova.getActivity());
+			return true;
 		}
 
 		if (action.equals("pushPageLaunch")) {
 			ImLaunch imLaunch = ImLaunch.getInstance(cordova.getActivity(), getImUser());
 			imLaunch.checkImStatus();
+			return true;
 		} else if (action.equals("openMainChatViewController")) {
 			Intent i = ImLaunch.toMainChatView(cordova.getActivity(), getImUser());
 			cordova.startActivityForResult(this, i, 2001);
@@ -145,6 +147,7 @@ public class CordovaPluginCustom extends CordovaPlugin {
 			} else {
 				ImLaunch.toChatView(cordova.getActivity(), id, name, getImUser());
 			}
+			return true;
 		} else if (action.equals("easeAskUploadFile")) {
 			String demandId = args.optString(0);
 			JSONArray mArray = args.optJSONArray(1);

@@ -509,9 +509,8 @@ public class MainActivity extends BaseActivity {
 			// update, then uninstall. A plain tap launches the app.
 			if (delBool || upBool || isXieZai) {
 				if (delBool) {
-					// Dialogs are built on getParent(), so this activity is expected to run inside
-					// a parent activity.
-					new AlertDialog.Builder(getParent()).setTitle("删除提示").setMessage("确认删除应用'" + app.getName() + "'？").setCancelable(false).setNegativeButton("取消", new DialogInterface.OnClickListener() {
+					// Dialogs are built on this activity, which is started on its own (no parent).
+					new AlertDialog.Builder(MainActivity.this).setTitle("删除提示").setMessage("确认删除应用'" + app.getName() + "'？").setCancelable(false).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 						}
@@ -534,7 +533,7 @@ public class MainActivity extends BaseActivity {
 					if (!app.getAppForceUpdate().equals("10A")) {
 						content = "确认更新'" + app.getName() + "'?" + "\n\n如果不更新将无法使用!";
 					}
-					new AlertDialog.Builder(getParent()).setTitle("更新提示").setCancelable(false).setMessage(content).setNegativeButton("取消", new DialogInterface.OnClickListener() {
+					new AlertDialog.Builder(MainActivity.this).setTitle("更新提示").setCancelable(false).setMessage(content).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {
 							if (app.getAppForceUpdate().equals("10A")) {
@@ -550,6 +549,7 @@ public class MainActivity extends BaseActivity {
 							dwonApp.download(Constants.SERIVCE_DOWNLOAD + app.getPkgUrl(), new DownLoadApp.DownCallBack() {
 								public void onSuccess(File file) {
 									textView.setVisibility(View.GONE);
+									ams.removeUpdateAppMap(app.getAppId()); // 已更新：重建网格时不再标记
 									Constants.REFRESH_MARKED = "yes";
 									CheckUpdateApp checkApp = new CheckUpdateApp();
 									TrayApplication.statSortMap(app.getSortId(), app.getAppId(), TrayApplication.StatSortType.UPDATE);
@@ -567,7 +567,7 @@ public class MainActivity extends BaseActivity {
 						}
 					}).show();
 				} else if (isXieZai) {
-					new AlertDialog.Builder(getParent()).setTitle("删除提示").setMessage(app.getName() + "应用已经下线，请卸载！").setCancelable(false).setPositiveButton("确认", new DialogInterface.OnClickListener() {
+					new AlertDialog.Builder(MainActivity.this).setTitle("删除提示").setMessage(app.getName() + "应用已经下线，请卸载！").setCancelable(false).setPositiveButton("确认", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							ams.uninstall(app.getAppId(), app.getVersion());
@@ -632,10 +632,10 @@ public class MainActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back is reported as unhandled without calling super, so this activity is not finished by
-		// the default back handling.
+		// Back does not finish this activity: the first press arms exit(), a second one logs out.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			return false;
+			exit();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

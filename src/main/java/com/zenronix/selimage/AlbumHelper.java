@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 从媒体库读取图片并按相册（bucket）分组。结果会缓存，getImagesBucketList(true) 强制重读。
+ * 从媒体库读取图片并按相册（bucket）分组。结果缓存到下次 init（打开相册）为止，getImagesBucketList(true) 强制重读。
  */
 public class AlbumHelper {
 
@@ -34,10 +34,10 @@ public class AlbumHelper {
         return instance;
     }
 
+    /** 每次打开相册时调用：之后的 getImagesBucketList 重新读取媒体库，新拍的图片也能看到 */
     public void init(Context context) {
-        if (resolver == null) {
-            resolver = context.getContentResolver();
-        }
+        resolver = context.getContentResolver();
+        built = false;
     }
 
     /**

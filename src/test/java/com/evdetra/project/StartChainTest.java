@@ -47,7 +47,8 @@ public class StartChainTest {
         String home = d.screen();
         // The home grid holds the first role's apps, without the hidden one.
         assertTrue(home, home.contains("移动办公") && home.contains("外勤") && !home.contains("后台服务"));
-        assertTrue(home, home.contains("系统将于周日凌晨维护"));
+        // The notice ticker turns, so either of the server's notices may be showing.
+        assertTrue(home, home.contains("系统将于周日凌晨维护") || home.contains("请及时更新应用"));
         d.click("工具箱");
         assertTrue(d.screen(), d.screen().contains("办公"));
         d.click("我的");

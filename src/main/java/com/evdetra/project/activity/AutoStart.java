@@ -74,8 +74,8 @@ public class AutoStart {
     private FinalDb finalDb = null;
     ImageFileCache fileCache = null;
 
-    private int downCount = 0;
-    private int updateCount = 0;
+    private volatile int downCount = 0; // 下载线程等待它们，须对其可见
+    private volatile int updateCount = 0;
     private int progress=0;
     
     private List<AppUpCheckVO> checkUpdateApp;
@@ -350,6 +350,8 @@ public class AutoStart {
             						//不更新则退出承包助手。
             						android.os.Process.killProcess(android.os.Process.myPid());  
             						System.exit(0);
+            					} else {
+            						sendMessage(NOT_NEED_UPDATE); // 不强制更新：照常加载预设应用
             					}
             				} 
             			}) 

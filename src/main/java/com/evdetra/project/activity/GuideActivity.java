@@ -16,12 +16,16 @@ import android.widget.ImageView;
 import com.chinatelecom.xinjiang.portal.R;
 import com.zenronix.core.FinalDb;
 import com.zenronix.core.cache.ImageFileCache;
+import com.evdetra.project.TrayApplication;
 import com.evdetra.project.adapter.ViewPagerAdapter;
 import com.evdetra.project.engine.model.Advertisement;
 import com.evdetra.project.engine.model.PasswordVO;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class GuideActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
 
@@ -66,6 +70,8 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 	protected void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
+		// 由其他应用带门户票据启动（req_params 中的 token，与 NativeAppManager 启动应用时所带相同）时，登录界面用票据登录
+		TrayApplication.token = ticketOf(getIntent());
 		try {
 
 			setContentView(R.layout.guide);
@@ -130,6 +136,18 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 			}).start();
 		}
 
+	}
+
+	private static String ticketOf(Intent intent) {
+		String req = intent.getStringExtra("req_params");
+		if (req == null) {
+			return null;
+		}
+		try {
+			return new JSONObject(req).optString("token", null);
+		} catch (JSONException e) {
+			return null;
+		}
 	}
 
 	private void goHome() {

@@ -7,7 +7,6 @@ import android.support.v4.util.LruCache;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
@@ -18,6 +17,10 @@ import android.widget.TextView;
 import com.zenronix.commonlibrary.R;
 import com.zenronix.selimage.ImageItem;
 
+import java.io.BufferedInputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,20 +68,31 @@ public class ImageGridActivity extends BaseActivity {
     /**
      * 按目标边长缩小解码图片，路径无效时返回 null
      */
-    static Bitmap decodeThumb(String path, int size) {
+    public static Bitmap decodeThumb(String path, int size) {
         if (TextUtils.isEmpty(path)) {
             return null;
         }
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, opts);
+        decode(path, opts);
+        if (opts.outWidth <= 0 || opts.outHeight <= 0) {
+            return null;
+        }
         int sample = 1;
         while (opts.outWidth / (sample * 2) >= size && opts.outHeight / (sample * 2) >= size) {
             sample *= 2;
         }
         opts.inJustDecodeBounds = false;
         opts.inSampleSize = sample;
-        return BitmapFactory.decodeFile(path, opts);
+        return decode(path, opts);
+    }
+
+    private static Bitmap decode(String path, BitmapFactory.Options opts) {
+        try (InputStream in = new BufferedInputStream(new FileInputStream(path))) {
+            return BitmapFactory.decodeStream(in, null, opts);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     private class GridAdapter extends BaseAdapter {
@@ -100,16 +114,12 @@ public class ImageGridActivity extends BaseActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ImageView iv = (ImageView) convertView;
-            if (iv == null) {
-                iv = new ImageView(ImageGridActivity.this);
-                iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                int w = ((GridView) parent).getColumnWidth();
-                if (w <= 0) {
-                    w = THUMB_SIZE;
-                }
-                iv.setLayoutParams(new AbsListView.LayoutParams(w, w));
+            if (convertView == null) {
+                convertView = getLayoutInflater().inflate(R.layout.item_image_bucket, parent, false);
+                convertView.findViewById(R.id.text_count).setVisibility(View.GONE);
             }
+            ImageView iv = (ImageView) convertView.findViewById(R.id.iv);
+            TextView name = (TextView) convertView.findViewById(R.id.tv_name);
             ImageItem item = mImages.get(position);
             String path = TextUtils.isEmpty(item.thumbnailPath) ? item.imagePath : item.thumbnailPath;
             Bitmap bm = path == null ? null : mThumbCache.get(path);
@@ -120,7 +130,8 @@ public class ImageGridActivity extends BaseActivity {
                 }
             }
             iv.setImageBitmap(bm);
-            return iv;
+            name.setText(item.imagePath == null ? "" : new java.io.File(item.imagePath).getName());
+            return convertView;
         }
     }
 }

@@ -237,6 +237,7 @@ public class MessageCenterActivity extends BaseActivity implements TotiPotentLis
 				intent.putExtra("title", messagevo.getMsgTitle());
 				intent.putExtra("date", messagevo.getCreate_date());
 				intent.putExtra("content", messagevo.getMsgContent());
+				intent.putExtra("customContent", messagevo.getCustomContent());
 				intent.putExtra("msgType", msgType);
 				if(msgType.equals("NONE")){//判断消息页面
 					// 不处理

@@ -1,7 +1,6 @@
 package com.evdetra.project.adapter;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chinatelecom.xinjiang.portal.R;
+import com.evdetra.project.activity.ImageGridActivity;
 import com.evdetra.project.activity.MainPicActivity;
 import com.zenronix.selimage.ImageBucket;
 import com.zenronix.selimage.ImageItem;
@@ -77,22 +77,7 @@ public class ImageBucketAdapter extends BaseAdapter {
 
     /** 按缩略尺寸采样解码，路径无效时返回 null */
     private static Bitmap decodeThumb(String path) {
-        if (path == null) {
-            return null;
-        }
-        BitmapFactory.Options opts = new BitmapFactory.Options();
-        opts.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, opts);
-        if (opts.outWidth <= 0 || opts.outHeight <= 0) {
-            return null;
-        }
-        int sample = 1;
-        while (opts.outWidth / (sample * 2) >= THUMB_SIZE && opts.outHeight / (sample * 2) >= THUMB_SIZE) {
-            sample *= 2;
-        }
-        opts.inJustDecodeBounds = false;
-        opts.inSampleSize = sample;
-        return BitmapFactory.decodeFile(path, opts);
+        return ImageGridActivity.decodeThumb(path, THUMB_SIZE);
     }
 
     static class ViewHolder {

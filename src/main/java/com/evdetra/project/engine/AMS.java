@@ -204,7 +204,8 @@ public class AMS extends AMSAuthority implements AMSConstants {
 		if(updateAppMap == null){
 			updateAppMap = new ConcurrentHashMap<String, AppUpCheckVO>();
 		}
-		return appId != null && updateAppMap.containsKey(appId);
+		// 已下线(10U)的应用不再待升级，走下线卸载提示
+		return appId != null && updateAppMap.containsKey(appId) && checkAppUninstall(appId);
 	}
 	/**
 	 * 判断已安装应用是否还存在，用于已安装应用更新使用

@@ -127,8 +127,9 @@ public class DownLoadManager {
         if (down_type != 0) {
             type = ".apk";
         }
+        // 同一毫秒内开始的下载（如多个预设应用）按地址区分文件名
         final String appPath = Environment.getExternalStorageDirectory()
-                + File.separator + new Date().getTime() + type;
+                + File.separator + new Date().getTime() + "_" + Math.abs(url.hashCode()) + type;
         File f = new File(appPath);
         if (f.exists()) {
             f.delete();

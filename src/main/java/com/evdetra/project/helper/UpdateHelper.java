@@ -99,6 +99,10 @@ public class UpdateHelper {
             return;
 
         if (mUpdateResp != null && mUpdateResp.getData() != null) {
+            // 已有检查结果时同样告知调用方（如软件更新界面显示新版本信息）
+            if (onUpdateListener != null) {
+                onUpdateListener.onUpdate(isNewVersion());
+            }
             showUpdateDialog();
             return;
         }

@@ -151,6 +151,7 @@ public class IMinit {
                 return true;
             }
         });
+        getToken();
     }
 
     /**

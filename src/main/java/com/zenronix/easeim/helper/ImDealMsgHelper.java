@@ -1,6 +1,8 @@
 package com.zenronix.easeim.helper;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.widget.Toast;
@@ -410,7 +412,13 @@ public class ImDealMsgHelper {
      */
     public static void dealOffLineTip(String tip) {
         if (tip != null) {
-            Toast.makeText(ImApplication.getContext(), "账号已下线，请重新登录!", Toast.LENGTH_LONG).show();
+            // 由 IM 连接的线程调用，提示须在主线程显示
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(ImApplication.getContext(), "账号已下线，请重新登录!", Toast.LENGTH_LONG).show();
+                }
+            });
         }
     }
 

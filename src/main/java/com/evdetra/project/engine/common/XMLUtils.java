@@ -25,6 +25,7 @@ public final class XMLUtils{
 		}else{
 			XStream xstream = new XStream(new DomDriver());
 			xstream.alias("application", Application.class);
+			xstream.allowTypes(new Class[]{Application.class});
 			try {
 				InputStream inputStream = new FileInputStream(file);
 				module = (Application)xstream.fromXML(inputStream);

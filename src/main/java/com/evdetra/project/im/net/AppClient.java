@@ -1,10 +1,14 @@
 package com.evdetra.project.im.net;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.gson.Gson;
 import com.evdetra.project.util.D;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.Executor;
 
 import okhttp3.OkHttpClient;
 
@@ -25,11 +29,19 @@ public class AppClient {
     public static final String PAGINATION = "PAGINATION";
     public static final String CLIENT_INFO = "CLIENT_INFO";
 
+    /** 回调在主线程执行（界面在回调里更新），与 Retrofit 在 Android 上的默认相同 */
+    private static final Executor MAIN_THREAD = new Executor() {
+        @Override
+        public void execute(Runnable command) {
+            new Handler(Looper.getMainLooper()).post(command);
+        }
+    };
+
     public static Retrofit getRetrofit() {
         if (retrofit == null) {
             OkHttpClient.Builder okBuilder = new OkHttpClient().newBuilder();
             OkHttpClient client = okBuilder.build();
-            retrofit = new Retrofit.Builder().baseUrl("http://" + com.evdetra.project.Constants.SERVER_HOST + ":9001/cpc_app/api/").addConverterFactory(GsonConverterFactory.create()).client(client).build();
+            retrofit = new Retrofit.Builder().baseUrl("http://" + com.evdetra.project.Constants.SERVER_HOST + ":9001/cpc_app/api/").addConverterFactory(GsonConverterFactory.create()).callbackExecutor(MAIN_THREAD).client(client).build();
         }
         return retrofit;
     }
@@ -37,7 +49,7 @@ public class AppClient {
     public static Retrofit getRetrofit(String baseUrl) {
         OkHttpClient.Builder okBuilder = new OkHttpClient().newBuilder();
         OkHttpClient client = okBuilder.build();
-        return new Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(GsonConverterFactory.create()).client(client).build();
+        return new Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(GsonConverterFactory.create()).callbackExecutor(MAIN_THREAD).client(client).build();
 
     }
 

@@ -1,0 +1,412 @@
+package com.evdetra.project;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+
+import com.evdetra.project.im.IMinit;
+import com.evdetra.project.im.ui.ConversationActivity;
+import com.evdetra.project.im.ui.TestLoginActivity;
+import com.zenronix.easeim.listener.IMMessageListener_;
+import com.zenronix.easeim.ui.BrowseImgActivity;
+import com.zenronix.easeim.ui.InviteMemberActivity;
+import com.zenronix.easeim.ui.RoamActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import com.evdetra.project.activity.WebViewApp;
+import com.zenronix.easeim.ImLaunch;
+import com.zenronix.easeim.api.ImApi;
+import com.zenronix.easeim.db.ImDbManager;
+import com.zenronix.easeim.entity.ImEnums;
+import com.zenronix.easeim.entity.ImMessage;
+import com.zenronix.easeim.ui.ChatActivity;
+import com.zenronix.tim.callback.AsyncLoopThread;
+import com.zenronix.tim.client.TimClient;
+import com.zenronix.tim.conn.DelayCallBackThread;
+import com.zenronix.tim.conn.IListener;
+import com.zenronix.tim.conn.ReconnectRunnable;
+import com.zenronix.tim.conn.TimHost;
+import com.zenronix.tim.message.TimAckMessage;
+import com.zenronix.tim.message.TimChatMessage;
+import com.zenronix.tim.message.TimLoginMessage;
+import com.zenronix.tim.message.TimLoginOutMessage;
+import com.zenronix.tim.message.TimOffLineMessage;
+
+import org.apache.cordova.CordovaBridge;
+import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.DroidGap;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import console.Driver;
+import stubserver.ImServer;
+import stubserver.PortalServer;
+
+/** The chat jobs over the app's own IM socket protocol and the RongCloud screens. */
+@RunWith(RobolectricTestRunner.class)
+public class ImJobsTest {
+
+    /** The other account, online in each test (so nothing is kept for it between tests). */
+    private Peer lisi;
+
+    /** A new process: the IM singletons start empty (the previous test's connection is closed). */
+    @Before
+    public void freshProcess() throws Exception {
+        ImLaunch.breakConn();
+        set(ImLaunch.class, "imLaunch", null);
+        set(ImApi.class, "imApi", null);
+        set(com.zenronix.easeim.db.ImDb.class, "lastUserId", "");
+        set(com.zenronix.core.FinalDb.class, "instance", null);
+        ImServer.start(PortalServer.start());
+        lisi = new Peer("1002");
+    }
+
+    @After
+    public void closePeer() {
+        lisi.client.close();
+    }
+
+    @Test
+    public void twoAccountsExchangeTextAndPictureInChat() throws Exception {
+        Driver d = openChat("zhangsan", "123456");
+        d.type("chat_keyboard_edit", "你好，李四");
+        d.click("chat_keyboard_send");
+        pickAlbumPicture(d, Color.RED);
+        TimChatMessage text = lisi.take(), picture = lisi.take();
+        assertEquals("你好，李四", body(text).getString("content"));
+        assertEquals(4, picture.getMsgType());
+        assertTrue(body(picture).getString("fileurl").length() > 1);
+        int pixel = decode(body(picture).getString("content")).getPixel(5, 5);
+        assertTrue(Color.red(pixel) > 240 && Color.blue(pixel) < 16);
+
+        lisi.send(2, "收到，张三", "");
+        lisi.send(4, png(Color.BLUE), "");
+        until(d, () -> d.screen().contains("收到，张三"));
+        String screen = d.screen();
+        assertTrue(screen, screen.contains("客服部-李四"));
+        assertTrue(screen, screen.contains("chat_item_content_image"));
+        // The two sent messages were acked: none is left in progress or failed.
+        List<ImMessage> all = ImDbManager.getMsgListByToId("g1", 0);
+        assertEquals(4, all.size());
+        for (ImMessage m : all) {
+            assertTrue(m.getMsgStatus().toString(), m.getMsgStatus() == (m.isMsgSender() ? ImEnums.Status.SUCCESS : ImEnums.Status.CREATE));
+        }
+    }
+
+    @Test
+    public void offlineMessagesArriveAtLoginWithUnreadCountAndRecentChats() throws Exception {
+        lisi.send(2, "张三，上线后请看", "");
+        Driver d = StartChainTest.login("zhangsan", "123456");
+        d.start(WebViewApp.class, webApp());
+        page(d, "pushPageLaunch");
+        until(d, () -> ImLaunch.getAllUnReadMsgCount() == 1);
+        assertTrue(page(d, "easeAskGetUnreadMessage").endsWith(",true,1);"));
+
+        page(d, "openMainChatViewController");
+        String recent = d.screen();
+        assertTrue(recent, recent.contains("市场部群") && recent.contains("张三，上线后请看"));
+        d.click("市场部群");
+        assertTrue(d.current() instanceof ChatActivity);
+        assertTrue(d.screen(), d.screen().contains("张三，上线后请看"));
+        assertEquals(0, ImLaunch.getAllUnReadMsgCount());
+    }
+
+    @Test
+    public void unackedMessageFailsAndATapSendsItAgain() throws Exception {
+        Driver d = openChat("zhangsan", "123456");
+        d.type("chat_keyboard_edit", "等回执");
+        d.click("chat_keyboard_send");
+        ImMessage sent = ImDbManager.getMsgListByToId("g1", 0).get(0);
+        // What the delay thread reports when no ack came within 30 s (the server acked at once,
+        // so the report is made here as the app's listener receives it).
+        ImApi.getInstance().getSendQueue().add(sent);
+        TimChatMessage timedOut = new TimChatMessage();
+        timedOut.setMsgId(sent.getMsgId());
+        new IMMessageListener_().delayMsg(timedOut);
+        d.settle();
+        assertTrue(d.screen(), d.screen().contains("chat_item_fail"));
+        assertEquals(ImEnums.Status.FAIL, ImDbManager.getMsgById(sent.getMsgId()).getMsgStatus());
+
+        d.click("等回执");
+        until(d, () -> ImDbManager.getMsgById(sent.getMsgId()).getMsgStatus() == ImEnums.Status.SUCCESS);
+        assertTrue(d.screen(), !d.screen().contains("chat_item_fail"));
+    }
+
+    @Test
+    public void aSecondLoginOfTheSameAccountTakesTheFirstOffline() throws Exception {
+        Driver d = openChat("zhangsan", "123456");
+        Peer elsewhere = new Peer("1001");
+        until(d, () -> "账号已下线，请重新登录!".equals(ShadowToast.getTextOfLatestToast()));
+        elsewhere.client.close();
+        assertTrue(!ImApi.getInstance().getImIsLogin());
+        d.type("chat_keyboard_edit", "还在吗");
+        d.click("chat_keyboard_send");
+        assertEquals("服务器断开,请重新连接!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void roamHistoryBigPictureAndInvitePage() throws Exception {
+        Driver d = openChat("zhangsan", "123456");
+        d.type("chat_keyboard_edit", "漫游一条");
+        d.click("chat_keyboard_send");
+        pickAlbumPicture(d, Color.GREEN);
+        d.click("历史消息");
+        assertTrue(d.current() instanceof RoamActivity);
+        until(d, () -> d.screen().contains("漫游一条"));
+        d.click("chat_item_content_image");
+        assertTrue(d.current() instanceof BrowseImgActivity);
+        until(d, () -> ((ImageView) d.find("browseimg_iv")).getDrawable() != null);
+        d.back();
+        d.back();
+
+        d.click("right_image");
+        d.click("群组成员");
+        assertTrue(d.current() instanceof InviteMemberActivity);
+        String url = shadowOf(find(d.current().getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("file:///android_asset/EaseAskResource.bundle/InviteProfessor/groupMemberInfo.html?groupId=g1&"));
+    }
+
+    @Test
+    public void rongGroupsMembersAndInvitations() throws Exception {
+        Driver d = StartChainTest.login("zhangsan", "123456");
+        d.start(TestLoginActivity.class, new Intent());
+        d.click("btnGo");
+        until(d, () -> IMinit.isSuccess && d.screen().contains("市场部群"));
+        d.click("rb_history");
+        assertTrue(d.screen(), d.screen().contains("历史咨询"));
+        d.click("rb_setting");
+        d.click("sw_push");
+        d.click("rb_group");
+        d.click("市场部群");
+        assertTrue(d.current() instanceof ConversationActivity);
+        assertTrue(d.screen(), d.screen().contains("李四"));
+
+        menu(d, "邀请综支人员");
+        d.click("cb");
+        menu(d, "确定");
+        assertEquals("邀请成功", ShadowToast.getTextOfLatestToast());
+        menu(d, "邀请专家");
+        d.click("宽带");
+        d.click("宽带故障");
+        until(d, () -> d.screen().contains("赵专家"));
+        d.click("cb");
+        menu(d, "确定");
+        assertEquals("邀请成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(d.current() instanceof ConversationActivity);
+        menu(d, "群成员");
+        menu(d, "群成员");
+        until(d, () -> d.screen().contains("王工") && d.screen().contains("赵专家"));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** Logs in and opens group g1 as a web page does with openChatViewController. */
+    static Driver openChat(String user, String password) throws Exception {
+        Driver d = StartChainTest.login(user, password);
+        d.start(WebViewApp.class, webApp());
+        page(d, "openChatViewController", "g1", "市场部群");
+        until(d, () -> ImApi.getInstance().getImIsLogin() && d.current() instanceof ChatActivity);
+        return d;
+    }
+
+    static Intent webApp() {
+        return new Intent().putExtra("type", "xpk")
+                .putExtra("start_path", "http://" + Constants.SERVER_HOST + ":9001/portal/h5/im");
+    }
+
+    /** Runs a CordovaPluginCustom action as the page in the current web view calls it; returns the
+     *  script that hands the result back to the page. */
+    static String page(Driver d, String action, String... args) {
+        DroidGap host = (DroidGap) d.current();
+        CordovaWebView view = new CordovaWebView(host);
+        new CordovaBridge(host, view).exec("CordovaPluginCustom", action,
+                new JSONArray(Arrays.asList(args)).toString(), "im");
+        d.settle();
+        return String.valueOf(shadowOf(view).getLastEvaluatedJavascript());
+    }
+
+    /** Clicks an item of the menu of the tool bar on screen. */
+    static void menu(Driver d, String title) {
+        Toolbar bar = find(d.current().getWindow().getDecorView(), Toolbar.class);
+        for (int i = 0; i < bar.getMenu().size(); i++) {
+            if (title.contentEquals(bar.getMenu().getItem(i).getTitle())) {
+                bar.getMenu().performIdentifierAction(bar.getMenu().getItem(i).getItemId(), 0);
+            }
+        }
+        d.settle();
+    }
+
+    /** The first shown view of a class. */
+    static <T extends View> T find(View v, Class<T> cls) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (cls.isInstance(v)) {
+            return cls.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T f = find(((ViewGroup) v).getChildAt(i), cls);
+            if (f != null) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /** More → album, answered by the gallery with a picture file. */
+    static void pickAlbumPicture(Driver d, int colour) throws Exception {
+        d.click("更多");
+        d.click("相册");
+        File f = new File(d.current().getCacheDir(), "pick" + colour + ".png");
+        Bitmap b = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        b.eraseColor(colour);
+        try (OutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(d.current()).receiveResult(d.outside, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+        d.settle();
+    }
+
+    static void until(Driver d, BooleanSupplier done) {
+        for (int i = 0; i < 30 && !done.getAsBoolean(); i++) {
+            d.settle();
+        }
+        assertTrue(d.screen(), done.getAsBoolean());
+    }
+
+    static JSONObject body(TimChatMessage m) throws Exception {
+        return new JSONObject(new String(Base64.getMimeDecoder().decode(m.getContent()), StandardCharsets.UTF_8));
+    }
+
+    static Bitmap decode(String base64) {
+        byte[] b = Base64.getMimeDecoder().decode(base64);
+        return android.graphics.BitmapFactory.decodeByteArray(b, 0, b.length);
+    }
+
+    static String png(int colour) {
+        Bitmap b = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        b.eraseColor(colour);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return Base64.getEncoder().encodeToString(out.toByteArray());
+    }
+
+    static void set(Class<?> c, String field, Object value) throws Exception {
+        Field f = c.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** The other account: a client of the app's own IM classes, logged in with a portal token. */
+    static class Peer implements IListener {
+        final String id;
+        final TimClient client;
+        final BlockingQueue<TimChatMessage> got = new LinkedBlockingQueue<>();
+        final BlockingQueue<String> kicked = new LinkedBlockingQueue<>();
+
+        Peer(String id) throws Exception {
+            this.id = id;
+            TimLoginMessage login = new TimLoginMessage();
+            login.setAccountId(id);
+            login.setToken(token(id));
+            login.setPlatform("1");
+            TimHost.set(Constants.SERVER_HOST, ImServer.PORT);
+            ReconnectRunnable reconnector = new ReconnectRunnable();
+            new AsyncLoopThread(reconnector, true, 1, true);
+            client = new TimClient(null, new DelayCallBackThread(this), Executors.newSingleThreadScheduledExecutor(),
+                    reconnector, login, this);
+            for (int i = 0; i < 100 && !client.available(); i++) {
+                Thread.sleep(20);
+            }
+        }
+
+        static String token(String staff) throws Exception {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://" + Constants.SERVER_HOST + ":9001/cpc_app/api/call").openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write(("INTF_CODE=CPC_OUT_GET_TOKEN&SERVICE_PARAM="
+                    + URLEncoder.encode("{\"staff_id\":\"" + staff + "\"}", "UTF-8")).getBytes(StandardCharsets.UTF_8));
+            String reply = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            return new JSONObject(reply).getJSONObject("RES_DATA").getString("token");
+        }
+
+        void send(int type, String content, String fileUrl) throws Exception {
+            JSONObject o = new JSONObject().put("groupname", "市场部群").put("staffname", "客服部-李四")
+                    .put("staffid", id).put("content", content).put("fileurl", fileUrl);
+            TimChatMessage m = new TimChatMessage();
+            m.setFrom(id);
+            m.setGroup("g1");
+            m.setOpe(1);
+            m.setMsgId(System.currentTimeMillis() + id + "9");
+            m.setTime("2026-01-01 10:00:00");
+            m.setMsgType(type);
+            m.setContent(Base64.getEncoder().encodeToString(o.toString().getBytes(StandardCharsets.UTF_8)));
+            client.send(m);
+        }
+
+        TimChatMessage take() throws InterruptedException {
+            TimChatMessage m = got.poll(10, TimeUnit.SECONDS);
+            assertTrue("nothing arrived", m != null);
+            return m;
+        }
+
+        public void receiveMsg(TimChatMessage msg) {
+            got.add(msg);
+        }
+
+        public void receiveOfflineMsg(List<TimOffLineMessage> offLineMessage) {
+        }
+
+        public void ackMsg(TimAckMessage msg) {
+        }
+
+        public void delayMsg(TimChatMessage msg) {
+        }
+
+        public void loginSuccess(String loginInfo) {
+        }
+
+        public void connectException(String exceptionInfo) {
+        }
+
+        public void loginFail(String loginInfo) {
+        }
+
+        public void loginOutMsg(TimLoginOutMessage msg) {
+            kicked.add(msg.getAccountId());
+        }
+    }
+}
