@@ -81,7 +81,7 @@ import stubserver.PortalServer;
 public class ImJobsTest {
 
     /** The other account, online in each test (so nothing is kept for it between tests). */
-    private Peer lisi;
+    Peer lisi;
 
     /** A new process: the IM singletons start empty (the previous test's connection is closed). */
     @Before

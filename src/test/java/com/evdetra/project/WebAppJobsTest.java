@@ -252,6 +252,21 @@ public class WebAppJobsTest {
         assertTrue(stored.length > 0);
     }
 
+    @Test
+    public void easeAskGetUnreadMessageCountsTheMessagesThatArrived() throws Exception {
+        ImJobsTest im = new ImJobsTest();
+        im.freshProcess();
+        try {
+            im.lisi.send(2, "张三，上线后请看", "");
+            openOa();
+            assertEquals("true,0", call("CordovaPluginCustom", "easeAskGetUnreadMessage", "[]"));
+            call("CordovaPluginCustom", "pushPageLaunch", "[]");
+            until(() -> "true,1".equals(call("CordovaPluginCustom", "easeAskGetUnreadMessage", "[]")));
+        } finally {
+            im.closePeer();
+        }
+    }
+
     /** The bridge's error paths: what the page's failure callback gets. */
     @Test
     public void unknownActionServiceOrArgumentsReachThePagesFailureCallback() throws Exception {
