@@ -63,10 +63,6 @@ public class ImServer {
         return running;
     }
 
-    public boolean isOnline(String accountId) {
-        return online.containsKey(accountId);
-    }
-
     /** The group's chat history, newest first, a page at a time, as CPC_GET_ROAM_MESSAGE reads it. */
     static JsonArray roam(String group, int page, int size) {
         JsonArray a = new JsonArray();

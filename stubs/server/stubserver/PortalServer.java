@@ -1,7 +1,7 @@
 // Replacement of the portal's HTTP server, which cannot be had here. It answers what the app sends
 // (service codes of the portal, the IM REST calls, CpcWeb, files and H5 pages) from the data file
 // stubs/server/data/portal.json and the app folders beside it, on loopback.
-// Start alone: see README.md ("Stand-ins"); tests start it in-process with PortalServer.start().
+// Start alone: see README.md ("Start"); tests start it in-process with PortalServer.start().
 package stubserver;
 
 import com.google.gson.Gson;
@@ -15,7 +15,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -69,18 +68,13 @@ public class PortalServer {
     /** Starts the server once per JVM on 127.0.0.1, data from stubs/server/data. */
     public static synchronized PortalServer start() throws IOException {
         if (running == null) {
-            running = new PortalServer(findData(), "127.0.0.1", PORT);
+            running = new PortalServer(new File("stubs/server/data"), "127.0.0.1", PORT);
         }
         return running;
     }
 
     public static PortalServer get() {
         return running;
-    }
-
-    static File findData() {
-        File f = new File("stubs/server/data");
-        return f.isDirectory() ? f : new File(System.getProperty("portal.data", "stubs/server/data"));
     }
 
     public static void main(String[] args) throws Exception {
@@ -968,7 +962,7 @@ public class PortalServer {
     }
 
     private static void readBody(HttpExchange ex, Map<String, String> p, Map<String, byte[]> files) throws IOException {
-        byte[] body = readAll(ex.getRequestBody());
+        byte[] body = ex.getRequestBody().readAllBytes();
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (body.length == 0) {
             return;
@@ -995,15 +989,5 @@ public class PortalServer {
         } else {
             parseQuery(new String(body, StandardCharsets.UTF_8), p);
         }
-    }
-
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            bos.write(buf, 0, n);
-        }
-        return bos.toByteArray();
     }
 }

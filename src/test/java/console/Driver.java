@@ -262,7 +262,7 @@ public class Driver {
 
     /** Draws a pattern ("1235": points numbered 1-9, row by row) on the gesture pad on screen. */
     public void draw(String pattern) {
-        View pad = findPad(current().getWindow().getDecorView());
+        View pad = find(com.evdetra.project.view.NinePointLineView.class);
         if (pad == null) {
             throw new IllegalArgumentException("no gesture pad");
         }
@@ -281,13 +281,18 @@ public class Driver {
         settle();
     }
 
-    private View findPad(View v) {
-        if (v instanceof com.evdetra.project.view.NinePointLineView) {
-            return v;
+    /** The first view of a class on the current screen, shown or not (the gesture pad, a web view). */
+    public <T extends View> T find(Class<T> cls) {
+        return find(current().getWindow().getDecorView(), cls);
+    }
+
+    private static <T extends View> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v)) {
+            return cls.cast(v);
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = findPad(((ViewGroup) v).getChildAt(i));
+                T f = find(((ViewGroup) v).getChildAt(i), cls);
                 if (f != null) {
                     return f;
                 }

@@ -25,13 +25,8 @@ public class GifView extends View {
     private Movie movie;
     private int showWidth = -1;
     private int showHeight = -1;
-    private GifImageType imageType = GifImageType.COVER;
     private long startTime;
     private boolean animating;
-
-    public GifView(Context context) {
-        super(context);
-    }
 
     public GifView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -60,7 +55,6 @@ public class GifView extends View {
     }
 
     public void setGifImageType(GifImageType type) {
-        imageType = type;
     }
 
     public void showAnimation() {

@@ -1,7 +1,7 @@
 // Stand-in for RongCloud IMKit 2.x (io.rong.imkit.RongIM), written from the app's callers. The IM
-// cloud service is not rebuilt: init, registrations, providers and setters are kept in memory,
-// connect answers from the token alone, and startGroupChat opens the app's own
-// com.evdetra.project.im.ui.ConversationActivity.
+// cloud service is not rebuilt: registrations and setters are taken and ignored, only the group
+// info provider and cache are kept, connect answers from the token alone, and startGroupChat opens
+// the app's own com.evdetra.project.im.ui.ConversationActivity.
 package io.rong.imkit;
 
 import android.app.Activity;
@@ -22,13 +22,8 @@ import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.model.UserInfo;
 
-import java.util.ArrayList;
-import java.util.EnumMap;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Entry point of the IM kit. Callbacks are delivered on the main thread.
@@ -37,30 +32,17 @@ public class RongIM {
 
     /** Class name of the conversation screen that startGroupChat opens. */
     public static final String CONVERSATION_ACTIVITY = "com.evdetra.project.im.ui.ConversationActivity";
-    /** Extras of the conversation Intent: target (group) id, title, conversation type name. */
+    /** Extras of the conversation Intent: target (group) id and title. */
     public static final String EXTRA_TARGET_ID = "targetId";
     public static final String EXTRA_TITLE = "title";
-    public static final String EXTRA_CONVERSATION_TYPE = "conversationType";
 
     private static final RongIM instance = new RongIM();
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
-
-    private static final Set<Class<? extends MessageContent>> messageTypes =
-            new LinkedHashSet<Class<? extends MessageContent>>();
-    private static final List<FileMessageItemProvider> messageTemplates =
-            new ArrayList<FileMessageItemProvider>();
-    private static final Map<Conversation.ConversationType, InputProvider.ExtendProvider[]> extendProviders =
-            new EnumMap<Conversation.ConversationType, InputProvider.ExtendProvider[]>(
-                    Conversation.ConversationType.class);
-    private static ConversationBehaviorListener behaviorListener;
     private static GroupInfoProvider groupInfoProvider;
     private static boolean cacheGroupInfo;
     private static String connectedUserId;
 
     private final Map<String, Group> groupCache = new HashMap<String, Group>();
-    private UserInfo currentUserInfo;
-    private OnSendMessageListener sendMessageListener;
-    private boolean messageAttachedUserInfo;
 
     private RongIM() {
     }
@@ -75,21 +57,17 @@ public class RongIM {
     }
 
     public static void registerMessageType(Class<? extends MessageContent> type) {
-        messageTypes.add(type);
     }
 
     public static void registerMessageTemplate(FileMessageItemProvider provider) {
-        messageTemplates.add(provider);
     }
 
-    /** Replaces the input bar's extension buttons of one conversation type. */
+    /** Sets the input bar's extension buttons of one conversation type; there is no input bar here. */
     public static void resetInputExtensionProvider(Conversation.ConversationType type,
             InputProvider.ExtendProvider[] providers) {
-        extendProviders.put(type, providers);
     }
 
     public static void setConversationBehaviorListener(ConversationBehaviorListener listener) {
-        behaviorListener = listener;
     }
 
     /** Sets who answers group info; with {@code cache} true the answers are kept. */
@@ -124,15 +102,12 @@ public class RongIM {
     }
 
     public void setCurrentUserInfo(UserInfo userInfo) {
-        currentUserInfo = userInfo;
     }
 
     public void setSendMessageListener(OnSendMessageListener listener) {
-        sendMessageListener = listener;
     }
 
     public void setMessageAttachedUserInfo(boolean attached) {
-        messageAttachedUserInfo = attached;
     }
 
     /** Stores (or replaces) the cached info of a group; null is ignored. */
@@ -162,18 +137,12 @@ public class RongIM {
         });
     }
 
-    /** Opens the group conversation {@code groupId} titled {@code title}. */
-    public void startGroupChat(Context context, String groupId, String title) {
-        startConversation(context, Conversation.ConversationType.GROUP, groupId, title);
-    }
-
     /**
-     * Opens the app's conversation screen for {@code targetId}. An empty title is taken from the
-     * group info cache, then from the group info provider.
+     * Opens the app's conversation screen for the group {@code targetId} titled {@code title}. An
+     * empty title is taken from the group info cache, then from the group info provider.
      */
-    public void startConversation(Context context, Conversation.ConversationType type,
-            String targetId, String title) {
-        if (TextUtils.isEmpty(title) && type == Conversation.ConversationType.GROUP) {
+    public void startGroupChat(Context context, String targetId, String title) {
+        if (TextUtils.isEmpty(title)) {
             Group group = groupInfo(targetId);
             if (group != null) {
                 title = group.getName();
@@ -183,7 +152,6 @@ public class RongIM {
         intent.setComponent(new ComponentName(context, CONVERSATION_ACTIVITY));
         intent.putExtra(EXTRA_TARGET_ID, targetId);
         intent.putExtra(EXTRA_TITLE, title);
-        intent.putExtra(EXTRA_CONVERSATION_TYPE, type.name());
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

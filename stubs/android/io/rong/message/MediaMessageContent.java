@@ -5,17 +5,10 @@ package io.rong.message;
 import io.rong.imlib.model.MessageContent;
 
 /**
- * Content that carries a media file (image, file...), plus an extra text.
+ * Content that carries a media file (image, file...); its extra text is not kept.
  */
 public abstract class MediaMessageContent extends MessageContent {
 
-    private String extra;
-
-    public String getExtra() {
-        return extra;
-    }
-
     public void setExtra(String extra) {
-        this.extra = extra;
     }
 }

@@ -5,17 +5,10 @@ package io.rong.message;
 import io.rong.imlib.model.MessageContent;
 
 /**
- * A text message, plus an extra text.
+ * A text message; its extra text is not kept.
  */
 public class TextMessage extends MessageContent {
 
-    private String extra;
-
-    public String getExtra() {
-        return extra;
-    }
-
     public void setExtra(String extra) {
-        this.extra = extra;
     }
 }

@@ -5,17 +5,10 @@ package io.rong.message;
 import io.rong.imlib.model.MessageContent;
 
 /**
- * A voice message, plus an extra text.
+ * A voice message; its extra text is not kept.
  */
 public class VoiceMessage extends MessageContent {
 
-    private String extra;
-
-    public String getExtra() {
-        return extra;
-    }
-
     public void setExtra(String extra) {
-        this.extra = extra;
     }
 }

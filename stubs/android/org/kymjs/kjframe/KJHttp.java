@@ -18,7 +18,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -32,42 +31,30 @@ import org.kymjs.kjframe.http.HttpParams;
 /**
  * Runs each request on a background thread and reports to its HttpCallBack on the main thread.
  * A POST sends the params as a UTF-8 form, or as multipart/form-data when a File was put.
+ * No answer is cached: the app always sets HttpConfig.cacheTime to 0, so the config is not kept.
  */
 public class KJHttp {
     private static final ExecutorService POOL = Executors.newCachedThreadPool();
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
-    private static final Map<String, Object[]> CACHE = new ConcurrentHashMap<>();
 
-    private HttpConfig config;
     private final List<Future<?>> tasks = new CopyOnWriteArrayList<>();
     private final List<DownloadController> downloads = new CopyOnWriteArrayList<>();
     private volatile boolean destroyed;
 
     public KJHttp() {
-        this(new HttpConfig());
     }
 
     public KJHttp(HttpConfig config) {
-        this.config = config;
     }
 
     public void setConfig(HttpConfig config) {
-        this.config = config;
     }
 
     public void post(final String url, final HttpParams params, final HttpCallBack callBack) {
         final HttpParams p = params == null ? new HttpParams() : params;
-        final String key = url + "?" + p.getUrlParams();
-        final int cacheMinutes = config.cacheTime;
         submit(new Runnable() {
             @Override
             public void run() {
-                Object[] hit = CACHE.get(key);
-                if (cacheMinutes > 0 && p.getFileParams().isEmpty() && hit != null
-                        && SystemClock.elapsedRealtime() - (Long) hit[0] < cacheMinutes * 60000L) {
-                    success(callBack, (byte[]) hit[1]);
-                    return;
-                }
                 try {
                     HttpURLConnection conn = open(url);
                     conn.setRequestMethod("POST");
@@ -91,9 +78,6 @@ public class KJHttp {
                     ByteArrayOutputStream buf = new ByteArrayOutputStream();
                     copy(conn.getInputStream(), buf, conn.getContentLength(), callBack, 0);
                     conn.disconnect();
-                    if (cacheMinutes > 0 && p.getFileParams().isEmpty()) {
-                        CACHE.put(key, new Object[]{SystemClock.elapsedRealtime(), buf.toByteArray()});
-                    }
                     success(callBack, buf.toByteArray());
                 } catch (IOException e) {
                     failure(callBack, -1, String.valueOf(e.getMessage()));

@@ -2,13 +2,14 @@ package com.evdetra.project;
 
 import android.content.Context;
 
+import org.kymjs.kjframe.utils.DensityUtils;
+
 /**
  * dp 与 px 换算。
  */
 public class DensityUtil {
 
     public static int dip2px(Context context, int dpValue) {
-        float scale = context.getResources().getDisplayMetrics().density;
-        return (int) (dpValue * scale + 0.5f);
+        return DensityUtils.dip2px(context, dpValue);
     }
 }

@@ -9,7 +9,6 @@ import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.zenronix.core.annotation.view.ViewInject;
@@ -45,18 +44,6 @@ public class FinalActivity extends FragmentActivity {
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        injectViews(this, getWindow().getDecorView());
-    }
-
-    @Override
-    public void setContentView(View view) {
-        super.setContentView(view);
-        injectViews(this, getWindow().getDecorView());
-    }
-
-    @Override
-    public void setContentView(View view, ViewGroup.LayoutParams params) {
-        super.setContentView(view, params);
         injectViews(this, getWindow().getDecorView());
     }
 

@@ -51,10 +51,6 @@ public class TotiPotentListView extends LinearLayout {
     private float downY = -1;
     private boolean readyToRefresh = false;
 
-    public TotiPotentListView(Context context) {
-        this(context, null);
-    }
-
     public TotiPotentListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

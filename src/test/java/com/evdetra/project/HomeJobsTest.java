@@ -206,14 +206,7 @@ public class HomeJobsTest {
         d.back();
         d.click("me_btn_exit");
         d.dialogButton(DialogInterface.BUTTON_POSITIVE);
-        d.type("et_user_job_num", "zhangsan");
-        d.type("et_user_password", "123456");
-        d.click("tv_get_valid_code");
-        d.type("et_user_valid_code", PortalServer.get().smsCodeFor("zhangsan"));
-        d.click("btn_submit");
-        d.draw("14789");
-        d.draw("14789");
-        d.click("gesture_pwd_btn");
+        StartChainTest.loginForm(d, "zhangsan", "123456");
         assertTrue(d.screen(), d.current() instanceof WebViewApp);
         // Choosing it again clears the choice.
         d.back();

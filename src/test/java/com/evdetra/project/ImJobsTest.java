@@ -53,14 +53,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -87,10 +85,10 @@ public class ImJobsTest {
     @Before
     public void freshProcess() throws Exception {
         ImLaunch.breakConn();
-        set(ImLaunch.class, "imLaunch", null);
-        set(ImApi.class, "imApi", null);
-        set(com.zenronix.easeim.db.ImDb.class, "lastUserId", "");
-        set(com.zenronix.core.FinalDb.class, "instance", null);
+        ReflectionHelpers.setStaticField(ImLaunch.class, "imLaunch", null);
+        ReflectionHelpers.setStaticField(ImApi.class, "imApi", null);
+        ReflectionHelpers.setStaticField(com.zenronix.easeim.db.ImDb.class, "lastUserId", "");
+        ReflectionHelpers.setStaticField(com.zenronix.core.FinalDb.class, "instance", null);
         ImServer.start(PortalServer.start());
         lisi = new Peer("1002");
     }
@@ -325,18 +323,11 @@ public class ImJobsTest {
         return Base64.getEncoder().encodeToString(out.toByteArray());
     }
 
-    static void set(Class<?> c, String field, Object value) throws Exception {
-        Field f = c.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
-
     /** The other account: a client of the app's own IM classes, logged in with a portal token. */
     static class Peer implements IListener {
         final String id;
         final TimClient client;
         final BlockingQueue<TimChatMessage> got = new LinkedBlockingQueue<>();
-        final BlockingQueue<String> kicked = new LinkedBlockingQueue<>();
 
         Peer(String id) throws Exception {
             this.id = id;
@@ -355,12 +346,9 @@ public class ImJobsTest {
         }
 
         static String token(String staff) throws Exception {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://" + Constants.SERVER_HOST + ":9001/cpc_app/api/call").openConnection();
-            c.setDoOutput(true);
-            c.getOutputStream().write(("INTF_CODE=CPC_OUT_GET_TOKEN&SERVICE_PARAM="
-                    + URLEncoder.encode("{\"staff_id\":\"" + staff + "\"}", "UTF-8")).getBytes(StandardCharsets.UTF_8));
-            String reply = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-            return new JSONObject(reply).getJSONObject("RES_DATA").getString("token");
+            return LoginJobsTest.post("http://" + Constants.SERVER_HOST + ":9001/cpc_app/api/call",
+                    "INTF_CODE=CPC_OUT_GET_TOKEN&SERVICE_PARAM=" + URLEncoder.encode("{\"staff_id\":\"" + staff + "\"}", "UTF-8"))
+                    .getJSONObject("RES_DATA").getString("token");
         }
 
         void send(int type, String content, String fileUrl) throws Exception {
@@ -406,7 +394,6 @@ public class ImJobsTest {
         }
 
         public void loginOutMsg(TimLoginOutMessage msg) {
-            kicked.add(msg.getAccountId());
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.evdetra.project;
 
+import static com.evdetra.project.AppCentreJobsTest.stat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,8 +31,6 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Map;
-
 import console.Driver;
 import stubserver.PortalServer;
 
@@ -59,15 +58,6 @@ public class LegacyMainJobsTest {
         Driver d = StartChainTest.login("zhangsan", "123456");
         d.start(MainActivity.class, new Intent());
         return d;
-    }
-
-    private static boolean reported(String appId, String op) {
-        for (Map<String, String> s : PortalServer.get().statistics()) {
-            if (appId.equals(s.get("object_id")) && op.equals(s.get("op_status"))) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** Runs the step; the app's System.exit ends the step, as it would end the process. */
@@ -104,7 +94,7 @@ public class LegacyMainJobsTest {
         // No client update needed: the hidden preset app is fetched and installed (the server got the
         // install report), and stays off the grid.
         assertTrue(AMS.getInstance().isInstall("app_hidden"));
-        assertTrue(reported("app_hidden", "10D"));
+        assertTrue(stat("app_hidden", "10D"));
         String screen = d.screen();
         assertTrue(screen, screen.contains("我的应用") && !screen.contains("后台服务") && !screen.contains("更新提示"));
         GuideActivity guide = d.start(GuideActivity.class, new Intent());
@@ -125,7 +115,7 @@ public class LegacyMainJobsTest {
         d.dialogButton(DialogInterface.BUTTON_POSITIVE);
         assertFalse(d.screen(), d.screen().contains("移动办公"));
         assertFalse(AMS.getInstance().isInstall("app_oa"));
-        assertTrue(reported("app_oa", "10U"));
+        assertTrue(stat("app_oa", "10U"));
     }
 
     @Test
@@ -145,7 +135,7 @@ public class LegacyMainJobsTest {
             d.click("移动办公");
             assertTrue(d.screen(), d.screen().contains("确认更新'移动办公'?"));
             d.dialogButton(DialogInterface.BUTTON_POSITIVE);
-            assertTrue(reported("app_oa", "10M"));
+            assertTrue(stat("app_oa", "10M"));
             assertFalse(d.screen(), d.screen().contains("update_app_img"));
         } finally {
             server.setApp("app_oa", "version", "1.0.1");

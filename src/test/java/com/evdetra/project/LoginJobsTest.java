@@ -309,7 +309,7 @@ public class LoginJobsTest {
         d.click("btn_submit");
     }
 
-    private static String text(Driver d, String id) {
+    static String text(Driver d, String id) {
         return String.valueOf(((TextView) d.find(id)).getText());
     }
 
@@ -325,7 +325,7 @@ public class LoginJobsTest {
     }
 
     /** A form post to the portal, as any other client of it would send. */
-    private static JSONObject post(String url, String form) throws Exception {
+    static JSONObject post(String url, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setDoOutput(true);
         c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));

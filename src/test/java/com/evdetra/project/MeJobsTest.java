@@ -1,5 +1,6 @@
 package com.evdetra.project;
 
+import static com.evdetra.project.LoginJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.evdetra.project.activity.AppFeedbackActivity;
 import com.evdetra.project.activity.AppSetActivity;
@@ -20,15 +20,12 @@ import com.evdetra.project.activity.PublishedActivity;
 import com.evdetra.project.activity.UpdateLogActivity;
 import com.evdetra.project.activity.UpdateVersionActivity;
 import com.evdetra.project.activity.UserAuthenticationActivity;
-import com.evdetra.project.engine.model.PasswordVO;
 import com.qq.wx.voice.recognizer.VoiceRecognizer;
-import com.zenronix.core.FinalDb;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -44,20 +41,13 @@ public class MeJobsTest {
     /** A fresh install: the app's database handle outlives a test, so the saved gesture goes. */
     @Before
     public void noGesture() {
-        FinalDb db = FinalDb.create(RuntimeEnvironment.getApplication());
-        for (PasswordVO vo : db.findAll(PasswordVO.class)) {
-            db.delete(vo);
-        }
+        new LoginJobsTest().noGesture();
     }
 
     private static Driver me() throws Exception {
         Driver d = StartChainTest.login("zhangsan", "123456");
         d.click("我的");
         return d;
-    }
-
-    private static String text(Driver d, String id) {
-        return String.valueOf(((TextView) d.find(id)).getText());
     }
 
     private static Map<String, String> lastFeedback() {

@@ -18,11 +18,7 @@ import com.evdetra.project.activity.MessageSortListActivity;
 import com.evdetra.project.activity.MsgDetailActivity;
 import com.evdetra.project.activity.VideoViewActivity;
 import com.evdetra.project.activity.WebViewApp;
-import com.evdetra.project.engine.AMS;
-import com.evdetra.project.engine.model.Application;
-import com.evdetra.project.engine.model.PasswordVO;
 import com.evdetra.project.push.MyPushMessageReceiver;
-import com.evdetra.project.service.DownLoadService;
 import com.zenronix.core.FinalDb;
 import com.zenronix.customview.MessageVO;
 
@@ -54,15 +50,11 @@ public class MessageJobsTest {
     /** A fresh install: the database handle and the statics outlive a test. */
     @Before
     public void freshInstall() {
+        new HomeJobsTest().freshInstall();
         FinalDb db = FinalDb.create(RuntimeEnvironment.getApplication());
-        for (Class<?> table : new Class<?>[]{PasswordVO.class, Application.class, MessageVO.class}) {
-            for (Object row : db.findAll(table)) {
-                db.delete(row);
-            }
+        for (Object row : db.findAll(MessageVO.class)) {
+            db.delete(row);
         }
-        AMS.installedAppMap.clear();
-        AMS.getInstance().removeAllPutUpdateAppMap();
-        DownLoadService.APP_STATE_MAP.clear();
     }
 
     /** Opens a tab of the message centre and shows its content, as the TabHost shows its

@@ -25,19 +25,24 @@ public class StartChainTest {
 
     /** Logs in as a new user would, up to the main screen. */
     public static Driver login(String user, String password) throws Exception {
-        PortalServer server = PortalServer.start();
+        PortalServer.start();
         Driver d = new Driver();
         d.start(GuideActivity.class, new Intent());
         d.click("iv_start_tray");
+        loginForm(d, user, password);
+        return d;
+    }
+
+    /** The login screen's two steps and a new gesture pattern, up to the main screen. */
+    static void loginForm(Driver d, String user, String password) {
         d.type("et_user_job_num", user);
         d.type("et_user_password", password);
         d.click("tv_get_valid_code");
-        d.type("et_user_valid_code", server.smsCodeFor(user));
+        d.type("et_user_valid_code", PortalServer.get().smsCodeFor(user));
         d.click("btn_submit");
         d.draw("14789");
         d.draw("14789");
         d.click("gesture_pwd_btn");
-        return d;
     }
 
     @Test

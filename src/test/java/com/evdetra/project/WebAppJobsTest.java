@@ -1,5 +1,6 @@
 package com.evdetra.project;
 
+import static com.evdetra.project.ImJobsTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.evdetra.project.activity.LoadHtmlAppActivity;
@@ -43,11 +42,8 @@ import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import console.Driver;
-import stubserver.ImServer;
-import stubserver.PortalServer;
 
 /** Web apps (jobs §2.7): H5 pages opened with the portal's ticket, and the local app 移动办公
  *  whose own index.html calls the portal's Cordova plugins. Robolectric runs no JavaScript, so a
@@ -194,7 +190,7 @@ public class WebAppJobsTest {
         VoiceRecognizer.feed("明天 上午 开会");
         assertNull(call("CordovaPluginCustom", "wxVocie", "[]"));
         d.click("complete");
-        until(() -> lastAnswer() != null);
+        until(d, () -> lastAnswer() != null);
         assertEquals("true,\"明天上午开会\"", lastAnswer());
     }
 
@@ -205,7 +201,7 @@ public class WebAppJobsTest {
         assertNull(call("Plugin_intent", "intent", "[]"));
         assertTrue(d.current() instanceof WXVoiceActivity);
         d.click("complete");
-        until(() -> d.current() instanceof WebViewApp && lastAnswer() != null);
+        until(d, () -> d.current() instanceof WebViewApp && lastAnswer() != null);
         assertEquals("true,\"提交审批\"", lastAnswer());
     }
 
@@ -214,7 +210,7 @@ public class WebAppJobsTest {
         new ImJobsTest().freshProcess();
         openOa();
         call("CordovaPluginCustom", "pushPageLaunch", "[]");
-        until(() -> ImApi.getInstance().getImIsLogin());
+        until(d, () -> ImApi.getInstance().getImIsLogin());
         assertTrue(d.current() instanceof WebViewApp);
     }
 
@@ -240,7 +236,7 @@ public class WebAppJobsTest {
         openOa();
         File photo = d.photo();
         call("CordovaPluginCustom", "easeAskUploadFile", "[\"d7\",[\"" + Uri.fromFile(photo) + "\"]]");
-        until(() -> lastAnswer() != null);
+        until(d, () -> lastAnswer() != null);
         String answer = lastAnswer();
         assertTrue(answer, answer.startsWith("true,"));
         JSONObject reply = new JSONObject(new JSONObject("{\"a\":" + answer.substring(5) + "}").getString("a"));
@@ -261,7 +257,7 @@ public class WebAppJobsTest {
             openOa();
             assertEquals("true,0", call("CordovaPluginCustom", "easeAskGetUnreadMessage", "[]"));
             call("CordovaPluginCustom", "pushPageLaunch", "[]");
-            until(() -> "true,1".equals(call("CordovaPluginCustom", "easeAskGetUnreadMessage", "[]")));
+            until(d, () -> "true,1".equals(call("CordovaPluginCustom", "easeAskGetUnreadMessage", "[]")));
         } finally {
             im.closePeer();
         }
@@ -325,20 +321,7 @@ public class WebAppJobsTest {
     }
 
     private WebView web() {
-        return web(d.current().getWindow().getDecorView());
-    }
-
-    private static WebView web(View v) {
-        if (v instanceof WebView) {
-            return (WebView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            WebView w = web(((ViewGroup) v).getChildAt(i));
-            if (w != null) {
-                return w;
-            }
-        }
-        return null;
+        return d.find(WebView.class);
     }
 
     private static String read(String url) throws Exception {
@@ -347,12 +330,5 @@ public class WebAppJobsTest {
 
     private static String ticket() {
         return String.valueOf(ClientDataCache.getBusinessData("ticket"));
-    }
-
-    private void until(BooleanSupplier done) {
-        for (int i = 0; i < 30 && !done.getAsBoolean(); i++) {
-            d.settle();
-        }
-        assertTrue(d.screen(), done.getAsBoolean());
     }
 }

@@ -26,10 +26,6 @@ public class AbPullView extends ScrollView {
     private float downY = -1;
     private int pulled;
 
-    public AbPullView(Context context) {
-        this(context, null);
-    }
-
     public AbPullView(Context context, AttributeSet attrs) {
         super(context, attrs);
         threshold = (int) (60 * context.getResources().getDisplayMetrics().density);

@@ -9,17 +9,11 @@ import android.net.Uri;
  */
 public class UserInfo {
 
-    private final String userId;
     private final String name;
 
     public UserInfo(String userId, String name, Uri portraitUri) {
-        // the stand-in shows no portraits, so the portrait is not kept
-        this.userId = userId;
+        // the stand-in shows no portraits and looks up no users, so only the name is kept
         this.name = name;
-    }
-
-    public String getUserId() {
-        return userId;
     }
 
     public String getName() {

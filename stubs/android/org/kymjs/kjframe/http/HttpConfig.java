@@ -3,7 +3,8 @@ package org.kymjs.kjframe.http;
 
 /**
  * Request settings. TIMEOUT (ms) and CACHEPATH (image cache folder, relative to the SD card)
- * are global; cacheTime (minutes a successful POST answer is reused, 0 = never) is per client.
+ * are global; cacheTime (minutes a POST answer may be reused) is set by the app, always to 0,
+ * and KJHttp caches nothing.
  */
 public class HttpConfig {
     public static String CACHEPATH = "KJLibrary/cache";

@@ -20,14 +20,6 @@ public class HttpParams {
         urlParams.put(key, String.valueOf(value));
     }
 
-    public void put(String key, Object value) {
-        if (value instanceof File) {
-            fileParams.put(key, (File) value);
-        } else {
-            urlParams.put(key, String.valueOf(value));
-        }
-    }
-
     public void put(String key, File file) {
         fileParams.put(key, file);
     }

@@ -66,18 +66,13 @@ public class ImageBucketAdapter extends BaseAdapter {
         Bitmap thumb = null;
         if (bucket.imageList != null && !bucket.imageList.isEmpty()) {
             ImageItem item = bucket.imageList.get(0);
-            thumb = decodeThumb(item.thumbnailPath);
+            thumb = ImageGridActivity.decodeThumb(item.thumbnailPath, THUMB_SIZE);
             if (thumb == null) {
-                thumb = decodeThumb(item.imagePath);
+                thumb = ImageGridActivity.decodeThumb(item.imagePath, THUMB_SIZE);
             }
         }
         holder.image.setImageBitmap(thumb);
         return convertView;
-    }
-
-    /** 按缩略尺寸采样解码，路径无效时返回 null */
-    private static Bitmap decodeThumb(String path) {
-        return ImageGridActivity.decodeThumb(path, THUMB_SIZE);
     }
 
     static class ViewHolder {

@@ -1,13 +1,10 @@
 package com.evdetra.project.util;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
-import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
 import com.evdetra.project.Constants;
+import com.zenronix.easeim.util.FileUtil;
 
 import java.io.File;
 import java.net.URLDecoder;
@@ -38,14 +35,14 @@ public class DownFileHelper {
                 ? url : Constants.SERIVCE_DOWNLOAD + url;
         final File file = new File(getDir(), fileName(fullUrl));
         if (file.isFile() && file.length() > 0) {
-            openFile(file);
+            FileUtil.openFile(mContext, file.getPath());
             return;
         }
         Toast.makeText(mContext, "正在下载附件...", Toast.LENGTH_SHORT).show();
         FileDownLoad.getFile(fullUrl, file, new FileDownLoad.FileCallBack() {
             @Override
             public void onSuccess(String path) {
-                openFile(file);
+                FileUtil.openFile(mContext, file.getPath());
             }
 
             @Override
@@ -89,19 +86,5 @@ public class DownFileHelper {
         }
         name = name.replaceAll("[\\\\/:*?\"<>|]", "_");
         return name.length() == 0 ? String.valueOf(url.hashCode()) : name;
-    }
-
-    private void openFile(File file) {
-        String ext = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString());
-        String type = ext == null ? null
-                : MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.toLowerCase());
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(file), type == null ? "*/*" : type);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        try {
-            mContext.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(mContext, "没有可打开该文件的应用", Toast.LENGTH_SHORT).show();
-        }
     }
 }

@@ -86,9 +86,6 @@ public class PullToRefreshView extends LinearLayout {
      * 是否允许上拉加载更多。本控件没有底部加载（各界面都将其关闭），上拉手势始终交给列表自身处理。
      */
     public void setEnablePullLoadMoreDataStatus(boolean enable) {
-        if (enable) {
-            throw new UnsupportedOperationException("PullToRefreshView has no load-more footer");
-        }
     }
 
     /** 刷新结束，收起头部 */

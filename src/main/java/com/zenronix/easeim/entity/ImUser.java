@@ -43,15 +43,7 @@ public class ImUser implements Serializable {
         return userDepartmentId;
     }
 
-    public void setUserDepartmentId(String userDepartmentId) {
-        this.userDepartmentId = userDepartmentId;
-    }
-
     public String getLatnID() {
         return latnID;
-    }
-
-    public void setLatnID(String latnID) {
-        this.latnID = latnID;
     }
 }

@@ -21,7 +21,6 @@ public class AudioManager {
     private final String dir;
     private MediaRecorder recorder;
     private String currentFilePath;
-    private boolean prepared;
     private AudioStateListener listener;
 
     private AudioManager(String dir) {
@@ -47,7 +46,6 @@ public class AudioManager {
     /** Starts recording into a new file; on failure nothing is left recording. */
     public void prepareAudio() {
         try {
-            prepared = false;
             File folder = new File(dir);
             if (!folder.exists()) {
                 folder.mkdirs();
@@ -61,7 +59,6 @@ public class AudioManager {
             recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
             recorder.prepare();
             recorder.start();
-            prepared = true;
             if (listener != null) {
                 listener.wellPrepared();
             }
@@ -69,18 +66,6 @@ public class AudioManager {
             e.printStackTrace();
             release();
         }
-    }
-
-    /** Current loudness scaled to 1..maxLevel (1 when not recording). */
-    public int getVoiceLevel(int maxLevel) {
-        if (prepared && recorder != null) {
-            try {
-                return maxLevel * recorder.getMaxAmplitude() / 32768 + 1;
-            } catch (Exception e) {
-                // recorder not in recording state
-            }
-        }
-        return 1;
     }
 
     /** Stops recording and keeps the file. */
@@ -94,7 +79,6 @@ public class AudioManager {
             recorder.release();
             recorder = null;
         }
-        prepared = false;
     }
 
     /** Stops recording and deletes the file. */

@@ -27,10 +27,6 @@ public class ImContact extends ImEntity {
         this.contactName = contactName;
     }
 
-    public String getInitialLetter() {
-        return initialLetter;
-    }
-
     public void setInitialLetter(String initialLetter) {
         this.initialLetter = initialLetter;
     }

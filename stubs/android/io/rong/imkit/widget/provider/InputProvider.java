@@ -9,11 +9,7 @@ import io.rong.imkit.RongContext;
  */
 public abstract class InputProvider {
 
-    /** The IM kit's context the provider was made with. */
-    protected final RongContext context;
-
     protected InputProvider(RongContext context) {
-        this.context = context;
     }
 
     /** An extension button of the input bar (image, file, ...). */

@@ -98,7 +98,7 @@ public class GetSmallTypeFragment extends IMBaseFragment {
     }
 
     private void getSmallType() {
-        Retrofit retrofit = AppClient.getRetrofit("http://" + com.evdetra.project.Constants.SERVER_HOST + ":9001/CpcWeb/sale/");
+        Retrofit retrofit = AppClient.getRetrofit(cpcWebSaleUrl());
         ApiStores apiStores = retrofit.create(ApiStores.class);
         Map<String, String> params = new HashMap<>(3);
         String id = TrayApplication.mLoginResp.getData().getUser_id();
