@@ -8,14 +8,24 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.evdetra.project.push.MyPushMessageReceiver;
+
+import org.apache.cordova.CordovaBridge;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
@@ -36,6 +46,12 @@ public class Driver {
     /** The latest intent for another app (a share, a mail...), which nothing here answers; shown
      *  on the screen until the screen changes. */
     public Intent outside;
+    /** The last call made as a page's script makes it (see page()): its callback id, the web view
+     *  it went to, and the first answer handed back, which is the one the page's script keeps. */
+    private int calls;
+    private String callId;
+    private WebView callView;
+    private String answer;
 
     public Driver() {
         // The system's media store, listing the pictures on the device (see photo()).
@@ -58,13 +74,13 @@ public class Driver {
 
     /** Runs the main looper while background work finishes, then follows started and finished
      *  activities, until nothing changes. */
-    @SuppressWarnings("unchecked")
     public void settle() {
         for (int round = 0; round < 40; round++) {
             boolean changed = false;
             for (int i = 0; i < 10; i++) {
-                // The clock moves on too, so animations and delayed posts run.
-                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+                // The clock moves on too, so animations and delayed posts run; a step with nothing
+                // more to do takes 1.6 s of it, so two quick presses (back twice) fall within 2 s.
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(40));
                 frame();
                 try {
                     Thread.sleep(20);
@@ -95,20 +111,15 @@ public class Driver {
                 outside = next;
             }
             if (next != null && next != outside) {
-                try {
-                    Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-                    if (top != null && !top.isFinishing()) {
-                        stack.get(stack.size() - 1).pause().stop();
-                    }
-                    stack.add(Robolectric.buildActivity(cls, next).setup());
-                    if (asked != null && asked.intent == next && asked.requestCode >= 0) {
-                        forResult.put(current(), next);
-                    }
-                    outside = null;
-                    changed = true;
-                } catch (ClassNotFoundException e) {
-                    throw new IllegalStateException(e);
+                if (top != null && !top.isFinishing()) {
+                    stack.get(stack.size() - 1).pause().stop();
                 }
+                stack.add(Robolectric.buildActivity(activity(next.getComponent().getClassName()), next).setup());
+                if (asked != null && asked.intent == next && asked.requestCode >= 0) {
+                    forResult.put(current(), next);
+                }
+                outside = null;
+                changed = true;
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).get().isFinishing()) {
@@ -231,9 +242,15 @@ public class Driver {
             throw new IllegalArgumentException("no view " + idOrText);
         }
         // Under Robolectric a tab's indicator stands in its TabHost after the layout's one child.
-        if (v.getParent() instanceof android.widget.TabHost) {
-            android.widget.TabHost host = (android.widget.TabHost) v.getParent();
+        if (v.getParent() instanceof TabHost) {
+            TabHost host = (TabHost) v.getParent();
             host.setCurrentTab(host.indexOfChild(v) - 1);
+            // A TabActivity's tab shows its own activity; Robolectric's TabHost only keeps its intent.
+            ShadowTabHost shadow = Shadow.extract(host);
+            ShadowTabHost.ShadowTabSpec spec = Shadow.extract(shadow.getCurrentTabSpec());
+            if (spec.getContentAsIntent() != null) {
+                start(activity(spec.getContentAsIntent().getComponent().getClassName()), spec.getContentAsIntent());
+            }
             settle();
             return;
         }
@@ -301,9 +318,78 @@ public class Driver {
         return null;
     }
 
+    /** The back key as a device sends it: down, then up, through the screen's own key handling. */
     public void back() {
-        current().onBackPressed();
+        Activity top = current();
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         settle();
+    }
+
+    /** Starts a declared screen (its full or simple class name) by an explicit Intent with string
+     *  extras ("NAME=VALUE"), as the system does for a screen that nothing in the app opens. */
+    public void open(String name, String... extras) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        List<String> found = new ArrayList<>();
+        for (android.content.pm.ActivityInfo a : shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(
+                app.getPackageName()).activities) {
+            if (a.name.equals(name) || a.name.endsWith("." + name)) {
+                found.add(a.name);
+            }
+        }
+        if (found.size() != 1 && !found.contains(name)) {
+            throw new IllegalArgumentException(found.isEmpty() ? "no screen " + name : "give the full name of one of " + found);
+        }
+        Intent intent = new Intent().setClassName(app, found.contains(name) ? name : found.get(0))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        for (String e : extras) {
+            intent.putExtra(e.substring(0, e.indexOf('=')), e.substring(e.indexOf('=') + 1));
+        }
+        app.startActivity(intent);
+        settle();
+    }
+
+    /** Delivers a push message (JSON) as the push service does. */
+    public void push(String message) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(MyPushMessageReceiver.ACTION_MESSAGE).setPackage(app.getPackageName())
+                .putExtra(MyPushMessageReceiver.KEY_MESSAGE, message));
+        settle();
+    }
+
+    /** cordova.exec(ok, fail, service, action, args) of the page on screen, through the bridge of its
+     *  own web view; returns "true,message" or "false,message" as the page's callback gets it, or
+     *  null while nothing came back (see answer()). */
+    public String page(String service, String action, String args) {
+        callView = find(WebView.class);
+        if (callView == null || shadowOf(callView).getJavascriptInterface("cordovaBridge") == null) {
+            throw new IllegalArgumentException("no page with the Cordova bridge on screen");
+        }
+        callId = action + (++calls);
+        answer = null;
+        ((CordovaBridge) shadowOf(callView).getJavascriptInterface("cordovaBridge")).exec(service, action, args, callId);
+        answer();
+        settle();
+        return answer();
+    }
+
+    /** The answer to the last page call, or null while none came back. */
+    public String answer() {
+        String js = callView == null ? null : shadowOf(callView).getLastEvaluatedJavascript();
+        String head = "cordova.callbackFromNative(" + JSONObject.quote(callId) + ",";
+        if (answer == null && js != null && js.startsWith(head)) {
+            answer = js.substring(head.length(), js.length() - 2);
+        }
+        return answer;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activity(String name) {
+        try {
+            return (Class<? extends Activity>) Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Leaves the app for the launcher and comes back to it a second later (home key, then the
@@ -389,6 +475,9 @@ public class Driver {
                     : in.getComponent().flattenToShortString()).append(' ')
                     .append(in.getType() != null ? in.getType() : in.getDataString()).append(' ')
                     .append(in.hasExtra(Intent.EXTRA_TEXT) ? in.getStringExtra(Intent.EXTRA_TEXT) : "").append('\n');
+        }
+        if (answer() != null && find(WebView.class) == callView) {
+            sb.append("[page] answer to ").append(callId).append(": ").append(answer).append('\n');
         }
         dump(current().getWindow().getDecorView(), sb, 0);
         return sb.toString();

@@ -22,7 +22,9 @@ import stubserver.PortalServer;
  * runs under Robolectric. After each step it prints the screen; it reads commands from the console:
  * click ID|TEXT, long ID|TEXT (long-press), type ID TEXT, draw 1235 (gesture pad), back, home (leave the app and come back),
  * ok, cancel, shot FILE.png, say TEXT (what the voice recogniser hears next), photo (a camera
- * picture into the album), wait, quit.
+ * picture into the album), open CLASS [NAME=VALUE ...] (a screen started by the system), page
+ * SERVICE ACTION [ARGS] (a call of the page's script), push JSON (a push message), wait, quit.
+ * It ends when the app's last screen closes.
  * Not a test: Surefire runs it only when asked by name.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,10 +35,21 @@ public class PortalConsole {
     public void run() throws Exception {
         PortalServer.log = line -> System.out.println("[server] " + line);
         ImServer.start(PortalServer.start());
+        // The native runtime fills its table of JNI classes (JniConstants) on the first call that
+        // needs it, with the JNI environment of whichever thread called last: two picture-loading
+        // threads making that first call together (BitmapFactory's check of a file descriptor) can
+        // abort the JVM with "JniConstants: Class not found". Made here first, on the main thread.
+        try (java.io.FileInputStream none = new java.io.FileInputStream("/dev/null")) {
+            android.graphics.BitmapFactory.decodeFileDescriptor(none.getFD());
+        }
         Driver d = new Driver();
         d.start(GuideActivity.class, new Intent());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         while (true) {
+            if (d.current() == null) {
+                System.out.println("the app has closed");
+                return;
+            }
             System.out.print(d.screen() + "> ");
             System.out.flush();
             String line = in.readLine();
@@ -57,8 +70,11 @@ public class PortalConsole {
                     case "shot": d.picture(w[1]); System.out.println("saved " + w[1]); break;
                     case "say": VoiceRecognizer.feed(w.length > 1 ? line.trim().substring(4) : ""); System.out.println("the next recording hears it"); break;
                     case "photo": System.out.println("saved " + d.photo()); break;
+                    case "open": d.open(w[1], w.length > 2 ? w[2].split(" ") : new String[0]); break;
+                    case "page": System.out.println("answer: " + d.page(w[1], w[2].split(" ", 2)[0], w[2].contains(" ") ? w[2].split(" ", 2)[1] : "[]")); break;
+                    case "push": d.push(line.trim().substring(5)); break;
                     case "wait": d.settle(); break;
-                    default: System.out.println("commands: click ID|TEXT, long ID|TEXT, type ID TEXT, draw 1235, back, home, ok, cancel, shot FILE, say TEXT, photo, wait, quit");
+                    default: System.out.println("commands: click ID|TEXT, long ID|TEXT, type ID TEXT, draw 1235, back, home, ok, cancel, shot FILE, say TEXT, photo, open CLASS [NAME=VALUE ...], page SERVICE ACTION [ARGS], push JSON, wait, quit");
                 }
             } catch (RuntimeException e) {
                 System.out.println("! " + e);

@@ -43,9 +43,6 @@ import com.zenronix.tim.message.TimLoginMessage;
 import com.zenronix.tim.message.TimLoginOutMessage;
 import com.zenronix.tim.message.TimOffLineMessage;
 
-import org.apache.cordova.CordovaBridge;
-import org.apache.cordova.CordovaWebView;
-import org.apache.cordova.DroidGap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -132,7 +129,7 @@ public class ImJobsTest {
         d.start(WebViewApp.class, webApp());
         page(d, "pushPageLaunch");
         until(d, () -> ImLaunch.getAllUnReadMsgCount() == 1);
-        assertTrue(page(d, "easeAskGetUnreadMessage").endsWith(",true,1);"));
+        assertEquals("true,1", page(d, "easeAskGetUnreadMessage"));
 
         page(d, "openMainChatViewController");
         String recent = d.screen();
@@ -246,15 +243,9 @@ public class ImJobsTest {
                 .putExtra("start_path", "http://" + Constants.SERVER_HOST + ":9001/portal/h5/im");
     }
 
-    /** Runs a CordovaPluginCustom action as the page in the current web view calls it; returns the
-     *  script that hands the result back to the page. */
+    /** Runs a CordovaPluginCustom action as the page on screen calls it; returns its answer. */
     static String page(Driver d, String action, String... args) {
-        DroidGap host = (DroidGap) d.current();
-        CordovaWebView view = new CordovaWebView(host);
-        new CordovaBridge(host, view).exec("CordovaPluginCustom", action,
-                new JSONArray(Arrays.asList(args)).toString(), "im");
-        d.settle();
-        return String.valueOf(shadowOf(view).getLastEvaluatedJavascript());
+        return d.page("CordovaPluginCustom", action, new JSONArray(Arrays.asList(args)).toString());
     }
 
     /** Clicks an item of the menu of the tool bar on screen. */

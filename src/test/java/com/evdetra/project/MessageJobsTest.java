@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -14,11 +13,9 @@ import com.evdetra.project.activity.LoginActivity;
 import com.evdetra.project.activity.MessageCenterActivity;
 import com.evdetra.project.activity.MessageListActivity;
 import com.evdetra.project.activity.MessageSortActivity;
-import com.evdetra.project.activity.MessageSortListActivity;
 import com.evdetra.project.activity.MsgDetailActivity;
 import com.evdetra.project.activity.VideoViewActivity;
 import com.evdetra.project.activity.WebViewApp;
-import com.evdetra.project.push.MyPushMessageReceiver;
 import com.zenronix.core.FinalDb;
 import com.zenronix.customview.MessageVO;
 
@@ -28,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -57,28 +53,12 @@ public class MessageJobsTest {
         }
     }
 
-    /** Opens a tab of the message centre and shows its content, as the TabHost shows its
-     *  activity (Robolectric's TabHost only keeps the tab's intent). */
-    private static void tab(Driver d, String name) {
-        d.click(name);
-        TabHost host = ((MessageSortActivity) d.current()).myTabhost;
-        ShadowTabHost shadow = Shadow.extract(host);
-        ShadowTabHost.ShadowTabSpec spec = Shadow.extract(shadow.getCurrentTabSpec());
-        d.start(MessageSortListActivity.class, spec.getContentAsIntent());
-    }
-
     /** The message centre, tab 业务消息, category 业务 (listed from its URL), message 审批待办. */
     private static void openBizMessage(Driver d) {
         d.start(MessageSortActivity.class, new Intent());
-        tab(d, "业务消息");
+        d.click("业务消息");
         d.click("业务");
         d.click("审批待办");
-    }
-
-    private static void push(String message) {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        app.sendBroadcast(new Intent(MyPushMessageReceiver.ACTION_MESSAGE).setPackage(app.getPackageName())
-                .putExtra(MyPushMessageReceiver.KEY_MESSAGE, message));
     }
 
     /** The file that the last "open with another app" intent points at. */
@@ -96,7 +76,7 @@ public class MessageJobsTest {
         d.start(MessageSortActivity.class, new Intent());
         String centre = d.screen();
         assertTrue(centre, centre.contains("消息中心") && centre.contains("通知公告") && centre.contains("业务消息"));
-        tab(d, "业务消息");
+        d.click("业务消息");
         // A category with a URL counts the messages found there.
         assertEquals("业务", ((TextView) d.find("app_sort_name")).getText().toString());
         assertEquals("1", ((TextView) d.find("red_point")).getText().toString());
@@ -146,7 +126,7 @@ public class MessageJobsTest {
         assertEquals(before + 1, Collections.frequency(server.readMessages(), "zhangsan/msg1"));
         // The centre's category without a URL lists the messages kept on the phone, read mark too.
         d.start(MessageSortActivity.class, new Intent());
-        tab(d, "通知公告");
+        d.click("通知公告");
         d.click("公告");
         String local = d.screen();
         assertTrue(local, local.contains("门户升级通知") && !local.contains("审批待办") && !local.contains("#msg_important"));
@@ -154,7 +134,7 @@ public class MessageJobsTest {
         int read = server.readMessages().size();
         d.back();
         d.back();
-        tab(d, "业务消息");
+        d.click("业务消息");
         d.click("业务");
         d.click("审批待办");
         assertEquals(read, server.readMessages().size());
@@ -168,9 +148,8 @@ public class MessageJobsTest {
         Consumer<String> log = PortalServer.log;
         PortalServer.log = got::add;
         try {
-            push("{\"title\":\"审批待办\",\"description\":\"您有一条待审批的公文。\","
+            d.push("{\"title\":\"审批待办\",\"description\":\"您有一条待审批的公文。\","
                     + "\"custom_content\":{\"msg_id\":\"msg2\",\"create_date\":\"2026-12-02 10:30:00\"}}");
-            d.settle();
         } finally {
             PortalServer.log = log;
         }
@@ -178,8 +157,7 @@ public class MessageJobsTest {
         String detail = d.screen();
         assertTrue(detail, detail.contains("您有一条待审批的公文。") && detail.contains("说明.txt"));
         assertTrue(got.toString(), got.stream().anyMatch(l -> l.startsWith("<- THD_INTF_MSG_QRY")));
-        push("{\"title\":\"附件\",\"description\":\"说明\",\"custom_content\":{\"url\":\"files/readme.txt\"}}");
-        d.settle();
+        d.push("{\"title\":\"附件\",\"description\":\"说明\",\"custom_content\":{\"url\":\"files/readme.txt\"}}");
         assertEquals("附件 files/readme.txt", opened(d));
         assertTrue(d.current() instanceof MsgDetailActivity);
     }
@@ -225,7 +203,7 @@ public class MessageJobsTest {
     public void emptyLocalCategoryAndExpiredSession() throws Exception {
         Driver d = StartChainTest.login("zhangsan", "123456");
         d.start(MessageSortActivity.class, new Intent());
-        tab(d, "通知公告");
+        d.click("通知公告");
         d.click("公告");
         assertTrue(d.current() instanceof MessageCenterActivity);
         assertFalse(d.screen(), d.screen().contains("#msg_title"));

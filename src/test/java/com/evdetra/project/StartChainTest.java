@@ -1,16 +1,19 @@
 package com.evdetra.project;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
+import android.widget.TabHost;
 
 import com.evdetra.project.activity.GuideActivity;
 import com.evdetra.project.activity.LoginActivity;
 import com.evdetra.project.activity.MainActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +25,12 @@ import stubserver.PortalServer;
 /** The start: guide, the two login steps, the gesture set-up, and the main screen's tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartChainTest {
+
+    /** A fresh install: the database handle and the statics outlive a test. */
+    @Before
+    public void freshInstall() {
+        new HomeJobsTest().freshInstall();
+    }
 
     /** Logs in as a new user would, up to the main screen. */
     public static Driver login(String user, String password) throws Exception {
@@ -62,6 +71,21 @@ public class StartChainTest {
         d.click("title_bar_menu_btn");
         DrawerLayout drawer = (DrawerLayout) d.find("drawer_layout");
         assertTrue(drawer.isDrawerVisible(Gravity.START));
+    }
+
+    /** The back key: from 工具箱 to 首页; on 首页 a first press only shows the tip, a second closes
+     *  the app. */
+    @Test
+    public void backGoesHomeThenTwoPressesCloseTheApp() throws Exception {
+        Driver d = login("zhangsan", "123456");
+        d.click("工具箱");
+        d.back();
+        assertEquals(0, d.find(TabHost.class).getCurrentTab());
+        d.back();
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertTrue(d.current() instanceof MainActivity);
+        d.back();
+        assertNull(d.current());
     }
 
     @Test

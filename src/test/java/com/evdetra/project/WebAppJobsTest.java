@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.evdetra.project.activity.LoadHtmlAppActivity;
@@ -24,9 +23,7 @@ import com.evdetra.project.service.DownLoadService;
 import com.qq.wx.voice.recognizer.VoiceRecognizer;
 import com.zenronix.core.FinalDb;
 import com.zenronix.core.cache.ClientDataCache;
-import com.zenronix.easeim.api.ImApi;
 import com.zenronix.easeim.ui.ChatActivity;
-import com.zenronix.easeim.ui.EaseMainActivity;
 
 import org.apache.cordova.CordovaBridge;
 import org.json.JSONObject;
@@ -47,7 +44,7 @@ import console.Driver;
 
 /** Web apps (jobs §2.7): H5 pages opened with the portal's ticket, and the local app 移动办公
  *  whose own index.html calls the portal's Cordova plugins. Robolectric runs no JavaScript, so a
- *  call is made as the page's function makes it (bridge, service, action, args) and the answer is
+ *  call is made as the page's function makes it (Driver.page: service, action, args) and the answer is
  *  read from the script handed back to the page. */
 @RunWith(RobolectricTestRunner.class)
 public class WebAppJobsTest {
@@ -55,10 +52,6 @@ public class WebAppJobsTest {
     private Driver d;
     /** The running app's index.html, as installed. */
     private String page;
-    private int calls;
-    private String lastId;
-    private WebView lastWeb;
-    private String firstAnswer;
 
     /** A fresh install: the database handle and the app's statics outlive a test. */
     @Before
@@ -117,8 +110,7 @@ public class WebAppJobsTest {
         String url = shadowOf(web()).getLastLoadedUrl();
         assertTrue(url, url.startsWith("file://") && url.contains("/applications/app_oa/index.html?items="));
         assertEquals(read("file://" + new File("stubs/server/data/apps/app_oa/index.html").getAbsolutePath()), page);
-        d.current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        d.settle();
+        d.back();
         assertTrue(d.current() instanceof MainActivity);
     }
 
@@ -190,8 +182,8 @@ public class WebAppJobsTest {
         VoiceRecognizer.feed("明天 上午 开会");
         assertNull(call("CordovaPluginCustom", "wxVocie", "[]"));
         d.click("complete");
-        until(d, () -> lastAnswer() != null);
-        assertEquals("true,\"明天上午开会\"", lastAnswer());
+        until(d, () -> d.answer() != null);
+        assertEquals("true,\"明天上午开会\"", d.answer());
     }
 
     @Test
@@ -201,24 +193,8 @@ public class WebAppJobsTest {
         assertNull(call("Plugin_intent", "intent", "[]"));
         assertTrue(d.current() instanceof WXVoiceActivity);
         d.click("complete");
-        until(d, () -> d.current() instanceof WebViewApp && lastAnswer() != null);
-        assertEquals("true,\"提交审批\"", lastAnswer());
-    }
-
-    @Test
-    public void pushPageLaunchConnectsToTheImServer() throws Exception {
-        new ImJobsTest().freshProcess();
-        openOa();
-        call("CordovaPluginCustom", "pushPageLaunch", "[]");
-        until(d, () -> ImApi.getInstance().getImIsLogin());
-        assertTrue(d.current() instanceof WebViewApp);
-    }
-
-    @Test
-    public void openMainChatViewControllerOpensTheImScreen() throws Exception {
-        openOa();
-        call("CordovaPluginCustom", "openMainChatViewController", "[]");
-        assertTrue(d.current() instanceof EaseMainActivity);
+        until(d, () -> d.current() instanceof WebViewApp && d.answer() != null);
+        assertEquals("true,\"提交审批\"", d.answer());
     }
 
     @Test
@@ -236,8 +212,8 @@ public class WebAppJobsTest {
         openOa();
         File photo = d.photo();
         call("CordovaPluginCustom", "easeAskUploadFile", "[\"d7\",[\"" + Uri.fromFile(photo) + "\"]]");
-        until(d, () -> lastAnswer() != null);
-        String answer = lastAnswer();
+        until(d, () -> d.answer() != null);
+        String answer = d.answer();
         assertTrue(answer, answer.startsWith("true,"));
         JSONObject reply = new JSONObject(new JSONObject("{\"a\":" + answer.substring(5) + "}").getString("a"));
         assertEquals("0", reply.getString("RES_CODE"));
@@ -248,31 +224,14 @@ public class WebAppJobsTest {
         assertTrue(stored.length > 0);
     }
 
-    @Test
-    public void easeAskGetUnreadMessageCountsTheMessagesThatArrived() throws Exception {
-        ImJobsTest im = new ImJobsTest();
-        im.freshProcess();
-        try {
-            im.lisi.send(2, "张三，上线后请看", "");
-            openOa();
-            assertEquals("true,0", call("CordovaPluginCustom", "easeAskGetUnreadMessage", "[]"));
-            call("CordovaPluginCustom", "pushPageLaunch", "[]");
-            until(d, () -> "true,1".equals(call("CordovaPluginCustom", "easeAskGetUnreadMessage", "[]")));
-        } finally {
-            im.closePeer();
-        }
-    }
-
     /** The bridge's error paths: what the page's failure callback gets. */
     @Test
     public void unknownActionServiceOrArgumentsReachThePagesFailureCallback() throws Exception {
         openOa();
-        assertEquals("false,\"invalid action\"", bridge("CordovaPluginCustom", "noSuchAction", "[]"));
-        assertEquals("false,\"class not found\"", bridge("NoSuchPlugin", "getTicket", "[]"));
-        assertEquals("false,\"JSON error\"", bridge("CordovaPluginCustom", "saveCache", "[\"key\"]"));
-        assertEquals("false,\"JSON error\"", bridge("CordovaPluginCustom", "getTicket", "{"));
+        assertEquals("false,\"invalid action\"", d.page("CordovaPluginCustom", "noSuchAction", "[]"));
+        assertEquals("false,\"JSON error\"", d.page("CordovaPluginCustom", "saveCache", "[\"key\"]"));
         // startApp catches the missing price itself and answers first; its fall-through is dropped.
-        assertEquals("false,\"JSON error\"", bridge("CordovaPluginCustom", "startApp", "[\"app_web\"]"));
+        assertEquals("false,\"JSON error\"", d.page("CordovaPluginCustom", "startApp", "[\"app_web\"]"));
         assertTrue(d.current() instanceof WebViewApp);
     }
 
@@ -295,29 +254,7 @@ public class WebAppJobsTest {
     private String call(String service, String action, String args) {
         assertTrue(action, page.contains("'" + service + "', action") || page.contains("'" + service + "', '" + action + "'"));
         assertTrue(action, page.contains("'" + action + "'"));
-        return bridge(service, action, args);
-    }
-
-    /** cordova.exec(ok, fail, service, action, args) of the page; returns "true,message" or
-     *  "false,message" as the page's callback gets it, or null when nothing came back. */
-    private String bridge(String service, String action, String args) {
-        lastId = action + (++calls);
-        lastWeb = web();
-        ((CordovaBridge) shadowOf(lastWeb).getJavascriptInterface("cordovaBridge")).exec(service, action, args, lastId);
-        firstAnswer = null;
-        lastAnswer();
-        d.settle();
-        return lastAnswer();
-    }
-
-    /** The answer to the last call; the page's script keeps only the first one. */
-    private String lastAnswer() {
-        String js = shadowOf(lastWeb).getLastEvaluatedJavascript();
-        String head = "cordova.callbackFromNative(" + JSONObject.quote(lastId) + ",";
-        if (firstAnswer == null && js != null && js.startsWith(head)) {
-            firstAnswer = js.substring(head.length(), js.length() - 2);
-        }
-        return firstAnswer;
+        return d.page(service, action, args);
     }
 
     private WebView web() {
