@@ -10,10 +10,15 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.support.v7.widget.Toolbar;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.evdetra.project.im.IMinit;
 import com.evdetra.project.im.ui.ConversationActivity;
@@ -119,6 +124,30 @@ public class ImJobsTest {
         assertEquals(4, all.size());
         for (ImMessage m : all) {
             assertTrue(m.getMsgStatus().toString(), m.getMsgStatus() == (m.isMsgSender() ? ImEnums.Status.SUCCESS : ImEnums.Status.CREATE));
+        }
+    }
+
+    @Test
+    public void emojiPickedInThePanelIsSentAndShownAsAnImage() throws Exception {
+        Driver d = openChat("zhangsan", "123456");
+        d.click("chat_keyboard_face");
+        GridView panel = (GridView) d.find("chat_keyboard_emoji_grid");
+        // Eight emoji and the delete key, which removes a whole emoji.
+        assertEquals(9, panel.getCount());
+        for (int position : new int[] {0, 7, 8}) {
+            panel.performItemClick(panel.getChildAt(position), position, position);
+        }
+        EditText box = (EditText) d.find("chat_keyboard_edit");
+        assertEquals("[微笑]", box.getText().toString());
+        assertEquals(1, box.getText().getSpans(0, box.length(), ImageSpan.class).length);
+        d.click("chat_keyboard_send");
+        assertEquals("[微笑]", body(lisi.take()).getString("content"));
+        lisi.send(2, "好的[赞]", "");
+        d.click("chat_keyboard_face"); // the panel closes, the chat shows both messages
+        until(d, () -> d.find("好的[赞]") != null);
+        for (String text : new String[] {"[微笑]", "好的[赞]"}) {
+            Spanned shown = (Spanned) ((TextView) d.find(text)).getText();
+            assertEquals(text, 1, shown.getSpans(0, shown.length(), ImageSpan.class).length);
         }
     }
 

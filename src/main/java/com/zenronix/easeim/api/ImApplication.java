@@ -5,6 +5,9 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.zenronix.easeim.emoji.DefaultEmojiconInfoProvider;
+import com.zenronix.easeim.emoji.EmojiconProvider;
+
 /**
  * IM 模块的 Application 基类：保存进程内的 Application 实例，供数据库、消息处理等没有界面上下文的
  * 代码通过 {@link #getContext()} 取得 Context；同时记录当前在前台的 Activity，供全局提示框使用。
@@ -18,6 +21,8 @@ public class ImApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // 聊天中的表情（表情面板、消息和最近会话中的表情图片）取自此处
+        EmojiconProvider.getInstance().setEmojiconInfoProvider(new DefaultEmojiconInfoProvider());
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
