@@ -71,7 +71,11 @@ public class PortalConsole {
                     case "say": VoiceRecognizer.feed(w.length > 1 ? line.trim().substring(4) : ""); System.out.println("the next recording hears it"); break;
                     case "photo": System.out.println("saved " + d.photo()); break;
                     case "open": d.open(w[1], w.length > 2 ? w[2].split(" ") : new String[0]); break;
-                    case "page": System.out.println("answer: " + d.page(w[1], w[2].split(" ", 2)[0], w[2].contains(" ") ? w[2].split(" ", 2)[1] : "[]")); break;
+                    case "page": {
+                        String[] p = line.trim().split(" ", 4);
+                        System.out.println("answer: " + d.page(p[1], p[2], p.length > 3 ? p[3] : "[]"));
+                        break;
+                    }
                     case "push": d.push(line.trim().substring(5)); break;
                     case "wait": d.settle(); break;
                     default: System.out.println("commands: click ID|TEXT, long ID|TEXT, type ID TEXT, draw 1235, back, home, ok, cancel, shot FILE, say TEXT, photo, open CLASS [NAME=VALUE ...], page SERVICE ACTION [ARGS], push JSON, wait, quit");
