@@ -7,8 +7,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -52,6 +57,21 @@ public class Driver {
     private String callId;
     private WebView callView;
     private String answer;
+    /** The system's permission questions not yet answered, each over the screen that asked (see permission()). */
+    private final List<Question> questions = new ArrayList<>();
+
+    /** A permission request of an activity's: what it asks for, with its request code. */
+    private static final class Question {
+        final Activity asker;
+        final String[] names;
+        final int code;
+
+        Question(Activity asker, String[] names, int code) {
+            this.asker = asker;
+            this.names = names;
+            this.code = code;
+        }
+    }
 
     public Driver() {
         // The system's media store, listing the pictures on the device (see photo()).
@@ -101,9 +121,11 @@ public class Driver {
             // The same start with its request code (-1 for a plain start): both lists grow together.
             org.robolectric.shadows.ShadowActivity.IntentForResult asked =
                     next == null || top == null ? null : shadowOf(top).getNextStartedActivityForResult();
-            // A permission request goes to the system's dialog, not to another app.
+            // A permission request goes to the system's question, not to another app.
             if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+                questions.add(new Question(top, next.getStringArrayExtra(PERMISSION_NAMES), asked.requestCode));
                 next = null;
+                changed = true;
             }
             // An intent without a component, or for another package's screen, goes to another app.
             if (next != null && (next.getComponent() == null
@@ -217,6 +239,23 @@ public class Driver {
         settle();
     }
 
+    /** The shown tool bar with a menu, or null. */
+    private static Toolbar toolbar(View v) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof Toolbar && ((Toolbar) v).getMenu().hasVisibleItems()) {
+            return (Toolbar) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            Toolbar bar = toolbar(((ViewGroup) v).getChildAt(i));
+            if (bar != null) {
+                return bar;
+            }
+        }
+        return null;
+    }
+
     private View find(View v, String key) {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
@@ -238,6 +277,16 @@ public class Driver {
 
     public void click(String idOrText) {
         View v = find(idOrText);
+        // An item of the shown tool bar's menu is clicked as its overflow menu does.
+        Toolbar bar = v == null ? toolbar(current().getWindow().getDecorView()) : null;
+        for (int i = 0; bar != null && i < bar.getMenu().size(); i++) {
+            android.view.MenuItem item = bar.getMenu().getItem(i);
+            if (item.isVisible() && idOrText.contentEquals(item.getTitle())) {
+                bar.getMenu().performIdentifierAction(item.getItemId(), 0);
+                settle();
+                return;
+            }
+        }
         if (v == null) {
             throw new IllegalArgumentException("no view " + idOrText);
         }
@@ -274,6 +323,20 @@ public class Driver {
             throw new IllegalArgumentException("no text field " + id);
         }
         ((EditText) v).setText(text);
+        settle();
+    }
+
+    /** Presses a view, keeps it pressed for that long on the device's clock, then lets go. */
+    public void hold(String idOrText, double seconds) {
+        View v = find(idOrText);
+        if (v == null) {
+            throw new IllegalArgumentException("no view " + idOrText);
+        }
+        long down = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.round(seconds * 1000)));
+        v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
+                v.getWidth() / 2f, v.getHeight() / 2f, 0));
         settle();
     }
 
@@ -426,6 +489,67 @@ public class Driver {
         settle();
     }
 
+    /** Answers the system's permission question on top, if one is open (returns false if none):
+     *  each permission is granted or refused, and the activity that asked gets the answer with its
+     *  request code, as the system hands it back. */
+    public boolean permission(boolean allow) {
+        Question q = question();
+        if (q == null) {
+            return false;
+        }
+        questions.remove(q);
+        int[] results = new int[q.names.length];
+        java.util.Arrays.fill(results, allow ? android.content.pm.PackageManager.PERMISSION_GRANTED
+                : android.content.pm.PackageManager.PERMISSION_DENIED);
+        if (allow) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(q.names);
+        } else {
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(q.names);
+        }
+        shadowOf(q.asker).internalCallDispatchActivityResult("@android:requestPermissions:", q.code, Activity.RESULT_OK,
+                new Intent().putExtra(PERMISSION_NAMES, q.names)
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+        settle();
+        return true;
+    }
+
+    private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+
+    /** The latest open permission question of the screen on top; those of closed screens are gone. */
+    private Question question() {
+        questions.removeIf(q -> q.asker.isFinishing() || q.asker.isDestroyed());
+        for (int i = questions.size() - 1; i >= 0; i--) {
+            if (questions.get(i).asker == current()) {
+                return questions.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The other app that the app waits on hands FILE back with RESULT_OK: the gallery and the
+     *  file chooser as the result's data (a file Uri), the camera by writing it to the
+     *  EXTRA_OUTPUT that it was given. */
+    public void pick(String file) {
+        if (outside == null || !new java.io.File(file).isFile()) {
+            throw new IllegalArgumentException(outside == null ? "no other app is open" : "no file " + file);
+        }
+        Intent request = outside;
+        Intent in = request.hasExtra(Intent.EXTRA_INTENT) ? request.getParcelableExtra(Intent.EXTRA_INTENT) : request;
+        Uri output = in.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try {
+            if (output != null) {
+                java.nio.file.Files.copy(java.nio.file.Paths.get(file), java.nio.file.Paths.get(output.getPath()),
+                        java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            }
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        outside = null;
+        shadowOf(current()).receiveResult(request, Activity.RESULT_OK,
+                output != null ? null : new Intent().setData(Uri.fromFile(new java.io.File(file))));
+        settle();
+    }
+
     public void dialogButton(int which) {
         Dialog d = ShadowDialog.getLatestDialog();
         if (d instanceof android.app.AlertDialog) {
@@ -465,6 +589,17 @@ public class Driver {
         if (popup() != null) {
             sb.append("[popup]\n");
             dump(popup().getContentView(), sb, 1);
+        }
+        Question q = question();
+        if (q != null) {
+            sb.append("[permission] ").append(q.asker.getClass().getSimpleName()).append(" asks for ")
+                    .append(String.join(", ", q.names)).append(" (ok allows, cancel refuses)\n");
+        }
+        Toolbar bar = toolbar(current().getWindow().getDecorView());
+        for (int i = 0; bar != null && i < bar.getMenu().size(); i++) {
+            if (bar.getMenu().getItem(i).isVisible()) {
+                sb.append("[menu] ").append(bar.getMenu().getItem(i).getTitle()).append('\n');
+            }
         }
         if (ShadowToast.getTextOfLatestToast() != null) {
             sb.append("[toast] ").append(ShadowToast.getTextOfLatestToast()).append('\n');

@@ -4,9 +4,11 @@ package console;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -70,6 +72,17 @@ public class PhotoAlbum extends ContentProvider {
                 out.add(f);
             }
         }
+    }
+
+    /** A scan of a file (ARG, its path; an intent asks for one for a camera's output): the store
+     *  lists its files where they are, so it answers with the file's own Uri. */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        Bundle out = new Bundle();
+        if ("scan_file".equals(method)) {
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+        }
+        return out;
     }
 
     @Override

@@ -20,10 +20,12 @@ import stubserver.PortalServer;
 /**
  * The start command's console (README): the replacement servers start on loopback and the launcher
  * runs under Robolectric. After each step it prints the screen; it reads commands from the console:
- * click ID|TEXT, long ID|TEXT (long-press), type ID TEXT, draw 1235 (gesture pad), back, home (leave the app and come back),
- * ok, cancel, shot FILE.png, say TEXT (what the voice recogniser hears next), photo (a camera
- * picture into the album), open CLASS [NAME=VALUE ...] (a screen started by the system), page
- * SERVICE ACTION [ARGS] (a call of the page's script), push JSON (a push message), wait, quit.
+ * click ID|TEXT|MENU ITEM, long ID|TEXT (long-press), hold ID|TEXT SECONDS (press, then let go),
+ * type ID TEXT, draw 1235 (gesture pad), back, home (leave the app and come back), ok, cancel (the
+ * permission question, else the dialog), pick FILE (the other app hands a file back), shot
+ * FILE.png, say TEXT (what the voice recogniser hears next), photo (a camera picture into the
+ * album), open CLASS [NAME=VALUE ...] (a screen started by the system), page SERVICE ACTION [ARGS]
+ * (a call of the page's script), push JSON (a push message), wait, quit.
  * It ends when the app's last screen closes.
  * Not a test: Surefire runs it only when asked by name.
  */
@@ -65,8 +67,14 @@ public class PortalConsole {
                     case "draw": d.draw(w[1]); break;
                     case "back": d.back(); break;
                     case "home": d.home(); break;
-                    case "ok": d.dialogButton(DialogInterface.BUTTON_POSITIVE); break;
-                    case "cancel": d.dialogButton(DialogInterface.BUTTON_NEGATIVE); break;
+                    case "hold": {
+                        String view = line.trim().substring(5, line.trim().lastIndexOf(' '));
+                        d.hold(view, Double.parseDouble(line.trim().substring(line.trim().lastIndexOf(' ') + 1)));
+                        break;
+                    }
+                    case "ok": if (!d.permission(true)) d.dialogButton(DialogInterface.BUTTON_POSITIVE); break;
+                    case "cancel": if (!d.permission(false)) d.dialogButton(DialogInterface.BUTTON_NEGATIVE); break;
+                    case "pick": d.pick(line.trim().substring(5)); break;
                     case "shot": d.picture(w[1]); System.out.println("saved " + w[1]); break;
                     case "say": VoiceRecognizer.feed(w.length > 1 ? line.trim().substring(4) : ""); System.out.println("the next recording hears it"); break;
                     case "photo": System.out.println("saved " + d.photo()); break;
@@ -78,7 +86,7 @@ public class PortalConsole {
                     }
                     case "push": d.push(line.trim().substring(5)); break;
                     case "wait": d.settle(); break;
-                    default: System.out.println("commands: click ID|TEXT, long ID|TEXT, type ID TEXT, draw 1235, back, home, ok, cancel, shot FILE, say TEXT, photo, open CLASS [NAME=VALUE ...], page SERVICE ACTION [ARGS], push JSON, wait, quit");
+                    default: System.out.println("commands: click ID|TEXT|MENU ITEM, long ID|TEXT, hold ID|TEXT SECONDS, type ID TEXT, draw 1235, back, home, ok, cancel, pick FILE, shot FILE, say TEXT, photo, open CLASS [NAME=VALUE ...], page SERVICE ACTION [ARGS], push JSON, wait, quit");
                 }
             } catch (RuntimeException e) {
                 System.out.println("! " + e);

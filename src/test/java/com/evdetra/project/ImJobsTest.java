@@ -4,16 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
-import android.support.v7.widget.Toolbar;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -152,6 +147,41 @@ public class ImJobsTest {
     }
 
     @Test
+    public void fileIsSentOnceStorageIsAllowed() throws Exception {
+        Driver d = openChat("zhangsan", "123456");
+        assertTrue(d.screen(), d.screen().contains("asks for android.permission.RECORD_AUDIO"));
+        d.permission(false);
+        d.click("更多");
+        d.click("文件");
+        d.permission(false);
+        assertEquals("使用该功能需要开启存储权限，请到系统设置中开启", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, d.outside);
+        d.click("文件");
+        d.permission(true);
+        File f = new File(d.current().getCacheDir(), "周报.txt");
+        java.nio.file.Files.write(f.toPath(), "本周完成".getBytes(StandardCharsets.UTF_8));
+        d.pick(f.getPath());
+        TimChatMessage file = lisi.take();
+        assertEquals(5, file.getMsgType());
+        assertEquals("周报.txt", body(file).getString("filename"));
+        assertTrue(body(file).toString(), body(file).getString("fileurl").matches("/\\w+/周报.txt"));
+    }
+
+    @Test
+    public void voiceHeldTwoSecondsIsSentWithItsLengthAndAShortPressIsNot() throws Exception {
+        Driver d = openChat("zhangsan", "123456");
+        d.permission(true);
+        d.click("chat_keyboard_voice");
+        d.hold("chat_keyboard_record", 0.5);
+        assertEquals("录音时间太短", ShadowToast.getTextOfLatestToast());
+        d.hold("chat_keyboard_record", 2);
+        TimChatMessage voice = lisi.take();
+        assertEquals(3, voice.getMsgType());
+        assertEquals("2", body(voice).getString("audiotime"));
+        assertEquals("2\"", ((TextView) d.find("tv_duration")).getText().toString());
+    }
+
+    @Test
     public void offlineMessagesArriveAtLoginWithUnreadCountAndRecentChats() throws Exception {
         lisi.send(2, "张三，上线后请看", "");
         Driver d = StartChainTest.login("zhangsan", "123456");
@@ -220,7 +250,7 @@ public class ImJobsTest {
         d.click("right_image");
         d.click("群组成员");
         assertTrue(d.current() instanceof InviteMemberActivity);
-        String url = shadowOf(find(d.current().getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
+        String url = shadowOf(d.find(WebView.class)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("file:///android_asset/EaseAskResource.bundle/InviteProfessor/groupMemberInfo.html?groupId=g1&"));
     }
 
@@ -239,20 +269,20 @@ public class ImJobsTest {
         assertTrue(d.current() instanceof ConversationActivity);
         assertTrue(d.screen(), d.screen().contains("李四"));
 
-        menu(d, "邀请综支人员");
+        d.click("邀请综支人员");
         d.click("cb");
-        menu(d, "确定");
+        d.click("确定");
         assertEquals("邀请成功", ShadowToast.getTextOfLatestToast());
-        menu(d, "邀请专家");
+        d.click("邀请专家");
         d.click("宽带");
         d.click("宽带故障");
         until(d, () -> d.screen().contains("赵专家"));
         d.click("cb");
-        menu(d, "确定");
+        d.click("确定");
         assertEquals("邀请成功", ShadowToast.getTextOfLatestToast());
         assertTrue(d.current() instanceof ConversationActivity);
-        menu(d, "群成员");
-        menu(d, "群成员");
+        d.click("群成员");
+        d.click("群成员");
         until(d, () -> d.screen().contains("王工") && d.screen().contains("赵专家"));
     }
 
@@ -277,34 +307,6 @@ public class ImJobsTest {
         return d.page("CordovaPluginCustom", action, new JSONArray(Arrays.asList(args)).toString());
     }
 
-    /** Clicks an item of the menu of the tool bar on screen. */
-    static void menu(Driver d, String title) {
-        Toolbar bar = find(d.current().getWindow().getDecorView(), Toolbar.class);
-        for (int i = 0; i < bar.getMenu().size(); i++) {
-            if (title.contentEquals(bar.getMenu().getItem(i).getTitle())) {
-                bar.getMenu().performIdentifierAction(bar.getMenu().getItem(i).getItemId(), 0);
-            }
-        }
-        d.settle();
-    }
-
-    /** The first shown view of a class. */
-    static <T extends View> T find(View v, Class<T> cls) {
-        if (!v.isShown()) {
-            return null;
-        }
-        if (cls.isInstance(v)) {
-            return cls.cast(v);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T f = find(((ViewGroup) v).getChildAt(i), cls);
-            if (f != null) {
-                return f;
-            }
-        }
-        return null;
-    }
-
     /** More → album, answered by the gallery with a picture file. */
     static void pickAlbumPicture(Driver d, int colour) throws Exception {
         d.click("更多");
@@ -315,8 +317,7 @@ public class ImJobsTest {
         try (OutputStream out = new FileOutputStream(f)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(d.current()).receiveResult(d.outside, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
-        d.settle();
+        d.pick(f.getPath());
     }
 
     static void until(Driver d, BooleanSupplier done) {
