@@ -57,6 +57,7 @@ public class Driver {
     private String callId;
     private WebView callView;
     private String answer;
+    private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
     /** The system's permission questions not yet answered, each over the screen that asked (see permission()). */
     private final List<Question> questions = new ArrayList<>();
 
@@ -512,8 +513,6 @@ public class Driver {
         settle();
         return true;
     }
-
-    private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
 
     /** The latest open permission question of the screen on top; those of closed screens are gone. */
     private Question question() {

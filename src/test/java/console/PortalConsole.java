@@ -68,8 +68,8 @@ public class PortalConsole {
                     case "back": d.back(); break;
                     case "home": d.home(); break;
                     case "hold": {
-                        String view = line.trim().substring(5, line.trim().lastIndexOf(' '));
-                        d.hold(view, Double.parseDouble(line.trim().substring(line.trim().lastIndexOf(' ') + 1)));
+                        String rest = line.trim().substring(5);
+                        d.hold(rest.substring(0, rest.lastIndexOf(' ')), Double.parseDouble(rest.substring(rest.lastIndexOf(' ') + 1)));
                         break;
                     }
                     case "ok": if (!d.permission(true)) d.dialogButton(DialogInterface.BUTTON_POSITIVE); break;

@@ -58,6 +58,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
@@ -159,7 +160,7 @@ public class ImJobsTest {
         d.click("文件");
         d.permission(true);
         File f = new File(d.current().getCacheDir(), "周报.txt");
-        java.nio.file.Files.write(f.toPath(), "本周完成".getBytes(StandardCharsets.UTF_8));
+        Files.write(f.toPath(), "本周完成".getBytes(StandardCharsets.UTF_8));
         d.pick(f.getPath());
         TimChatMessage file = lisi.take();
         assertEquals(5, file.getMsgType());
