@@ -341,6 +341,20 @@ public class Driver {
         settle();
     }
 
+    /** Swipes a list or a scrolling view up by its own height, as a finger does to see what lies below. */
+    public void scroll(String idOrText) {
+        View v = find(idOrText);
+        if (v == null) {
+            throw new IllegalArgumentException("no view " + idOrText);
+        }
+        if (v instanceof android.widget.AbsListView) {
+            ((android.widget.AbsListView) v).scrollListBy(v.getHeight());
+        } else {
+            v.scrollBy(0, v.getHeight());
+        }
+        settle();
+    }
+
     /** Draws a pattern ("1235": points numbered 1-9, row by row) on the gesture pad on screen. */
     public void draw(String pattern) {
         View pad = find(com.evdetra.project.view.NinePointLineView.class);

@@ -21,7 +21,7 @@ import stubserver.PortalServer;
  * The start command's console (README): the replacement servers start on loopback and the launcher
  * runs under Robolectric. After each step it prints the screen; it reads commands from the console:
  * click ID|TEXT|MENU ITEM, long ID|TEXT (long-press), hold ID|TEXT SECONDS (press, then let go),
- * type ID TEXT, draw 1235 (gesture pad), back, home (leave the app and come back), ok, cancel (the
+ * scroll ID|TEXT (a swipe up over a list), type ID TEXT, draw 1235 (gesture pad), back, home (leave the app and come back), ok, cancel (the
  * permission question, else the dialog), pick FILE (the other app hands a file back), shot
  * FILE.png, say TEXT (what the voice recogniser hears next), photo (a camera picture into the
  * album), open CLASS [NAME=VALUE ...] (a screen started by the system), page SERVICE ACTION [ARGS]
@@ -65,6 +65,7 @@ public class PortalConsole {
                     case "long": d.longClick(line.trim().substring(5)); break;
                     case "type": d.type(w[1], w.length > 2 ? w[2] : ""); break;
                     case "draw": d.draw(w[1]); break;
+                    case "scroll": d.scroll(line.trim().substring(7)); break;
                     case "back": d.back(); break;
                     case "home": d.home(); break;
                     case "hold": {
@@ -86,7 +87,7 @@ public class PortalConsole {
                     }
                     case "push": d.push(line.trim().substring(5)); break;
                     case "wait": d.settle(); break;
-                    default: System.out.println("commands: click ID|TEXT|MENU ITEM, long ID|TEXT, hold ID|TEXT SECONDS, type ID TEXT, draw 1235, back, home, ok, cancel, pick FILE, shot FILE, say TEXT, photo, open CLASS [NAME=VALUE ...], page SERVICE ACTION [ARGS], push JSON, wait, quit");
+                    default: System.out.println("commands: click ID|TEXT|MENU ITEM, long ID|TEXT, hold ID|TEXT SECONDS, scroll ID|TEXT, type ID TEXT, draw 1235, back, home, ok, cancel, pick FILE, shot FILE, say TEXT, photo, open CLASS [NAME=VALUE ...], page SERVICE ACTION [ARGS], push JSON, wait, quit");
                 }
             } catch (RuntimeException e) {
                 System.out.println("! " + e);

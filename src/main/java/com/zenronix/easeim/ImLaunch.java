@@ -48,11 +48,11 @@ public class ImLaunch {
 	private static ImLaunch imLaunch;
 
 	/**
-	 * The first caller's context and user fix the singleton; later arguments are ignored once it
-	 * exists.
+	 * The singleton is kept while its user stays; another user (a new login in this run) gives a
+	 * new instance on the caller's context.
 	 */
 	public static synchronized ImLaunch getInstance(Context context, ImUser iu){
-		if(imLaunch==null){
+		if(imLaunch==null||iu!=null&&(imLaunch.imUser==null||!TextUtils.equals(iu.getUserId(),imLaunch.imUser.getUserId()))){
 			imLaunch=new ImLaunch(context,iu);
 		}
   		return imLaunch;

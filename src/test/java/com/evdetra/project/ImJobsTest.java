@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.webkit.WebView;
@@ -25,11 +28,13 @@ import com.zenronix.easeim.ui.RoamActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import com.evdetra.project.activity.WebViewApp;
+import com.zenronix.easeim.ImClient;
 import com.zenronix.easeim.ImLaunch;
 import com.zenronix.easeim.api.ImApi;
 import com.zenronix.easeim.db.ImDbManager;
 import com.zenronix.easeim.entity.ImEnums;
 import com.zenronix.easeim.entity.ImMessage;
+import com.zenronix.easeim.manager.MediaManager;
 import com.zenronix.easeim.ui.ChatActivity;
 import com.zenronix.tim.callback.AsyncLoopThread;
 import com.zenronix.tim.client.TimClient;
@@ -59,6 +64,7 @@ import java.io.OutputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
@@ -69,6 +75,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import console.Driver;
+import console.Speaker;
 import stubserver.ImServer;
 import stubserver.PortalServer;
 
@@ -87,6 +94,7 @@ public class ImJobsTest {
         ReflectionHelpers.setStaticField(ImApi.class, "imApi", null);
         ReflectionHelpers.setStaticField(com.zenronix.easeim.db.ImDb.class, "lastUserId", "");
         ReflectionHelpers.setStaticField(com.zenronix.core.FinalDb.class, "instance", null);
+        ImDbManager.latestOfflineWithId.clear();
         ImServer.start(PortalServer.start());
         lisi = new Peer("1002");
     }
@@ -169,7 +177,7 @@ public class ImJobsTest {
     }
 
     @Test
-    public void voiceHeldTwoSecondsIsSentWithItsLengthAndAShortPressIsNot() throws Exception {
+    public void voiceHeldTwoSecondsIsSentAsATwoSecondRecordingThatPlaysAndAShortPressIsNot() throws Exception {
         Driver d = openChat("zhangsan", "123456");
         d.permission(true);
         d.click("chat_keyboard_voice");
@@ -179,7 +187,16 @@ public class ImJobsTest {
         TimChatMessage voice = lisi.take();
         assertEquals(3, voice.getMsgType());
         assertEquals("2", body(voice).getString("audiotime"));
+        File recording = new File(d.current().getCacheDir(), "got.amr");
+        Files.write(recording.toPath(), Base64.getMimeDecoder().decode(body(voice).getString("content")));
+        assertEquals(2000, Speaker.length(recording.getPath()));
         assertEquals("2\"", ((TextView) d.find("tv_duration")).getText().toString());
+        long clicked = SystemClock.uptimeMillis();
+        d.click("ll_chat_voice");
+        assertTrue(MediaManager.isPlaying());
+        // It ends 2 s after the click (started a frame after it).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(clicked + 2100 - SystemClock.uptimeMillis()));
+        assertTrue(!MediaManager.isPlaying());
     }
 
     @Test
@@ -198,6 +215,29 @@ public class ImJobsTest {
         assertTrue(d.current() instanceof ChatActivity);
         assertTrue(d.screen(), d.screen().contains("张三，上线后请看"));
         assertEquals(0, ImLaunch.getAllUnReadMsgCount());
+    }
+
+    @Test
+    public void anotherAccountLoggedInLaterInTheRunConnectsAsItself() throws Exception {
+        lisi.client.close();
+        Driver d = StartChainTest.login("zhangsan", "123456");
+        d.start(WebViewApp.class, webApp());
+        page(d, "pushPageLaunch");
+        until(d, () -> ImApi.getInstance().getImIsLogin());
+        page(d, "openChatViewController", "g1", "市场部群");
+        d.type("chat_keyboard_edit", "李四，上线后请看");
+        d.click("chat_keyboard_send");
+        until(d, () -> ImDbManager.getMsgListByToId("g1", 0).get(0).getMsgStatus() == ImEnums.Status.SUCCESS);
+        d.back();
+        d.back();
+        d.click("我的");
+        d.click("退出登录");
+        d.dialogButton(DialogInterface.BUTTON_POSITIVE);
+        StartChainTest.loginForm(d, "lisi", "654321");
+        d.start(WebViewApp.class, webApp());
+        page(d, "pushPageLaunch");
+        until(d, () -> ImApi.getInstance().getImIsLogin() && ImLaunch.getAllUnReadMsgCount() == 1);
+        assertEquals("1002", ImClient.getImUser().getUserId());
     }
 
     @Test

@@ -24,9 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -163,18 +161,13 @@ public class MessageJobsTest {
     }
 
     @Test
-    public void videoAttachmentPlaysAndAFailedStreamClosesTheScreen() {
-        String url = Constants.SERIVCE_DOWNLOAD + "files/demo.mp4";
+    public void videoOnTheServerPlaysAndOneItLacksClosesTheScreen() {
         Driver d = new Driver();
-        VideoViewActivity screen = d.start(VideoViewActivity.class, new Intent().putExtra("video_url", url));
-        VideoView video = (VideoView) d.find("videos");
-        ShadowVideoView player = Shadow.extract(video);
-        assertEquals(url, player.getVideoURIString());
-        player.getOnPreparedListener().onPrepared(null); // the stream is buffered
-        assertTrue(video.isPlaying());
+        d.start(VideoViewActivity.class, new Intent().putExtra("video_url", Constants.SERIVCE_DOWNLOAD + "files/demo.mp4"));
+        assertTrue(((VideoView) d.find("videos")).isPlaying());
         assertNull(d.find("progressBar"));
-        player.getOnErrorListener().onError(null, 1, 0);
-        d.settle();
+        VideoViewActivity screen = d.start(VideoViewActivity.class,
+                new Intent().putExtra("video_url", Constants.SERIVCE_DOWNLOAD + "none.mp4"));
         assertEquals("视频加载失败!", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
     }
