@@ -22,7 +22,7 @@ import java.nio.charset.StandardCharsets;
 public class Microphone extends ShadowMediaRecorder {
 
     /** An AMR-NB frame's header byte for a frame of type 15, no data. */
-    static final int NO_DATA = 15 << 3 | 4;
+    private static final int NO_DATA = 15 << 3 | 4;
     private long started;
 
     @Implementation

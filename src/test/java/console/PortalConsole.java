@@ -21,11 +21,12 @@ import stubserver.PortalServer;
  * The start command's console (README): the replacement servers start on loopback and the launcher
  * runs under Robolectric. After each step it prints the screen; it reads commands from the console:
  * click ID|TEXT|MENU ITEM, long ID|TEXT (long-press), hold ID|TEXT SECONDS (press, then let go),
- * scroll ID|TEXT (a swipe up over a list), type ID TEXT, draw 1235 (gesture pad), back, home (leave the app and come back), ok, cancel (the
- * permission question, else the dialog), pick FILE (the other app hands a file back), shot
- * FILE.png, say TEXT (what the voice recogniser hears next), photo (a camera picture into the
- * album), open CLASS [NAME=VALUE ...] (a screen started by the system), page SERVICE ACTION [ARGS]
- * (a call of the page's script), push JSON (a push message), wait, quit.
+ * scroll ID|TEXT (a swipe up over a list), type ID TEXT, draw 1235 (gesture pad), back, home
+ * (leave the app and come back), ok, cancel (the permission question, else the dialog), pick FILE
+ * (the other app hands a file back), shot FILE.png, say TEXT (what the voice recogniser hears
+ * next), photo (a camera picture into the album), open CLASS [NAME=VALUE ...] (a screen started by
+ * the system), page SERVICE ACTION [ARGS] (a call of the page's script), push JSON (a push
+ * message), wait, quit.
  * It ends when the app's last screen closes.
  * Not a test: Surefire runs it only when asked by name.
  */
