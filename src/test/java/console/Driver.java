@@ -227,12 +227,18 @@ public class Driver {
         return pw != null && pw.isShowing() ? pw : null;
     }
 
-    /** Long-presses a view (a grid or list cell hands it to its list as an item long click). */
-    public void longClick(String idOrText) {
+    /** The shown view with that id name or text, which a step acts on; none is an error. */
+    private View view(String idOrText) {
         View v = find(idOrText);
         if (v == null) {
             throw new IllegalArgumentException("no view " + idOrText);
         }
+        return v;
+    }
+
+    /** Long-presses a view (a grid or list cell hands it to its list as an item long click). */
+    public void longClick(String idOrText) {
+        View v = view(idOrText);
         while (!v.isLongClickable() && !(v.getParent() instanceof android.widget.AdapterView) && v.getParent() instanceof View) {
             v = (View) v.getParent();
         }
@@ -329,10 +335,7 @@ public class Driver {
 
     /** Presses a view, keeps it pressed for that long on the device's clock, then lets go. */
     public void hold(String idOrText, double seconds) {
-        View v = find(idOrText);
-        if (v == null) {
-            throw new IllegalArgumentException("no view " + idOrText);
-        }
+        View v = view(idOrText);
         long down = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.round(seconds * 1000)));
@@ -343,10 +346,7 @@ public class Driver {
 
     /** Swipes a list or a scrolling view up by its own height, as a finger does to see what lies below. */
     public void scroll(String idOrText) {
-        View v = find(idOrText);
-        if (v == null) {
-            throw new IllegalArgumentException("no view " + idOrText);
-        }
+        View v = view(idOrText);
         if (v instanceof android.widget.AbsListView) {
             ((android.widget.AbsListView) v).scrollListBy(v.getHeight());
         } else {
