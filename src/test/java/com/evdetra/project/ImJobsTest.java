@@ -10,15 +10,23 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chinatelecom.xinjiang.portal.R;
 import com.evdetra.project.im.IMinit;
+import com.evdetra.project.im.adapter.ExpertAdapter;
+import com.evdetra.project.im.adapter.SupportAdapter;
+import com.evdetra.project.im.bean.ExpertListInfo;
+import com.evdetra.project.im.bean.SupportInfo;
 import com.evdetra.project.im.ui.ConversationActivity;
 import com.evdetra.project.im.ui.TestLoginActivity;
 import com.zenronix.easeim.listener.IMMessageListener_;
@@ -55,6 +63,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -327,7 +336,25 @@ public class ImJobsTest {
         until(d, () -> d.screen().contains("王工") && d.screen().contains("赵专家"));
     }
 
+    /** A row checked, then its view reused for an unchecked row: the first row stays checked. */
+    @Test
+    public void aReusedRowLeavesTheCheckOfTheRowItShowedBefore() {
+        SupportInfo.DataBean staff = new SupportInfo.DataBean();
+        ExpertListInfo.DataBean expert = new ExpertListInfo.DataBean();
+        checkFirstThenShowSecond(new SupportAdapter(Arrays.asList(staff, new SupportInfo.DataBean())));
+        checkFirstThenShowSecond(new ExpertAdapter(Arrays.asList(expert, new ExpertListInfo.DataBean())));
+        assertTrue(staff.isChecked && expert.isChecked);
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    static void checkFirstThenShowSecond(BaseQuickAdapter<?> adapter) {
+        RecyclerView.ViewHolder row =
+                adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.onBindViewHolder(row, 0);
+        row.itemView.findViewById(R.id.cb).performClick();
+        adapter.onBindViewHolder(row, 1);
+    }
 
     /** Logs in and opens group g1 as a web page does with openChatViewController. */
     static Driver openChat(String user, String password) throws Exception {

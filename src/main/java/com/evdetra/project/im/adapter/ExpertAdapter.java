@@ -24,7 +24,9 @@ public class ExpertAdapter extends BaseQuickAdapter<ExpertListInfo.DataBean> {
         baseViewHolder.setText(R.id.tv_name, bean.DEPARTMENT + ":" + bean.STAFF_NAME);
         final CheckBox checkBox = baseViewHolder.getView(R.id.cb);
         // The box is drawn from bean.isChecked, and the listener writes each change back to the
-        // bean, so the selection survives view recycling.
+        // bean, so the selection survives view recycling. The recycled view's listener is dropped
+        // first, so drawing the box does not write into the bean the view showed before.
+        checkBox.setOnCheckedChangeListener(null);
         checkBox.setChecked(bean.isChecked);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
