@@ -103,7 +103,8 @@ public class PortalServer {
         return statistics;
     }
 
-    /** Service codes (or API names) the server fails with HTTP 500, as when that service is down. */
+    /** Service codes (or API names, IM INTF_CODEs, CpcWeb types) the server fails with HTTP 500, as
+     *  when that service is down. */
     public final java.util.Set<String> down = ConcurrentHashMap.newKeySet();
 
     /** The operator changes an app's entry, e.g. publishes version 1.0.2 or sets app_status 10U
@@ -150,6 +151,8 @@ public class PortalServer {
                 String page = "<html><head><meta charset=\"utf-8\"><title>" + path + "</title></head><body><h3>"
                         + path.substring("/portal/h5".length()) + "</h3><p>" + p + "</p></body></html>";
                 send(ex, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+            } else if (down.contains(nz(p.get("INTF_CODE"))) || down.contains(nz(p.get("type")))) {
+                send(ex, 500, "text/plain", "service down".getBytes());
             } else if (path.startsWith("/cpc_app/api/call")) {
                 json(ex, imRest(p, files));
             } else if (path.startsWith("/CpcWeb/sale/accessInterface.do")) {

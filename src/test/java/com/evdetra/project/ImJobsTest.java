@@ -77,6 +77,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -101,6 +102,7 @@ public class ImJobsTest {
         ImLaunch.breakConn();
         ReflectionHelpers.setStaticField(ImLaunch.class, "imLaunch", null);
         ReflectionHelpers.setStaticField(ImApi.class, "imApi", null);
+        IMinit.userId = null;
         ReflectionHelpers.setStaticField(com.zenronix.easeim.db.ImDb.class, "lastUserId", "");
         ReflectionHelpers.setStaticField(com.zenronix.core.FinalDb.class, "instance", null);
         ImDbManager.latestOfflineWithId.clear();
@@ -334,6 +336,41 @@ public class ImJobsTest {
         d.click("群成员");
         d.click("群成员");
         until(d, () -> d.screen().contains("王工") && d.screen().contains("赵专家"));
+    }
+
+    /** An IM service that answers with an HTTP error shows a toast, and the screen stays. */
+    @Test
+    public void imServicesAnsweringWithAnErrorShowAToast() throws Exception {
+        Driver d = StartChainTest.login("zhangsan", "123456");
+        Set<String> down = PortalServer.get().down;
+        try {
+            down.addAll(Arrays.asList("CPC_OUT_GET_TOKEN", "CPC_OUT_GET_GROUP"));
+            d.start(TestLoginActivity.class, new Intent());
+            d.click("btnGo");
+            until(d, () -> ShadowToast.showedToast("获取Token失败") && ShadowToast.showedToast("获取群组失败"));
+            down.clear();
+            d.back();
+            d.click("btnGo");
+            down.add("CPC_OUT_GET_GROUP_USERS");
+            d.click("市场部群");
+            until(d, () -> ShadowToast.showedToast("获取群成员失败"));
+            down.add("CPC_IN_ADD_USER_TO_GROUP");
+            d.click("邀请综支人员");
+            d.click("cb");
+            d.click("确定");
+            until(d, () -> ShadowToast.showedToast("邀请失败"));
+            d.back();
+            down.add("1059");
+            d.click("邀请综支人员");
+            until(d, () -> ShadowToast.showedToast("获取综支人员失败"));
+            d.back();
+            d.click("邀请专家");
+            down.add("1022");
+            d.click("宽带");
+            until(d, () -> ShadowToast.showedToast("获取支援类型失败"));
+        } finally {
+            down.clear();
+        }
     }
 
     /** A row checked, then its view reused for an unchecked row: the first row stays checked. */

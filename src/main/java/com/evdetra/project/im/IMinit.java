@@ -179,6 +179,10 @@ public class IMinit {
             call.enqueue(new Callback<Result<TokenInfo>>() {
                 @Override
                 public void onResponse(Call<Result<TokenInfo>> call, Response<Result<TokenInfo>> response) {
+                    if (response.body() == null) {
+                        showToastShort("获取Token失败");
+                        return;
+                    }
                     TokenInfo TokenInfo = response.body().data;
                     // Code 0 means success. Only then is the token cached and used to connect; any
                     // other code shows the server message as a toast.
@@ -222,7 +226,7 @@ public class IMinit {
                         @Override
                         public void onResponse(Call<Result<GroupInfo>> call, Response<Result<GroupInfo>> response) {
                             Result<GroupInfo> result = response.body();
-                            if (result.code == 0) {
+                            if (result != null && result.code == 0) {
                                 GroupInfo groupInfo = result.data;
                                 // A group is built only when both its id and its name are
                                 // non-empty.

@@ -113,7 +113,9 @@ public class GetSmallTypeFragment extends IMBaseFragment {
         call.enqueue(new Callback<TypeInfo>() {
             @Override public void onResponse(Call<TypeInfo> call, Response<TypeInfo> response) {
                 TypeInfo info = response.body();
-                if (info.code == 0) {
+                if (info == null) {
+                    showToastShort("获取支援类型失败");
+                } else if (info.code == 0) {
                     if (info.data.size() > 0) {
                         list.clear();
                         list.addAll(info.data);

@@ -114,7 +114,9 @@ public class GetSupportFragment extends IMBaseFragment {
         call.enqueue(new Callback<SupportInfo>() {
             @Override public void onResponse(Call<SupportInfo> call, Response<SupportInfo> response) {
                 SupportInfo info = response.body();
-                if (info.code == 0) {
+                if (info == null) {
+                    showToastShort("获取综支人员失败");
+                } else if (info.code == 0) {
                     list.clear();
                     if (info.data.size() > 0) {
                         list.addAll(info.data);
@@ -155,7 +157,9 @@ public class GetSupportFragment extends IMBaseFragment {
             call.enqueue(new Callback<Result<CreateGroupInfo>>() {
                 @Override public void onResponse(Call<Result<CreateGroupInfo>> call, Response<Result<CreateGroupInfo>> response) {
                     Result<CreateGroupInfo> result = response.body();
-                    if (result.code == 0) {
+                    if (result == null) {
+                        showToastShort("邀请失败");
+                    } else if (result.code == 0) {
                         showToastShort("邀请成功");
                         getActivity().finish();
                     } else {

@@ -143,8 +143,9 @@ public class GroupFragment extends IMBaseFragment {
         call.enqueue(new Callback<Result<GroupListInfo>>() {
             @Override public void onResponse(Call<Result<GroupListInfo>> call, Response<Result<GroupListInfo>> response) {
                 Result<GroupListInfo> result = response.body();
-                if (result.code != 0) {
-                    showToastShort(response.body().message);
+                if (result == null || result.code != 0) {
+                    onFailure(call, new Exception(result == null ? "获取群组失败" : result.message));
+                    return;
                 }
                 if (!isLoadMore && list.size() > 0) {
                     list.clear();

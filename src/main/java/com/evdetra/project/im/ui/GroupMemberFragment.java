@@ -101,7 +101,9 @@ public class GroupMemberFragment extends IMBaseFragment {
             @Override
             public void onResponse(Call<Result<GroupMemberInfo>> call, Response<Result<GroupMemberInfo>> response) {
                 Result<GroupMemberInfo> result = response.body();
-                if (result.code == 0) {
+                if (result == null) {
+                    showToastShort("获取群成员失败");
+                } else if (result.code == 0) {
                     List<GroupMemberInfo.DataBean> data = result.data.data;
                     // An empty result leaves the previous members on screen instead of clearing
                     // them.

@@ -169,8 +169,10 @@ public class HistoryGroupFragment extends IMBaseFragment {
             @Override
             public void onResponse(Call<Result<GroupListInfo>> call, Response<Result<GroupListInfo>> response) {
                 Result<GroupListInfo> result = response.body();
-                if (result.code != 0)
-                    showToastShort(response.body().message);
+                if (result == null || result.code != 0) {
+                    onFailure(call, new Exception(result == null ? "获取群组失败" : result.message));
+                    return;
+                }
                 // The list is cleared only for a first-page load, so load-more pages append to
                 // what is already shown.
                 if (!isLoadMore && list.size() > 0) list.clear();

@@ -83,11 +83,11 @@ public class SettingFragment extends IMBaseFragment {
             @Override
             public void onResponse(Call<Result<CreateGroupInfo>> call, Response<Result<CreateGroupInfo>> response) {
                 Result<CreateGroupInfo> result = response.body();
-                if (result.code == 0) {
+                if (result != null && result.code == 0) {
 
                 }
 
-                showToastShort(result.message);
+                showToastShort(result == null ? "创建群组失败" : result.message);
             }
 
             @Override
