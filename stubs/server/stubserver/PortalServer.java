@@ -583,8 +583,14 @@ public class PortalServer {
                         a.add(o);
                     }
                 }
+                // One page of page_size groups (all of them without a page_size); count is the total.
+                int size = parse(s(sp, "page_size"), 0), from = (parse(s(sp, "page_no"), 1) - 1) * size;
+                JsonArray page = new JsonArray();
+                for (int i = from; i < a.size() && (size == 0 || i < from + size); i++) {
+                    page.add(a.get(i));
+                }
                 JsonObject d = new JsonObject();
-                d.add("data", a);
+                d.add("data", page);
                 d.addProperty("count", a.size());
                 return res(0, "ok", d);
             }

@@ -373,6 +373,29 @@ public class ImJobsTest {
         }
     }
 
+    /** The group list's next page fails once: scrolled to again, that page is asked for again. */
+    @Test
+    public void aFailedNextPageOfGroupsIsAskedForAgain() throws Exception {
+        for (int i = 1; i <= 10; i++) {
+            LoginJobsTest.post("http://" + Constants.SERVER_HOST + ":9001/cpc_app/api/call",
+                    "INTF_CODE=CPC_IN_CREATE_GROUP&SERVICE_PARAM=" + URLEncoder.encode(
+                            "{\"user_name\":\"组" + i + "\",\"params\":[{\"staff_id\":\"1001\"}]}", "UTF-8"));
+        }
+        Driver d = StartChainTest.login("zhangsan", "123456");
+        d.start(TestLoginActivity.class, new Intent());
+        d.click("btnGo");
+        Set<String> down = PortalServer.get().down;
+        try {
+            down.add("CPC_OUT_GET_GROUP");
+            d.scroll("recyclerView");
+            until(d, () -> ShadowToast.showedToast("获取群组失败"));
+        } finally {
+            down.clear();
+        }
+        d.scroll("recyclerView");
+        until(d, () -> d.screen().contains("组10的咨询"));
+    }
+
     /** A row checked, then its view reused for an unchecked row: the first row stays checked. */
     @Test
     public void aReusedRowLeavesTheCheckOfTheRowItShowedBefore() {

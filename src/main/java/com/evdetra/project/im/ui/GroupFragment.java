@@ -174,6 +174,7 @@ public class GroupFragment extends IMBaseFragment {
                     showToastShort(t.getMessage());
                 }
                 if (isLoadMore) {
+                    pageNO--;
                     adapter.notifyDataChangedAfterLoadMore(true);
                 } else {
                     swipeRefreshLayout.setRefreshing(false);

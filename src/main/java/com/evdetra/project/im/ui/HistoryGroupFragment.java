@@ -206,9 +206,13 @@ public class HistoryGroupFragment extends IMBaseFragment {
                     showToastShort(t.getMessage());
                 }
                 // On a failed load-more the footer is re-armed with true so the user can try
-                // again, while pageNO keeps its advanced value.
-                if (isLoadMore) adapter.notifyDataChangedAfterLoadMore(true);
-                else swipeRefreshLayout.setRefreshing(false);
+                // again, and pageNO steps back so the retry asks for the same page.
+                if (isLoadMore) {
+                    pageNO -= 1;
+                    adapter.notifyDataChangedAfterLoadMore(true);
+                } else {
+                    swipeRefreshLayout.setRefreshing(false);
+                }
             }
         });
     }
