@@ -5,24 +5,31 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.view.View;
 
+import com.chinatelecom.xinjiang.portal.R;
 import com.evdetra.project.activity.AppInfoActivity;
 import com.evdetra.project.activity.AppListActivity;
 import com.evdetra.project.activity.LoadingWebActivity;
 import com.evdetra.project.activity.UpdateLogActivity;
 import com.evdetra.project.activity.UpdateVersionActivity;
 import com.evdetra.project.activity.WebViewApp;
+import com.evdetra.project.adapter.AppCenterAdapter;
 import com.evdetra.project.engine.AMS;
+import com.evdetra.project.engine.model.AppInfoVO;
+import com.evdetra.project.engine.model.AppUpCheckVO;
 import com.evdetra.project.engine.model.Application;
 import com.evdetra.project.engine.model.PasswordVO;
 import com.evdetra.project.helper.UpdateHelper;
 import com.evdetra.project.service.DownLoadService;
 import com.zenronix.core.FinalDb;
+import com.zenronix.customview.LoadMoreListView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -35,6 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
 import console.Driver;
@@ -115,6 +124,19 @@ public class AppCentreJobsTest {
     }
 
     @Test
+    public void toolsLeaveOutAnAppWithoutANumericCategory() throws Exception {
+        PortalServer.start().setApp("app_web", "app_sort_id", "x");
+        try {
+            Driver d = StartChainTest.login("zhangsan", "123456");
+            d.click("工具箱");
+            String tools = d.screen();
+            assertTrue(tools, tools.contains("\"营销\"") && !tools.contains("共2个应用"));
+        } finally {
+            PortalServer.get().setApp("app_web", "app_sort_id", "2");
+        }
+    }
+
+    @Test
     public void categoryListAndAppDetail() throws Exception {
         Driver d = StartChainTest.login("zhangsan", "123456");
         d.click("工具箱");
@@ -139,6 +161,49 @@ public class AppCentreJobsTest {
         assertTrue(list, list.contains("#start_app") && !list.contains("#down_load"));
         d.back();
         assertTrue(d.screen(), d.screen().contains("共1个应用,已安装1"));
+    }
+
+    static AppInfoVO offered(String appId, String sortId) {
+        AppInfoVO a = HomeRulesTest.app(appId);
+        a.setSortId(sortId);
+        a.setSize("1024");
+        a.setPkgUrl("apps/" + appId + ".zip");
+        a.setUpPkgUrl("apps/" + appId + ".zip");
+        return a;
+    }
+
+    @Test
+    public void appCentreRowsShowTheEndOfTheirOwnDownloadOrUpdate() throws Exception {
+        Driver d = new Driver();
+        Activity screen = d.start(Activity.class, new Intent());
+        LoadMoreListView list = new LoadMoreListView(screen);
+        screen.setContentView(list);
+        AppCenterAdapter adapter = new AppCenterAdapter(screen, list);
+        list.setAdapter(adapter);
+        // The server has no package of app_none, so its download fails.
+        adapter.upadateList(new ArrayList<Object>(Arrays.asList(offered("app_oa", "1"), offered("app_none", "2"))));
+        d.settle();
+        list.getChildAt(0).findViewById(R.id.down_load).performClick();
+        list.getChildAt(1).findViewById(R.id.down_load).performClick();
+        for (int i = 0; i < 10 && AMS.getInstance().getApp("app_oa") == null; i++) {
+            d.settle();
+        }
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.start_app).getVisibility());
+        assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.start_app).getVisibility());
+        // An update whose row shows another app by the time it ends leaves that row as it is.
+        AppUpCheckVO up = new AppUpCheckVO();
+        up.setAppId("app_oa");
+        AMS.getInstance().putUpdateAppMap("app_oa", up);
+        adapter.notifyDataSetChanged();
+        d.settle();
+        View row = list.getChildAt(0);
+        row.findViewById(R.id.update_app).performClick();
+        adapter.getView(1, row, list);
+        for (int i = 0; i < 10 && !stat("app_oa", "10M"); i++) {
+            d.settle();
+        }
+        assertTrue(stat("app_oa", "10M"));
+        assertEquals(View.GONE, row.findViewById(R.id.start_app).getVisibility());
     }
 
     @Test

@@ -277,8 +277,11 @@ public class AppCenterAdapter extends MyBaseAdapter {
 							@Override
 							public void onSuccess(File file) {
 								// 完成后设置图标可用
-								holder.loadProgress.setVisibility(View.GONE);
-								holder.opnAppBtn.setVisibility(View.VISIBLE);
+								// Only while the row still shows this app: one reused meanwhile stays.
+								if (appid.equals(holder.loadProgress.getTag())) {
+									holder.loadProgress.setVisibility(View.GONE);
+									holder.opnAppBtn.setVisibility(View.VISIBLE);
+								}
 								
 								//清除更新标识
 								infoVO.setIsUpdate(false);
@@ -335,9 +338,8 @@ public class AppCenterAdapter extends MyBaseAdapter {
 	}
 	
 	
-	// Runs on the thread that created the adapter. what=1 switches to progress, what=2 switches to
-	// the open button, both on the last clicked holder1; if two downloads overlap, the earlier
-	// one's success updates the later row.
+	// Runs on the thread that created the adapter. what=1 switches the last clicked holder1 to
+	// progress; what=2, a finished download, redraws the rows, each from its own app's state.
 	final Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
@@ -346,8 +348,7 @@ public class AppCenterAdapter extends MyBaseAdapter {
 			}
 
 			if (msg.what == 2) {
-				holder1.loadProgress.setVisibility(View.GONE);
-				holder1.opnAppBtn.setVisibility(View.VISIBLE);
+				notifyDataSetChanged();
 			}
 			super.handleMessage(msg);
 		}

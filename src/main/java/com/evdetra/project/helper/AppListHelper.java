@@ -597,6 +597,7 @@ public class AppListHelper {
 			AppInfoVO newAppInfoVO = HandlerDataHelper.newAppInfoVO(
 					application, id);
 			newAppInfoVO.setContent(s);
+			Collections.replaceAll(mAppInfoVOs, appInfoVO, newAppInfoVO);
 			mAdapter.notifyDataSetChanged();
 		} else {
 			int firstVisiblePosition = mListView.getFirstVisiblePosition();
@@ -651,8 +652,9 @@ public class AppListHelper {
 				AppInfoVO newInstance = AppInfoVO.newInstance(infoVO1);
 				newInstance.setContent(content);
 
-				for (AppInfoVO app : mAppInfoVOs) {
-					if (app.getAppId().equals(appId)) {
+				for (int i = 0; i < mAppInfoVOs.size(); i++) {
+					if (mAppInfoVOs.get(i).getAppId().equals(appId)) {
+						mAppInfoVOs.set(i, newInstance);
 					}
 				}
 				mAdapter.notifyDataSetChanged();

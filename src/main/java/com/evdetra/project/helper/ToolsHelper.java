@@ -100,10 +100,10 @@ public class ToolsHelper {
 				Collection<Application> installedApps = ams.getInstalledApps();
 				for (Application application : installedApps) {
 					// An installed app counts toward a sort only if it is in
-					// MyApplication.role_Apps, its numeric sort id equals this sort's id, and it
-					// is not hidden.
+					// MyApplication.role_Apps, its sort id is this sort's id, and it is not
+					// hidden.
 					if (filterRoleApp(application.getAppId()))
-						if (item.getSortId() == Integer.parseInt(application.getSortId()))
+						if (String.valueOf(item.getSortId()).equals(application.getSortId()))
 							if (!ams.checkHideAppId(application.getAppId()))
 								installNum++;
 				}
@@ -494,8 +494,8 @@ public class ToolsHelper {
 	}
 
 	/**
-	 * Each app goes into the first sort whose id equals its parsed sort id. Apps whose sort id
-	 * matches no sort are left out. A sort id that is not numeric throws NumberFormatException.
+	 * Each app goes into the first sort whose id equals its sort id. Apps whose sort id matches no
+	 * sort, or is missing or not numeric, are left out.
 	 */
 	private void putApp2Sort() {
 		clearSortAppListBeforeNeedCreate();
@@ -503,7 +503,7 @@ public class ToolsHelper {
 			AppInfoVO app = mAppInfoVOs.get(i);
 			for (int j = 0; j < mSortModels.size(); j++) {
 				SortModel sortModel = mSortModels.get(j);
-				if (sortModel.getSortId() == Integer.parseInt(app.getSortId())) {
+				if (String.valueOf(sortModel.getSortId()).equals(app.getSortId())) {
 					List<AppInfoVO> appList = sortModel.getAppList();
 					appList.add(app);
 					break;
@@ -538,11 +538,13 @@ public class ToolsHelper {
 
 	public void updateApp(AppDownItem item) {
 		// Only a download item with status -4 is handled. The app must be installed and pass
-		// checkAuthorityAppId, or nothing is changed.
+		// checkAuthorityAppId, or nothing is changed; its entries are replaced by the installed app.
 		if (item.status == -4) {
 			String id = item.appId;
+			AppInfoVO oldApp = null;
 			for (AppInfoVO app : mAppInfoVOs) {
 				if (app.getAppId().equals(id)) {
+					oldApp = app;
 					break;
 				}
 			}
@@ -560,13 +562,14 @@ public class ToolsHelper {
 			if (application == null)
 				return;
 	
-			HandlerDataHelper.newAppInfoVO(application, id);
+			AppInfoVO newApp = HandlerDataHelper.newAppInfoVO(application, id);
+			Collections.replaceAll(mAppInfoVOs, oldApp, newApp);
 			
 			for (SortModel sortModel : mSortModels) {
 				List<AppInfoVO> appList2 = sortModel.getAppList();
 				for (AppInfoVO app : appList2) {
 					if (app.getAppId().equals(id)) {
-						HandlerDataHelper.newAppInfoVO(application, id);
+						Collections.replaceAll(appList2, app, newApp);
 						break;
 					}
 				}
@@ -639,18 +642,20 @@ public class ToolsHelper {
 			return;
 		}
 		
-		// matching entries are only visited, the lists are not modified
-		AppInfoVO.newInstance(newApp);
-		for (AppInfoVO app : mAppInfoVOs) {
-			if (app.getAppId().equals(appId)) {
+		// matching entries are replaced by a copy of the network entry
+		AppInfoVO netApp = AppInfoVO.newInstance(newApp);
+		for (int i = 0; i < mAppInfoVOs.size(); i++) {
+			if (mAppInfoVOs.get(i).getAppId().equals(appId)) {
+				mAppInfoVOs.set(i, netApp);
 			}
 		}
 
-		AppInfoVO.newInstance(newApp);
+		netApp = AppInfoVO.newInstance(newApp);
 		for (SortModel sortModel : mSortModels) {
 			List<AppInfoVO> appList2 = sortModel.getAppList();
-			for (AppInfoVO app : appList2) {
-				if (app.getAppId().equals(appId)) {
+			for (int i = 0; i < appList2.size(); i++) {
+				if (appList2.get(i).getAppId().equals(appId)) {
+					appList2.set(i, netApp);
 				}
 			}
 		}
