@@ -5,13 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.chinatelecom.xinjiang.portal.R;
 import com.evdetra.project.adapter.HomeAppAdapter;
+import com.evdetra.project.adapter.LaunchSettingAdapter;
 import com.evdetra.project.engine.AMS;
 import com.evdetra.project.engine.model.AppInfoVO;
 import com.evdetra.project.engine.model.AppUpCheckVO;
@@ -21,20 +24,26 @@ import com.evdetra.project.helper.HandlerDataHelper;
 import com.evdetra.project.helper.OrderHelper;
 import com.evdetra.project.helper.RoleChangeHelper;
 import com.evdetra.project.resp.LoginResp;
+import com.evdetra.project.service.AppDownItem;
+import com.evdetra.project.service.DownLoadService;
 import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The rules under the home jobs: a role's apps, the grid's marks, the favourites' order. */
+/** The rules under the home jobs: a role's apps, the grid's marks, the favourites' order, the
+ *  auto-start list's icons. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeRulesTest {
 
@@ -111,8 +120,30 @@ public class HomeRulesTest {
         adapter.update(grid, true);
         assertEquals(R.drawable.hxx, drawn(sign(adapter.getView(0, null, parent))));
         assertEquals(R.drawable.delete, drawn(sign(adapter.getView(1, null, parent))));
+        // A cell reused for an app without a download drops the waiting text of the one before.
+        DownLoadService.APP_STATE_MAP.put("inst", new AppDownItem("inst", 0));
+        View cell = adapter.getView(0, null, parent);
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.tv_progress).getVisibility());
+        assertEquals(View.INVISIBLE, adapter.getView(1, cell, parent).findViewById(R.id.tv_progress).getVisibility());
+        DownLoadService.APP_STATE_MAP.clear();
         ams.removeAllPutUpdateAppMap();
         AMS.installedAppMap.clear();
+    }
+
+    @Test
+    public void autoStartListShowsTheDefaultIconOfAnAppWithoutItsIconFile() throws Exception {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        File icon = File.createTempFile("icon", ".png");
+        try (FileOutputStream out = new FileOutputStream(icon)) {
+            Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        AppInfoVO drawn = app("a");
+        drawn.setInstallIcon(icon.getPath());
+        LaunchSettingAdapter adapter = new LaunchSettingAdapter(a, Arrays.asList(drawn, app("b")), -1);
+        FrameLayout parent = new FrameLayout(a);
+        View row = adapter.getView(1, adapter.getView(0, null, parent), parent);
+        ImageView shown = (ImageView) row.findViewById(R.id.app_icon);
+        assertEquals(R.drawable.app_icon_d, shadowOf(shown.getDrawable()).getCreatedFromResId());
     }
 
     private static ImageView sign(View cell) {

@@ -6,18 +6,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Process;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.chinatelecom.xinjiang.portal.R;
 
 import com.evdetra.project.activity.AutoStart;
 import com.evdetra.project.activity.GuideActivity;
 import com.evdetra.project.activity.WebViewApp;
+import com.evdetra.project.adapter.MainAdapter;
 import com.evdetra.project.engine.AMS;
+import com.evdetra.project.engine.model.AppInfoVO;
 import com.evdetra.project.engine.model.PasswordVO;
 import com.zenronix.core.FinalDb;
 
@@ -30,6 +38,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import console.Driver;
 import stubserver.PortalServer;
@@ -116,6 +127,26 @@ public class LegacyMainJobsTest {
         assertFalse(d.screen(), d.screen().contains("移动办公"));
         assertFalse(AMS.getInstance().isInstall("app_oa"));
         assertTrue(stat("app_oa", "10U"));
+    }
+
+    @Test
+    public void gridPagesEndWithTheAddCellAndBadgesFollowTheirApp() {
+        Context c = RuntimeEnvironment.getApplication();
+        List<AppInfoVO> apps = new ArrayList<>();
+        for (int i = 0; i < 8; i++) {
+            apps.add(HomeRulesTest.app("a" + i));
+        }
+        apps.get(0).setIsUpdate(true);
+        apps.get(0).setApp_status("10I");
+        FrameLayout parent = new FrameLayout(c);
+        // Two full pages of four: the second one's last cell is the add cell.
+        TextView name = (TextView) new MainAdapter(c, apps, 1, "", 4f).getView(3, null, parent).findViewById(R.id.app_name);
+        assertEquals("", name.getText().toString());
+        // A cell reused for an app without an update drops the update badge.
+        MainAdapter first = new MainAdapter(c, apps, 0, "", 4f);
+        View cell = first.getView(0, null, parent);
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.update_app_img).getVisibility());
+        assertEquals(View.GONE, first.getView(1, cell, parent).findViewById(R.id.update_app_img).getVisibility());
     }
 
     @Test

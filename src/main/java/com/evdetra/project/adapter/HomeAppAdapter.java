@@ -152,9 +152,11 @@ public class HomeAppAdapter extends BaseAdapter {
 
         mViewHolder.app_name.setText(app.getName());
         AppDownItem appDown = DownLoadService.APP_STATE_MAP.get(app.getAppId());
+        // Hidden first, as in updateProgress, so a recycled cell drops the previous app's text.
+        mViewHolder.app_down_progress.setVisibility(View.INVISIBLE);
         if (null != appDown) {
             // Status 0 is waiting, 1 is downloading with a percentage, -1 is installing, and other
-            // values leave the text as it was.
+            // values leave the text hidden.
             if (appDown.status == 0) {
                 mViewHolder.app_down_progress.setVisibility(View.VISIBLE);
                 mViewHolder.app_down_progress.setText("等待中");

@@ -95,11 +95,13 @@ public class LaunchSettingAdapter extends BaseAdapter {
 		finalBitmap.configLoadfailImage(R.drawable.app_icon_d);
 
 		String imagPath = app.getInstallIcon();
-		// The install icon path must be non-null. The icon is set only when that file exists.
+		// The install icon path must be non-null. Without that file the default icon shows.
 		File mFile = new File(imagPath);
 		if(mFile.exists()){
 			Bitmap bitmap1 = BitmapFactory.decodeFile(imagPath);
 			holder.app_icon.setImageBitmap(bitmap1);
+		} else {
+			holder.app_icon.setImageResource(R.drawable.app_icon_d);
 		}
 
 		Log.i(TAG, "图片url:" + Constants.SERIVCE_DOWNLOAD + app.getImgUrl());

@@ -48,9 +48,8 @@ public class MainAdapter extends BaseAdapter {
 
 		this.lstDate = new ArrayList<AppInfoVO>();
 		
-		// Integer division runs before ceil, so ceil has no effect: 25 items with SIZE 12 gives 2.
-		// SIZE 0 throws ArithmeticException.
-		int pos=(int) Math.ceil(list.size()/SIZE);
+		// The index of the last page: 25 items with SIZE 12 give 2, and 24 items give 1.
+		int pos=(int) Math.ceil(list.size()/(float) SIZE)-1;
 		
 		if(pos==page||list.size()==SIZE){
 			isLast=true;
@@ -131,6 +130,9 @@ public class MainAdapter extends BaseAdapter {
 
 		try {
 
+			// A recycled cell may still show an earlier app's badge.
+			viewHolder.updateAppImg.setVisibility(View.GONE);
+			viewHolder.xiezai_app_img.setVisibility(View.GONE);
 			if (app.getIsUpdate()) {
 
 				// With an update pending, status "10I" shows the update badge and any other status
