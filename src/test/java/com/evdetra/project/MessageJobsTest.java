@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -16,7 +18,12 @@ import com.evdetra.project.activity.MessageSortActivity;
 import com.evdetra.project.activity.MsgDetailActivity;
 import com.evdetra.project.activity.VideoViewActivity;
 import com.evdetra.project.activity.WebViewApp;
+import com.evdetra.project.adapter.MessageCenterAdapter;
+import com.evdetra.project.adapter.MessageSortAdapter;
+import com.evdetra.project.engine.common.ExecutorUtil;
+import com.evdetra.project.engine.model.MessageSortModel;
 import com.zenronix.core.FinalDb;
+import com.zenronix.customview.LoadMoreListView;
 import com.zenronix.customview.MessageVO;
 
 import org.junit.Before;
@@ -29,9 +36,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Consumer;
 
 import console.Driver;
@@ -82,6 +91,35 @@ public class MessageJobsTest {
         assertTrue(d.current() instanceof MessageCenterActivity);
         String list = d.screen();
         assertTrue(list, list.contains("审批待办") && list.contains("您有一条待审批的公文。") && !list.contains("门户升级通知"));
+    }
+
+    @Test
+    public void categoryCountIsAskedWithAnyQueryAndFreesItsWorker() throws Exception {
+        Driver d = StartChainTest.login("zhangsan", "123456");
+        d.start(MessageSortActivity.class, new Intent());
+        d.click("业务消息");
+        MessageSortAdapter adapter = (MessageSortAdapter) ((ListView) d.find("lv_msg_sort")).getAdapter();
+        MessageSortModel biz = (MessageSortModel) adapter.getItem(0);
+        String url = "http://127.0.0.1:9001/portal/api/MSG_SORT";
+        // A URL that is not http is skipped; its worker then serves the next ask.
+        for (String u : new String[]{url + "?a=1", "files/none", url + "?a=1", url, url + "?flag&b="}) {
+            biz.setMessageCount(0);
+            adapter.getMsgList(u, null, "2");
+            d.settle();
+            assertEquals(u, u.startsWith("http") ? 1 : 0, biz.getMessageCount());
+        }
+        assertEquals(0, ((ThreadPoolExecutor) ExecutorUtil.cachedThreadPool).getActiveCount());
+    }
+
+    @Test
+    public void centreListKeepsMessagesAddedToTheListItWasGiven() {
+        Context c = RuntimeEnvironment.getApplication();
+        MessageCenterAdapter adapter = new MessageCenterAdapter(c, new LoadMoreListView(c));
+        ArrayList<Object> list = new ArrayList<Object>(Collections.singletonList(new MessageVO()));
+        adapter.update(list);
+        list.add(new MessageVO());
+        adapter.update(list);
+        assertEquals(2, adapter.getCount());
     }
 
     @Test

@@ -59,8 +59,10 @@ public class MessageCenterAdapter extends MyBaseAdapter {
 	// After this call the adapter holds the caller's list object itself, so later changes the
 	// caller makes to that list show up here after the next notify.
 	public void update(ArrayList<Object> array) {
-		// The old list is emptied before the reference is swapped.
-		alObjects.clear();
+		// The old list is emptied before the reference is swapped, unless it is the list passed in.
+		if (alObjects != array) {
+			alObjects.clear();
+		}
 		alObjects = array;
 		notifyDataSetChanged();
 	}

@@ -150,23 +150,30 @@ public class MessageSortAdapter extends MyBaseAdapter {
 		ExecutorUtil.cachedThreadPool.execute(new Runnable() {
 			@Override
 			public void run() {
-				// The worker thread needs its own Looper so that HttpService callbacks and Toasts
-				// can run on it. Looper.loop() then keeps this pool thread busy.
-				Looper.prepare();
+				// The worker thread gets its own Looper, which a reused pool thread already has.
+				// Looper.loop() then keeps this pool thread busy until the answer, delivered on the
+				// main thread, quits it.
+				if (Looper.myLooper() == null) {
+					Looper.prepare();
+				}
+				final Looper looper = Looper.myLooper();
 				// Only http and https URLs are fetched. Any other URL returns without a request.
 				if (url.contains("http://") || url.contains("https://")) {
 					// The URL is split at the first "?", and everything after it is parsed as
-					// key=value pairs joined by "&".
-					String httpurl = url.substring(0, url.indexOf("?"));
-					String httpParams = url.substring(url.indexOf("?") + 1,
+					// key=value pairs joined by "&"; pairs without "=" are left out.
+					int query = url.indexOf("?");
+					String httpurl = query < 0 ? url : url.substring(0, query);
+					String httpParams = query < 0 ? "" : url.substring(query + 1,
 							url.length());
 					ParamsMap map = new ParamsMap(TrayUtils.getTabletDevice(mContext),
 							TrayUtils.getOsVersion(), TrayUtils.getDeviceId(mContext));
 					Map<String, Object> params = map.getParams();
 					String[] pa = httpParams.split("&");
 					for (String strParam : pa) {
-						String[] p = strParam.split("=");
-						params.put(p[0], p[1]);
+						String[] p = strParam.split("=", 2);
+						if (p.length == 2) {
+							params.put(p[0], p[1]);
+						}
 					}
 					// This is put after the parsed query, so it replaces any msg_sort_id that was
 					// already in the URL.
@@ -175,6 +182,7 @@ public class MessageSortAdapter extends MyBaseAdapter {
 					service.getHttpRequest(new HttpService.RequestCallBack() {
 						@Override
 						public void onSuccess(Object result) {
+							looper.quit();
 							try {
 								JSONObject jsonobj = new JSONObject(result.toString());
 								String code = jsonobj.getString("code");
@@ -197,6 +205,7 @@ public class MessageSortAdapter extends MyBaseAdapter {
 
 						@Override
 						public void onFailure(Throwable t, String strMsg) {
+							looper.quit();
 							if (strMsg != null)
 								Toast.makeText(mContext,"获取消息失败," + strMsg, 1).show();
 						}
