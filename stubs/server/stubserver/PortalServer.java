@@ -119,6 +119,11 @@ public class PortalServer {
         data.getAsJsonObject("client").addProperty(key, value);
     }
 
+    /** The operator's notices, as QUERY_NOTICE_LIST lists them; emptied, none is published. */
+    public JsonArray notices() {
+        return arr("notices");
+    }
+
     /** Logs every ticket of this user out, as an expired session would be. */
     public void expireTickets(String loginCode) {
         tickets.values().removeIf(u -> loginCode.equals(s(u, "login_code")));

@@ -25,6 +25,7 @@ import com.evdetra.project.engine.AMS;
 import com.evdetra.project.engine.model.Application;
 import com.evdetra.project.engine.model.PasswordVO;
 import com.evdetra.project.service.DownLoadService;
+import com.google.gson.JsonArray;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 
 import console.Driver;
 import stubserver.PortalServer;
@@ -95,6 +100,38 @@ public class HomeJobsTest {
         assertTrue(openedUrl(d).matches(H5.replace(".", "\\.") + "/msg/notice/detail\\?pageNum=1&pageSize=1&loginCode=zhangsan&noticeId=n[12]"));
         d.click("更多");
         assertEquals(H5 + "/msg/notice/query?pageNum=1&pageSize=10&loginCode=zhangsan&noticeId=", openedUrl(d));
+    }
+
+    @Test
+    public void noticeTickerEndsWithTheScreenAndATapWithoutNoticesOpensNothing() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        Driver d = StartChainTest.login("zhangsan", "123456");
+        List<Thread> tickers = new ArrayList<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(t) && t.getName().startsWith("Timer-")) {
+                tickers.add(t);
+            }
+        }
+        assertFalse(tickers.isEmpty());
+        d.click("我的");
+        d.click("me_btn_exit");
+        d.dialogButton(DialogInterface.BUTTON_POSITIVE);
+        for (Thread t : tickers) {
+            t.join(6000);
+            assertFalse("the notice ticker stops within a tick", t.isAlive());
+        }
+        JsonArray notices = PortalServer.start().notices();
+        JsonArray published = notices.deepCopy();
+        try {
+            while (notices.size() > 0) {
+                notices.remove(0);
+            }
+            StartChainTest.loginForm(d, "zhangsan", "123456");
+            d.click("atv_notice");
+            assertTrue(d.screen(), d.current() instanceof MainActivity);
+        } finally {
+            notices.addAll(published);
+        }
     }
 
     @Test

@@ -31,11 +31,12 @@ public class NoticeHelper {
     private KJHttp mKJHttp;
     private List<NoticeResp.NoticeInfo> mData = new ArrayList<>();
     /**
-     * This field is static, so every NoticeHelper instance shares one rotation index.
+     * Each NoticeHelper has its own rotation index, -1 until the first tick.
      */
-    private static int mPosition = -1;
+    private int mPosition = -1;
     private int NOTICE_NUM;
     private String       loginCode;
+    private Timer timer;
 
     public NoticeHelper(Activity activity, AutoTextView atvNotice) {
         this.mActivity = activity;
@@ -62,6 +63,11 @@ public class NoticeHelper {
     private TimerTask timerTask = new TimerTask() {
         @Override
         public void run() {
+            // The timer ends with the activity, so no tick reaches a closed screen.
+            if (mActivity.isFinishing()) {
+                timer.cancel();
+                return;
+            }
             handler.sendEmptyMessage(1);
         }
     };
@@ -70,9 +76,8 @@ public class NoticeHelper {
          * 初始化、开启线程执行
          */
         if (mData != null && mData.size() > 0) {//判断是否大于
-            Timer timer = new Timer(true);
-            // Fires at once and then every 5 seconds. The daemon timer is never cancelled here, so
-            // it keeps ticking until the process ends.
+            timer = new Timer(true);
+            // Fires at once and then every 5 seconds, until the activity finishes.
             timer.schedule(timerTask, 0, 5*1000);
         }
 
@@ -82,8 +87,11 @@ public class NoticeHelper {
         mAtvNotice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // mPosition is -1 until the first tick, so a click before then, or with no data,
-                // throws IndexOutOfBoundsException.
+                // mPosition is -1 until the first tick, and with no notices there is none: such a
+                // click opens nothing.
+                if (mPosition < 0) {
+                    return;
+                }
                 String noticeId = mData.get(mPosition).getNotice_id();
                 Intent intent= new Intent(mActivity, LoadingWebActivity.class);
                 intent.putExtra("URL", Constants.SERVICE_H5_IP +
