@@ -6,12 +6,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.evdetra.project.engine.model.Advertisement;
+import com.evdetra.project.fragment.BaseNewFragment;
 import com.zenronix.core.FinalActivity;
 import com.zenronix.core.FinalDb;
 import com.zenronix.core.annotation.view.ViewInject;
@@ -32,8 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Rules of the maker's framework (com.zenronix.core, com.zenronix.tim) and of AppManager that the
- *  jobs rest on and that no job test exercises. */
+/** Rules of the maker's framework (com.zenronix.core, com.zenronix.tim), of AppManager and of the
+ *  pages' BaseNewFragment that the jobs rest on and that no job test exercises. */
 @RunWith(RobolectricTestRunner.class)
 public class FrameworkRulesTest {
 
@@ -177,5 +183,35 @@ public class FrameworkRulesTest {
         m.finishAllActivity();
         assertTrue(a.isFinishing());
         assertNull(AppManager.getActivity(Activity.class));
+    }
+
+    /** A page that loads its data in the background without the base class's hook. */
+    public static class LoadingPage extends BaseNewFragment {
+        boolean told;
+
+        @Override
+        protected View createView(LayoutInflater inflater, ViewGroup container, Bundle state) {
+            return new View(inflater.getContext());
+        }
+
+        @Override
+        protected void initDataFromThread() {
+        }
+
+        @Override
+        protected void threadDataInited() {
+            told = true;
+        }
+    }
+
+    @Test
+    public void aPagesOwnBackgroundLoadIsReportedOnTheMainThread() throws Exception {
+        LoadingPage page = new LoadingPage();
+        page.onVisibleToUserChanged(true, false);
+        for (int i = 0; i < 100 && !page.told; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(page.told);
     }
 }

@@ -28,7 +28,12 @@ public abstract class BaseNewFragment extends Fragment implements View.OnClickLi
     protected View rootView;
     
     private boolean mFirstOnVisible = true;
-    private ThreadDataCallBack callback;
+    private ThreadDataCallBack callback = new ThreadDataCallBack() {
+        @Override
+        public void onSuccess() {
+            threadDataInited();
+        }
+    };
     private BaseFragmentHandle threadHandle = new BaseFragmentHandle(this);
     private static class BaseFragmentHandle extends Handler{
         /**
@@ -45,8 +50,8 @@ public abstract class BaseNewFragment extends Fragment implements View.OnClickLi
         public void handleMessage(Message msg) {
             BaseNewFragment baseFragment = mOuterInstance.get();
             if (msg.what == WHICH_MSG && baseFragment != null) {
-                // The callback is assigned by the base initDataFromThread; a subclass that
-                // overrides it without calling super leaves it null here.
+                // The callback is set with the fragment, so a subclass that overrides
+                // initDataFromThread without calling super still gets threadDataInited.
                 baseFragment.callback.onSuccess();
             }
         }
@@ -147,12 +152,6 @@ public abstract class BaseNewFragment extends Fragment implements View.OnClickLi
      */
     protected void initDataFromThread() {
         Log.d("BaseFragment", "BaseFragment.initDataFromThread():" + getClass().getSimpleName());
-        this.callback = new ThreadDataCallBack() {
-            @Override
-            public void onSuccess() {
-                threadDataInited();
-            }
-        };
     }
 
     /**
