@@ -30,6 +30,7 @@ import com.evdetra.project.helper.UpdateHelper;
 import com.evdetra.project.service.DownLoadService;
 import com.zenronix.core.FinalDb;
 import com.zenronix.customview.LoadMoreListView;
+import com.zenronix.core.cache.ClientDataCache;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -270,6 +271,37 @@ public class AppCentreJobsTest {
         assertTrue(new File(apps("app_native"), "app_native.apk").isFile());
         assertEquals("application/vnd.android.package-archive", d.outside.getType());
         assertTrue(stat("app_native", "10D"));
+    }
+
+    @Test
+    public void startParameterReachesTheAppOnceInAWellFormedAddress() throws Exception {
+        Driver d = StartChainTest.login("zhangsan", "123456");
+        String[][] installed = {{"app_sign", "npk", "com.portal.field;com.portal.field.Main"},
+                {"app_web", "xpk", "http://127.0.0.1:9001/portal/h5/app/app_web"}, {"app_oa", "xpk", "index.html"}};
+        for (String[] a : installed) {
+            apps(a[0]).mkdirs();
+            Files.write(new File(apps(a[0]), "app.xml").toPath(), ("<application><appId>" + a[0] + "</appId><installIcon>icon.png"
+                    + "</installIcon><runModel>" + a[1] + "</runModel><run>" + a[2] + "</run><params>p=0</params></application>").getBytes("UTF-8"));
+        }
+        AMS.installedAppMap.clear();
+        AMS ams = AMS.getInstance();
+        ams.init(d.current());
+        // A native app gets the start parameter once, however often it is started.
+        for (int i = 0; i < 2; i++) {
+            ams.startApp("app_sign", "a=1", "");
+            d.settle();
+            assertEquals("p=0&a=1", new JSONObject(d.outside.getStringExtra("req_params")).getString("params"));
+        }
+        // A web app's address has one query, with the departments under their key.
+        ams.startApp("app_web", "", "");
+        d.settle();
+        assertEquals(installed[1][2] + "?ticket=" + ClientDataCache.getBusinessData("ticket") + "&items="
+                + AMS.getDeptIDByAppID("app_web"), d.current().getIntent().getStringExtra("URL"));
+        // A local app started as a gray app opens its index.html with the parameter.
+        ams.startApp("app_oa", "a=1", "APP_RUN");
+        d.settle();
+        assertEquals("file://" + apps("app_oa") + "/index.html?a=1&items=" + AMS.getDeptIDByAppID("app_oa"),
+                d.current().getIntent().getStringExtra("start_path"));
     }
 
     @Test

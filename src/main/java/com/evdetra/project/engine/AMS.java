@@ -370,6 +370,9 @@ public class AMS extends AMSAuthority implements AMSConstants {
 	public void updateApp(String fileName) {
 		String appPath = Environment.getExternalStorageDirectory() + File.separator + fileName;
 		Application appBean = ZipUtil.unZip(appPath, getFilePath(), mContext);
+		if (appBean == null) {	// 更新包无法解压或解析
+			return;
+		}
 		//修改版本号
 		Application app=finalDb.findById(appBean.getAppId(), Application.class);
 		if(app!=null){
@@ -536,7 +539,7 @@ public class AMS extends AMSAuthority implements AMSConstants {
 					//Native
 					if("npk".equals(widget.getRunModel())){
 						runing = TextUtils.isEmpty(startparam) ? "" : "&"+startparam;
-						widget.setParams(widget.getParams() + runing);
+						runing = widget.getParams() + runing;	// 缓存的应用对象不改，参数不随启动次数累加
 						try{
 							//判断是否是虚拟应用
 							if("1".equals(widget.getIsVirtual())){
@@ -544,7 +547,7 @@ public class AMS extends AMSAuthority implements AMSConstants {
 								Boolean bool = isExistP(widget.getAppPId());
 								//有父应用存在，正常使用方式
 								if(bool){
-									NativeAppManager.startNativeApp(mContext, widget.getRun(), widget.getParams(),widget.getAppId());
+									NativeAppManager.startNativeApp(mContext, widget.getRun(), runing,widget.getAppId());
 								}else{
 									//无父应用存在，需要先下载父应用
 									final AppService service= new AppService(mContext);
@@ -572,7 +575,7 @@ public class AMS extends AMSAuthority implements AMSConstants {
 									
 								}
 							}else{
-								NativeAppManager.startNativeApp(mContext, widget.getRun(), widget.getParams(),widget.getAppId());
+								NativeAppManager.startNativeApp(mContext, widget.getRun(), runing,widget.getAppId());
 							}
 						}catch(Exception e){
 							List<String> filesPath=com.zenronix.core.common.FileUtils.getFiles(getFilePath() + widget.getAppId()+File.separator, "apk", false);
@@ -591,7 +594,7 @@ public class AMS extends AMSAuthority implements AMSConstants {
 							Intent intent = new Intent(mContext, LoadingWebActivity.class);
 							url = url.indexOf("?") > 0 ? url + "&ticket=" + ticket : url + "?ticket=" + ticket;
 							
-							String str =	TextUtils.isEmpty(startparam) ? "?" + getDeptIDByAppID(appid) : "&" + startparam + "&" + getDeptIDByAppID(appid);
+							String str =	TextUtils.isEmpty(startparam) ? "&items=" + getDeptIDByAppID(appid) : "&" + startparam + "&items=" + getDeptIDByAppID(appid);
 							url = url + str;
 							intent.putExtra("URL", url);
 							D.d("WEB_APP的url", url);
@@ -640,9 +643,9 @@ public class AMS extends AMSAuthority implements AMSConstants {
 			StringBuffer bf = new StringBuffer("file://");
 			
 			if(!type.isEmpty() && !startparam.isEmpty() && type.equals("APP_RUN")) {// 灰应用启动，使用传入的启动参数
-				String str =	TextUtils.isEmpty(startparam) ? "?" + getDeptIDByAppID(appid) : "&" + startparam + "&" + getDeptIDByAppID(appid);
+				String str =	TextUtils.isEmpty(startparam) ? "?items=" + getDeptIDByAppID(appid) : "?" + startparam + "&items=" + getDeptIDByAppID(appid);
 				bf.append(getFilePath()).append(appid)
-				.append(File.separator).append(str);
+				.append(File.separator).append("index.html").append(str);
 			} else {
 				bf.append(getFilePath()).append(appid)
 				.append(File.separator).append("index.html")

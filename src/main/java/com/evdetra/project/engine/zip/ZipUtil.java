@@ -47,7 +47,7 @@ public class ZipUtil {
 	 * @param unZipFileName
 	 *            解压缩文件路径
 	 * @param destFileName 解压缩文件夹
-	 * @return 应用信息，无法读取app.xml时返回null
+	 * @return 应用信息，无法读取app.xml、应用id不是应用文件夹下的一个目录或解压失败时返回null
 	 */
 	public static Application unZip(String unZipFileName,String destFileName, Context context) {
 		// app.xml is read before anything is unpacked, because its app id names the target folder;
@@ -62,6 +62,15 @@ public class ZipUtil {
 		StringBuffer sbf = new StringBuffer(destFileName);
 		sbf.append(app.getAppId()).append(File.separator);
 		String fullDir = sbf.toString();
+		// The app id has to name one folder right inside destFileName: an empty id or one with
+		// parent-folder segments ("../x") would unpack over the apps folder or out of it.
+		try {
+			if (!new File(destFileName).getCanonicalFile().equals(new File(fullDir).getCanonicalFile().getParentFile())) {
+				return null;
+			}
+		} catch (IOException e) {
+			return null;
+		}
 		FileUtils.forceMkdir(fullDir.toString());
 
 		File unzipFile = new File(unZipFileName);
@@ -88,6 +97,7 @@ public class ZipUtil {
 			}
 		}catch(Exception e){
 			Log.d("解压ZIP文件异常", e.getMessage());
+			return null;
 		} finally {
 			try {
 				assert zipFile != null;
