@@ -154,7 +154,7 @@ public class CordovaPluginCustom extends CordovaPlugin {
 			String selectedImagePath = mArray.optString(0);
 			String path = ImageUtils.getPath(cordova.getActivity(),Uri.parse(selectedImagePath));
 			D.d("getPath",path);
-			this.uploadFiles(demandId,path);
+			this.uploadFiles(demandId,path,callbackContext);
 			return true;
 		} else if (action.equals("easeAskGetUnreadMessage")) {
 			callbackContext.success(ImLaunch.getAllUnReadMsgCount());
@@ -195,7 +195,7 @@ public class CordovaPluginCustom extends CordovaPlugin {
 		return imUser;
 	}
 
-	private void uploadFiles(String demandId,String path) {
+	private void uploadFiles(String demandId,String path,final CallbackContext callbackContext) {
 		Map<String, RequestBody> params = new  HashMap<>(3);
 
 		File file1 = new File(path);
@@ -233,6 +233,10 @@ public class CordovaPluginCustom extends CordovaPlugin {
 		mCall.enqueue(new Callback<UploadFileInfo>() {
 			@Override
 			public void onResponse(Call<UploadFileInfo> call, Response<UploadFileInfo> response) {
+				if (!response.isSuccessful()) {
+					callbackContext.error("HTTP " + response.code() + " " + response.message());
+					return;
+				}
 				callbackContext.success(new Gson().toJson(response.body()));
 				D.d(new Gson().toJson(response.body()));
 			}

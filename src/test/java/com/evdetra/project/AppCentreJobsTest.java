@@ -29,8 +29,8 @@ import com.evdetra.project.engine.model.PasswordVO;
 import com.evdetra.project.helper.UpdateHelper;
 import com.evdetra.project.service.DownLoadService;
 import com.zenronix.core.FinalDb;
-import com.zenronix.customview.LoadMoreListView;
 import com.zenronix.core.cache.ClientDataCache;
+import com.zenronix.customview.LoadMoreListView;
 
 import org.json.JSONObject;
 import org.junit.After;

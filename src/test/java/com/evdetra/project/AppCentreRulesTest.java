@@ -4,11 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Environment;
 
 import com.evdetra.project.engine.AMS;
+import com.evdetra.project.engine.DownLoadApp;
+import com.evdetra.project.engine.DownLoadManager;
+import com.evdetra.project.engine.DownManager;
+import com.evdetra.project.engine.model.ParamsMap;
 import com.evdetra.project.engine.model.Application;
 import com.evdetra.project.engine.zip.ZipUtil;
 import com.evdetra.project.service.DownLoadService;
@@ -77,6 +83,42 @@ public class AppCentreRulesTest {
         File junk = new File(tmp, "junk.zip");
         Files.write(junk.toPath(), "not a zip".getBytes());
         assertNull(ZipUtil.unZip(junk.getPath(), dest, ctx));
+    }
+
+    @Test
+    public void appIdOutsideItsFolderOrAFailedUnpackInstallsNothing() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        File tmp = Files.createTempDirectory("pkg").toFile();
+        String dest = new File(tmp, "apps").getPath() + "/";
+        // An app id that climbs out of the apps folder, or is empty, names no folder of the app's own.
+        for (String id : new String[] {"../out", ""}) {
+            File pkg = zip(tmp, "up.zip", "<application><appId>" + id + "</appId></application>", "index.html", "x");
+            assertNull(ZipUtil.unZip(pkg.getPath(), dest, ctx));
+        }
+        assertFalse(new File(tmp, "out").exists() || new File(dest, "index.html").exists());
+        // An entry that cannot be written (its folder is a file) fails the unpack; the package is kept.
+        File bad = zip(tmp, "bad.zip", "<application><appId>bad</appId></application>", "a", "x", "a/b", "y");
+        assertNull(ZipUtil.unZip(bad.getPath(), dest, ctx));
+        assertTrue(bad.exists());
+        // An update whose package cannot be read changes nothing.
+        Files.write(new File(Environment.getExternalStorageDirectory(), "junk.zip").toPath(), "not a zip".getBytes());
+        AMS.getInstance().init(ctx);
+        AMS.getInstance().updateApp("junk.zip");
+    }
+
+    @Test
+    public void downloadersShowTheirNotificationAndListQueriesTheirPage() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        new DownManager(ctx, null, "app_oa").sendNotification();
+        new DownLoadApp(ctx, null).sendNotification();
+        new DownLoadManager(ctx, 0, false).sendNotification();
+        assertEquals(1, shadowOf((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+        ParamsMap p = new ParamsMap("Phone", "15", "d1");
+        p.setCurPage(2);
+        p.setPage_size(20);
+        p.setParams(p);
+        assertEquals("2", p.getParams().get("cur_page"));
+        assertEquals("20", p.getParams().get("page_size"));
     }
 
     @Test

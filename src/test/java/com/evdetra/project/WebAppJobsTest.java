@@ -41,6 +41,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import console.Driver;
+import stubserver.PortalServer;
 
 /** Web apps (jobs §2.7): H5 pages opened with the portal's ticket, and the local app 移动办公
  *  whose own index.html calls the portal's Cordova plugins. Robolectric runs no JavaScript, so a
@@ -222,6 +223,25 @@ public class WebAppJobsTest {
         assertEquals(photo.getName(), file.getString("ANNEX_NAME"));
         byte[] stored = new URL("http://" + Constants.SERVER_HOST + ":9001/plist" + file.getString("ANNEX_PATH")).openStream().readAllBytes();
         assertTrue(stored.length > 0);
+    }
+
+    @Test
+    public void easeAskUploadFileAnswersItsOwnCallAndReportsARefusal() throws Exception {
+        openOa();
+        String args = "[\"d7\",[\"" + Uri.fromFile(d.photo()) + "\"]]";
+        // A call made while the upload is under way does not take the upload's answer.
+        ((CordovaBridge) shadowOf(web()).getJavascriptInterface("cordovaBridge")).exec("CordovaPluginCustom", "easeAskUploadFile", args, "up");
+        call("CordovaPluginCustom", "getTicket", "[]");
+        until(d, () -> String.valueOf(shadowOf(web()).getLastEvaluatedJavascript()).startsWith("cordova.callbackFromNative(\"up\",true,"));
+        // The server refusing the upload reaches the page's failure callback.
+        PortalServer.get().down.add("CPC_IN_FILEUPDATE");
+        try {
+            call("CordovaPluginCustom", "easeAskUploadFile", args);
+            until(d, () -> d.answer() != null);
+            assertTrue(d.answer(), d.answer().startsWith("false,\"HTTP 500"));
+        } finally {
+            PortalServer.get().down.clear();
+        }
     }
 
     /** The bridge's error paths: what the page's failure callback gets. */

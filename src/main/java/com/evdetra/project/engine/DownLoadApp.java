@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.chinatelecom.xinjiang.portal.R;
 import com.zenronix.core.FinalHttp;
 import com.zenronix.core.FinalLogger;
 import com.zenronix.core.http.AjaxCallBack;
@@ -203,7 +204,8 @@ public class DownLoadApp {
     }
 
     public void sendNotification() {
-
+        manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notification = new Notification(R.drawable.app_icon_d, null, System.currentTimeMillis());
         //执行更新的通知栏方法
         manager.notify(0, notification);
     }

@@ -11,6 +11,7 @@ import android.util.Log;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
+import com.chinatelecom.xinjiang.portal.R;
 import com.zenronix.core.FinalHttp;
 import com.zenronix.core.http.AjaxCallBack;
 import com.evdetra.project.engine.common.MyProgressBar;
@@ -207,14 +208,11 @@ public class DownLoadManager {
     }
 
     public void sendNotification() {
-
+        manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notification = new Notification(R.drawable.app_icon_d, null, System.currentTimeMillis());
         notification.contentView = contentView;
         //执行更新的通知栏方法
         manager.notify(0, notification);
-        FinalHttp fh = new FinalHttp();
-
-        fh.download("", "", null);
-
     }
 
     public void setAutoInstall(boolean isAutoInstall) {

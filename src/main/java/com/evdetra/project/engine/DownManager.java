@@ -10,6 +10,7 @@ import android.os.Message;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.chinatelecom.xinjiang.portal.R;
 import com.zenronix.core.FinalLogger;
 import com.evdetra.project.engine.model.HttpHandlerVO;
 
@@ -147,6 +148,8 @@ public class DownManager {
 	}
 
 	public void sendNotification() {
+		manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		notification = new Notification(R.drawable.app_icon_d, null, System.currentTimeMillis());
 		manager.notify(0, notification);
 	}
 }

@@ -133,6 +133,8 @@ public class ParamsMap {
 		this.params.put("app_ids", getAppIds());
 		this.params.put("app_name", getAppName());
 		this.params.put("region_ids", getRegionIds());
+		this.params.put("cur_page", String.valueOf(getCurPage()));
+		this.params.put("page_size", String.valueOf(getPage_size()));
 		this.params.put("app_version_list", getAppVersionList());
 		this.params.put("app_id", getPortalId());
 		this.params.put("portal_version", getPortalVersion());
