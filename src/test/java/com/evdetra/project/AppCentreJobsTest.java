@@ -149,6 +149,11 @@ public class AppCentreJobsTest {
         String info = d.screen();
         assertTrue(info, info.contains("地区：乌鲁木齐") && info.contains("\"2026-08-01\"")
                 && info.contains("\"0.04MB\"") && info.contains("\"1.2.0\""));
+        // An app sent without its size shows the fixed 0.2 MB.
+        AppInfoVO vo = (AppInfoVO) d.current().getIntent().getSerializableExtra(AppInfoActivity.EXTRA_APP_INFO);
+        vo.setSize(null);
+        d.start(AppInfoActivity.class, new Intent().putExtra(AppInfoActivity.EXTRA_APP_INFO, vo));
+        assertTrue(d.screen(), d.screen().contains("\"0.2MB\""));
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.evdetra.project.activity.UpatePassEntranceActivity;
 import com.evdetra.project.activity.UserAuthenticationActivity;
 import com.evdetra.project.engine.model.PasswordVO;
 import com.zenronix.core.FinalDb;
+import com.zenronix.core.cache.ClientDataCache;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -138,6 +139,22 @@ public class LoginJobsTest {
         assertTrue(d.current() instanceof AppGestureActivity);
         d.draw("2589");
         assertTrue(d.current() instanceof MainActivity);
+    }
+
+    /** The set-up's confirm button with no drawing cached, then with user info lacking its
+     *  number: asked to draw, and the saved gesture stays. */
+    @Test
+    public void gestureSetUpKeepsTheSavedOneUntilTheNewIsComplete() throws Exception {
+        Driver d = StartChainTest.login("zhangsan", "123456");
+        d.start(AppSetActivity.class, new Intent().putExtra("openType", "password").putExtra("password_type", "add_p"));
+        ClientDataCache.addBusinessData("gesturePwd", null);
+        d.click("gesture_pwd_btn");
+        assertEquals("请设置您的手势密码!", ShadowToast.getTextOfLatestToast());
+        ((JSONObject) ClientDataCache.getBusinessData("UserInfo")).remove("acc_nbr");
+        d.draw("2589");
+        d.draw("2589");
+        d.click("gesture_pwd_btn");
+        assertEquals(1, FinalDb.create(RuntimeEnvironment.getApplication()).findAll(PasswordVO.class).size());
     }
 
     @Test

@@ -112,8 +112,8 @@ public class AppInfoActivity extends BaseDownActivity implements View.OnClickLis
         mTvUpdateTime.setText(onlineTime);
         String size = appInfo.getSize();
         Double fileSize;
-        // An empty size string shows a fixed 0.2 MB. A null size throws here instead.
-        if (size.isEmpty()) {
+        // A missing or empty size string shows a fixed 0.2 MB.
+        if (size == null || size.isEmpty()) {
             fileSize = .2;
         } else {
             // Bytes are converted to MB and rounded to two decimals. For example, 5242880 gives

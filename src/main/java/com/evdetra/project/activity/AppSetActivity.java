@@ -218,15 +218,13 @@ public class AppSetActivity extends BaseActivity {
 	   	 */
 	   	public void gesturePwdBtnClick(View v) {
 	   		delete:{
-	   		String gesturePwd=ClientDataCache.getBusinessData("gesturePwd").toString();
+	   		String gesturePwd=(String) ClientDataCache.getBusinessData("gesturePwd");
 	   		if( "".equals(gesturePwd)||gesturePwd==null){
 	   			Toast.makeText(this, "请设置您的手势密码!", Toast.LENGTH_LONG).show();
 	   			break delete;
 	   		}
 	   		//add_p
 	   		if(pwd_type.equals(SETTING_PWD)){
-	   			//删除手机设置的信息
-	   			deletePwd();
 	   			//保存到数据库
 	   			String businessData=(String) ClientDataCache.getBusinessData("loginCode");
 	   			JSONObject userInfo=(JSONObject) ClientDataCache.getBusinessData("UserInfo");
@@ -240,6 +238,8 @@ public class AppSetActivity extends BaseActivity {
 					vo.setLoginPwd(user_login_pwd);
 					vo.setCrateDate(formatString(new Date()));
 					vo.setNumber(userInfo.getString("acc_nbr"));
+					//删除手机设置的信息（新的齐备后才删旧的）
+					deletePwd();
 					finalDb.save(vo);
 					Intent intent = new Intent(this,MainActivity.class);
 					startActivity(intent);
