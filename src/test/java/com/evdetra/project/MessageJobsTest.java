@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -160,6 +161,10 @@ public class MessageJobsTest {
         d.click("门户升级通知");
         d.back();
         assertEquals(before + 1, Collections.frequency(server.readMessages(), "zhangsan/msg1"));
+        // Fetched again from the server, it stays read.
+        d.start(MessageListActivity.class, new Intent());
+        assertEquals(d.screen(), 1, count(d.screen(), "#msg_important"));
+        d.back();
         // The centre's category without a URL lists the messages kept on the phone, read mark too.
         d.start(MessageSortActivity.class, new Intent());
         d.click("通知公告");
@@ -174,6 +179,21 @@ public class MessageJobsTest {
         d.click("业务");
         d.click("审批待办");
         assertEquals(read, server.readMessages().size());
+    }
+
+    /** The centre reloads its tabs on the update broadcast, and stops listening once closed. */
+    @Test
+    public void centreReloadsOnTheUpdateAndStopsListeningWhenClosed() throws Exception {
+        Driver d = StartChainTest.login("zhangsan", "123456");
+        MessageSortActivity centre = d.start(MessageSortActivity.class, new Intent());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(MessageSortActivity.UPDATE_VIEW));
+        d.settle();
+        d.click("业务消息");
+        assertEquals("业务", ((TextView) d.find("app_sort_name")).getText().toString());
+        centre.finish();
+        d.settle();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(new Intent(MessageSortActivity.UPDATE_VIEW)).isEmpty());
     }
 
     @Test
@@ -228,6 +248,10 @@ public class MessageJobsTest {
                 .putExtra("customContent", "{not json"));
         s = d.screen();
         assertTrue(s, s.contains("标题") && s.contains("内容") && !s.contains("#tv_sort_name"));
+        // No content at all: the extras are shown.
+        d.start(MsgDetailActivity.class, new Intent().putExtra("title", "标题二").putExtra("content", "内容二"));
+        s = d.screen();
+        assertTrue(s, s.contains("标题二") && s.contains("内容二"));
     }
 
     @Test

@@ -309,7 +309,7 @@ public class MessageCenterActivity extends BaseActivity implements TotiPotentLis
 			String userId = "";
 			try {
 				 userId = userInfo.getString("user_id");//判断是哪个用户（编号）
-			} catch (JSONException e1) {
+			} catch (Exception e1) {
 				FinalLogger.e(MessageCenterActivity.class.getName(), e1.getMessage());
 				return null;
 			}
@@ -406,13 +406,16 @@ public class MessageCenterActivity extends BaseActivity implements TotiPotentLis
 			@SuppressWarnings("unchecked")
 			List<MessageVO> msgList = (List<MessageVO>)ClientDataCache.getBusinessData("new_message_list_key");
 			if(msgList != null && !msgList.isEmpty()){
+				// 复制一份，缓存中的列表不被改动；objList 重新装载
+				msgList = new ArrayList<MessageVO>(msgList);
+				objList = new ArrayList<Object>();
 				String userCode = (String)ClientDataCache.getBusinessData("loginCode");
 				String strWhere = "appName = '"+escapeSql(userCode)+"'";
 				//获取数据库消息数据
 				List<MessageVO> list = finalDb.findAllByWhere(MessageVO.class, strWhere, "create_date desc");
 
-				// Stored messages are appended after the cached new ones. Only entries whose sort
-				// code matches this screen are added to objList.
+				// Stored messages are appended after the cached new ones (in the copy). Only entries
+				// whose sort code matches this screen are added to the new objList.
 				if(!list.isEmpty()){
 
                     //数据库消息数据加入消息缓存集合中

@@ -152,8 +152,8 @@ public class MessageListActivity extends BaseActivity implements TotiPotentListV
 				// 此处在线程中
 
 				try {
-					// Runs on the task queue's worker thread; doInBackGround(0) refreshes mData in
-					// place, and update() then renders it on the UI thread.
+					// Runs on the task queue's worker thread; doInBackGround(0) replaces mData with
+					// a new list, and update() then renders it on the UI thread.
 					Thread.sleep(500);
 					doInBackGround(0);
 				} catch (Exception e) {
@@ -352,19 +352,21 @@ public class MessageListActivity extends BaseActivity implements TotiPotentListV
 	}
 
 	/**
-	 * Clears and refills the shared mData in place. If the query throws, mData stays empty and the
-	 * error is only logged.
+	 * Fills a new list and then puts it in place of the shared mData, so the list that the UI
+	 * thread reads is never changed from this worker thread. If the query throws, mData becomes
+	 * empty and the error is only logged.
 	 */
 	public void initDataByDb() {
-		mData.clear();
+		ArrayList<Object> data = new ArrayList<Object>();
 		try {
 			List<MessageVO> messageList = finalDb.findAllByWhere(MessageVO.class,
 					"userId = '" + String.valueOf(mUserId).replace("'", "''") + "'",
 					"isRead,create_date desc");
-			mData.addAll(messageList);
+			data.addAll(messageList);
 		} catch (Exception e1) {
 			FinalLogger.e(MessageListActivity.class.getName(), e1.getMessage());
 		}
+		mData = data;
 	}
 
 	@Override
@@ -452,8 +454,7 @@ public class MessageListActivity extends BaseActivity implements TotiPotentListV
 	}
 
 	/**
-	 * Only ids missing from this user's unread DB rows are saved. An incoming message already
-	 * stored as read is not in idMap, so it is saved again.
+	 * Only ids missing from this user's DB rows, read or unread, are saved.
 	 */
 	public void save(List<MessageVO> msgList) {
 		// A null list throws here; only an empty list returns early.
@@ -461,7 +462,7 @@ public class MessageListActivity extends BaseActivity implements TotiPotentListV
 			return;
 		}
 		ArrayList<MessageVO> messagesOfDb = (ArrayList<MessageVO>) finalDb.findAllByWhere(MessageVO.class,
-				"isRead = 0 and userId = '" + String.valueOf(mUserId).replace("'", "''") + "'");
+				"userId = '" + String.valueOf(mUserId).replace("'", "''") + "'");
 		if (messagesOfDb == null || messagesOfDb.isEmpty()) {
 			for (MessageVO mv : msgList) {
 				mv.setUserId(mUserId);

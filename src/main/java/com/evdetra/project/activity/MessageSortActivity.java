@@ -83,9 +83,14 @@ public class MessageSortActivity extends TabActivity {
 			}
 
 		};
-		// The receiver is registered on the application context, so it outlives this activity, and
-		// nothing shown unregisters it.
+		// The receiver is registered on the application context; onDestroy unregisters it.
 		this.getApplicationContext().registerReceiver(mReceiver, intentFilter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		this.getApplicationContext().unregisterReceiver(mReceiver);
+		super.onDestroy();
 	}
 
 	public View getView(String text) {
@@ -125,9 +130,9 @@ public class MessageSortActivity extends TabActivity {
 		int index = 0;
 		if (array != null && array.length() > 0) {
 
-			// Old tab indicators are removed before rebuilding, so that a refresh from the
-			// broadcast does not pile up duplicate tabs.
-			myTabhost.getTabWidget().removeAllViews();
+			// Old tabs are removed before rebuilding, so that a refresh from the broadcast does
+			// not pile up duplicate tabs.
+			myTabhost.clearAllTabs();
 			for (int i = 0; i < array.length(); i++) {
 				try {
 					JSONObject j_obj = array.getJSONObject(i);

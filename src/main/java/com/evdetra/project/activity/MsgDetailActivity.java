@@ -121,7 +121,7 @@ public class MsgDetailActivity extends BaseActivity {
     /**
      * Baidu-push launches carry one JSON string under KEY_MESSAGE; any other launch passes title,
      * content, date and customContent as separate extras. Either way showFiles then runs on
-     * customContent, which may still be "" or null.
+     * customContent, which may still be "" (a launch without it).
      */
     private void initView() {
         String from = mIntent.getStringExtra(MyPushMessageReceiver.KEY_FROM);
@@ -133,6 +133,7 @@ public class MsgDetailActivity extends BaseActivity {
             msgContent = mIntent.getStringExtra("content");
             msgDate = mIntent.getStringExtra("date");
             customContent = mIntent.getStringExtra("customContent");
+            if (customContent == null) customContent = "";
         }
         showFiles(customContent);
 
