@@ -214,4 +214,21 @@ public class LegacyMainJobsTest {
             server.setClient("portal_force_update", "10A");
         }
     }
+
+    /** The client update check fails (its service is down): the flow goes on with the preset apps. */
+    @Test
+    public void failedClientUpdateCheckGoesOn() throws Exception {
+        PortalServer server = PortalServer.start();
+        Driver d = StartChainTest.login("zhangsan", "123456");
+        server.down.add("PORTAL_0004");
+        try {
+            d.start(MainActivity.class, new Intent());
+            for (int i = 0; i < 10 && !AMS.getInstance().isInstall("app_hidden"); i++) {
+                d.settle();
+            }
+            assertTrue(AMS.getInstance().isInstall("app_hidden"));
+        } finally {
+            server.down.remove("PORTAL_0004");
+        }
+    }
 }

@@ -214,6 +214,7 @@ public class AutoStart {
 						public void run() {
 							while(downCount < jsa.length()){
 								//未全部执行完毕之前，阻塞线程
+								try { Thread.sleep(50); } catch (InterruptedException e) { }
 							}
 							Log.i(TAG, "下载预设应用线程池执行完毕。下载的文件数为："+downFiles.size());
 							for (File file : downFiles) {
@@ -284,7 +285,7 @@ public class AutoStart {
             HttpService service = new HttpService(mContext, false);
             service.getHttpRequest(firstLoadAppCallBack, params, Constants.QUERY_DEFAULT_APP_LIST);
 
-            SharedPreferences share = mContext.getSharedPreferences("count", Context.MODE_WORLD_READABLE);
+            SharedPreferences share = mContext.getSharedPreferences("count", Context.MODE_PRIVATE);
             int count= share.getInt("count", 0);
             count++;
             Editor editor = share.edit();
@@ -292,7 +293,7 @@ public class AutoStart {
             editor.commit();
         } catch (Exception e) {
             Toast.makeText(mContext, e.getMessage(), 0).show();
-            SharedPreferences share = mContext.getSharedPreferences("count", Context.MODE_WORLD_READABLE);
+            SharedPreferences share = mContext.getSharedPreferences("count", Context.MODE_PRIVATE);
             Editor editor = share.edit();
             editor.putInt("count", 0);
             editor.commit();            
@@ -319,7 +320,8 @@ public class AutoStart {
     class UpLoadClient extends AsyncTask<String, Integer, String> {
         @Override
         protected String doInBackground(String... arg0) {
-            handler.post(runnableUi);
+            // 检查更新是阻塞的网络请求，在此后台线程执行；对话框再交主线程显示
+            runnableUi.run();
             return null;
         }
     }
@@ -342,8 +344,10 @@ public class AutoStart {
             	
             	if (trayVO != null) {
             		if(!trayVO.getPortalVersion().equals(Constants.PORTAL_OBJECT_VERSION)){
+            			final String message = content;
+            			handler.post(new Runnable() { public void run() {
             			new AlertDialog.Builder(mContext).setTitle("更新提示") 
-            			.setMessage(content).setCancelable(false)
+            			.setMessage(message).setCancelable(false)
             			.setNegativeButton("取消", new DialogInterface.OnClickListener() { 
             				public void onClick(DialogInterface arg0, int arg1) {
             					if(!trayVO.getPortalForceUpdate().equals("10A")){
@@ -363,6 +367,7 @@ public class AutoStart {
             					downLoadManager.downLoadFile(downUrl,callBack);
             				} 
             			}).show();
+            			}});
             		}else{   
             			sendMessage(NOT_NEED_UPDATE);
             		}
@@ -371,6 +376,7 @@ public class AutoStart {
             }
         } catch (Exception e) {    
             e.printStackTrace();
+            sendMessage(NOT_NEED_UPDATE); // 检查失败：照常加载预设应用
         }
     }
     private void sendMessage(int msgType){
@@ -584,6 +590,7 @@ public class AutoStart {
 		        public void run() {
 		            while(updateCount < checkUpdateApp.size()){
 		                //未全部执行完毕之前，阻塞线程
+		                try { Thread.sleep(50); } catch (InterruptedException e) { }
 		            }
 		            
 		            Log.i(TAG, "隐藏应用的线程池执行完毕,下载文件数为："+downFiles.size());
