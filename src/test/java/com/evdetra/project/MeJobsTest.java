@@ -4,6 +4,7 @@ import static com.evdetra.project.LoginJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -14,6 +15,7 @@ import com.evdetra.project.activity.AppSetActivity;
 import com.evdetra.project.activity.LaunchSettingActivity;
 import com.evdetra.project.activity.LoginActivity;
 import com.evdetra.project.activity.MainActivity;
+import com.evdetra.project.activity.MainPicActivity;
 import com.evdetra.project.activity.ModifyPasswordActivity;
 import com.evdetra.project.activity.OrderActivity;
 import com.evdetra.project.activity.PublishedActivity;
@@ -147,6 +149,8 @@ public class MeJobsTest {
         d.click("Camera");
         String grid = d.screen();
         assertTrue(grid, grid.contains("\"IMG_1.png\"") && grid.contains("\"IMG_2.png\""));
+        // The album screen, closed for the grid, is let go.
+        assertNull(MainPicActivity.mainPicActivity);
         d.click("IMG_2.png");
         assertTrue(d.current() instanceof PublishedActivity);
         assertTrue(d.find("btn_upload").isEnabled());

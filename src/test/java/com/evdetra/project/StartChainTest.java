@@ -12,11 +12,14 @@ import android.widget.TabHost;
 import com.evdetra.project.activity.GuideActivity;
 import com.evdetra.project.activity.LoginActivity;
 import com.evdetra.project.activity.MainActivity;
+import com.evdetra.project.engine.model.Advertisement;
+import com.zenronix.core.FinalDb;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import console.Driver;
@@ -86,6 +89,27 @@ public class StartChainTest {
         assertTrue(d.current() instanceof MainActivity);
         d.back();
         assertNull(d.current());
+    }
+
+    /** The guide left with the back key while an advert shows: nothing opens when its time is up. */
+    @Test
+    public void guideLeftWhileItsAdvertShowsOpensNothing() throws Exception {
+        Advertisement ad = new Advertisement();
+        ad.setId("a1");
+        ad.setAdTime("5");
+        ad.setDisplayOrderId("1");
+        FinalDb.create(RuntimeEnvironment.getApplication()).save(ad);
+        try {
+            Driver d = new Driver();
+            d.start(GuideActivity.class, new Intent());
+            assertTrue(d.current() instanceof GuideActivity);
+            d.back();
+            Thread.sleep(5500);
+            d.settle();
+            assertNull(d.current());
+        } finally {
+            new FrameworkRulesTest().noAdverts();
+        }
     }
 
     @Test

@@ -138,6 +138,14 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		// 离开引导页时停止广告轮播线程，不再跳转
+		bool = false;
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private static String ticketOf(Intent intent) {
 		String req = intent.getStringExtra("req_params");
 		if (req == null) {

@@ -43,8 +43,7 @@ public class MainPicActivity extends BaseActivity {
 		helper = AlbumHelper.getHelper();
 		helper.init(getApplicationContext());
 		
-		// Kept in a static field so other screens can reach this instance, and it stays set after
-		// the activity is destroyed.
+		// Kept in a static field so other screens can reach this instance, until it is destroyed.
 		mainPicActivity = this;
 		
 		initData();
@@ -100,6 +99,14 @@ public class MainPicActivity extends BaseActivity {
 		titleNameBar.setText("相册分类");
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (mainPicActivity == this) {
+			mainPicActivity = null;
+		}
+		super.onDestroy();
+	}
+
 	@Override
 	protected void onResume() {
 		// A true flag here means a later screen asked for this one to close too; clearing it

@@ -194,6 +194,7 @@ public class WXVoiceActivity extends Activity implements VoiceRecognizerListener
 	protected void onDestroy() {
 		super.onDestroy();
 		// 释放相关资源
+		cancelTask();
 		VoiceRecognizer.shareInstance().destroy();
 	}
 
