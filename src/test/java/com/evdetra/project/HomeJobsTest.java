@@ -24,6 +24,7 @@ import com.evdetra.project.activity.WebViewApp;
 import com.evdetra.project.engine.AMS;
 import com.evdetra.project.engine.model.Application;
 import com.evdetra.project.engine.model.PasswordVO;
+import com.evdetra.project.service.AppDownItem;
 import com.evdetra.project.service.DownLoadService;
 import com.google.gson.JsonArray;
 
@@ -179,6 +180,20 @@ public class HomeJobsTest {
             told |= MainActivity.ACTION_DEL_APP.equals(i.getAction()) && "app_oa".equals(i.getStringExtra("extra_del_app_id"));
         }
         assertTrue(told);
+    }
+
+    /** The download service's progress as it reports it: a second app's shows on the grid after a
+     *  first app's reached its end. */
+    @Test
+    public void progressOfASecondDownloadShowsAfterAFirstEnded() throws Exception {
+        Driver d = StartChainTest.login("zhangsan", "123456");
+        AppDownItem[] items = {new AppDownItem("app_oa", 100, 100, 1), new AppDownItem("app_web", 100, 40, 1)};
+        for (AppDownItem item : items) {
+            DownLoadService.APP_STATE_MAP.put(item.appId, item);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownLoadService.ACTION_APP_STATUS).putExtra("extra", item));
+            d.settle();
+        }
+        assertEquals("40%", ((TextView) ((View) d.find("营销助手").getParent()).findViewById(R.id.tv_progress)).getText().toString());
     }
 
     @Test

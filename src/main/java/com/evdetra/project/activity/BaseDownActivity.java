@@ -17,6 +17,9 @@ import android.widget.Toast;
 import com.evdetra.project.service.AppDownItem;
 import com.evdetra.project.service.DownLoadService;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Base for screens that start app downloads through DownLoadService and are told of their progress
  * by broadcast. Subclasses get each status update through updateApp.
@@ -26,8 +29,9 @@ public abstract class BaseDownActivity extends BaseActivity {
     private boolean binded;
     private DownLoadService downLoadService;
     private BroadcastReceiver mAppReceiver = new BroadcastReceiver() {
-        // One threshold for the life of the receiver, shared by every item it reports on.
-        int oldp = -1;
+        // One threshold per app (appId to percentage), so a new download is not held back by
+        // what an earlier one reached.
+        Map<String, Integer> oldp = new HashMap<String, Integer>();
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -41,11 +45,12 @@ public abstract class BaseDownActivity extends BaseActivity {
                     // Percentage of the download done, e.g. current 512 of count 2048 gives 25.
                     int p = (int) (1.0f * item.current / item.count * 100);
                     // 进度百分比比旧的大时才更新
-                    if (p > oldp) {
+                    if (!oldp.containsKey(item.appId) || p > oldp.get(item.appId)) {
                         updateApp(item);
-                        oldp = p;
+                        oldp.put(item.appId, p);
                     }
                 } else {
+                    oldp.remove(item.appId);
                     updateApp(item);
                 }
             }
