@@ -59,12 +59,14 @@ public class ImConversationListAdapter extends ArrayAdapter<ImConversationModel>
     }
 
     /**
-     * Replaces only the snapshot, then notifyDataSetChanged copies conversationList back over it
-     * unless a filter publish is running.
+     * Shows the given conversations: the snapshot takes them first, so objects may also be the
+     * shown list itself, then the shown list is refilled from it.
      */
     public void update(List<ImConversationModel> objects) {
         copyConversationList.clear();
         copyConversationList.addAll(objects);
+        conversationList.clear();
+        conversationList.addAll(copyConversationList);
         notifyDataSetChanged();
     }
 
@@ -171,10 +173,14 @@ public class ImConversationListAdapter extends ArrayAdapter<ImConversationModel>
             @Override
             public void onClick(View v) {
                 // Removes by the position captured at bind time, so the list must not change
-                // between binding and the click.
+                // between binding and the click. The snapshot loses the same conversation and is
+                // not refilled from the shown list, which may be a search's subset.
                 conversationList.remove(position);
+                copyConversationList.remove(conversation);
                 ImDbManager.deleteConversationById(conversation.getConversationToId());
+                notiyfyByFilter = true;
                 notifyDataSetChanged();
+                notiyfyByFilter = false;
 
             }
 
@@ -185,9 +191,9 @@ public class ImConversationListAdapter extends ArrayAdapter<ImConversationModel>
 
     @Override
     public Filter getFilter() {
-        // The filter is created once over conversationList, the list it both reads and rewrites.
+        // The filter is created once over the unfiltered snapshot; it rewrites conversationList.
         if (myFilter == null) {
-            myFilter = new MyFilter(conversationList);
+            myFilter = new MyFilter(copyConversationList);
         }
         return myFilter;
     }
@@ -196,8 +202,8 @@ public class ImConversationListAdapter extends ArrayAdapter<ImConversationModel>
     public void notifyDataSetChanged() {
         super.notifyDataSetChanged();
 
-        // Skipped during a filter publish so the snapshot keeps the full list instead of the
-        // filtered subset.
+        // Skipped during a filter publish or a delete so the snapshot keeps the full list instead
+        // of the filtered subset.
         if (!notiyfyByFilter) {
             copyConversationList.clear();
             copyConversationList.addAll(conversationList);
@@ -249,8 +255,8 @@ public class ImConversationListAdapter extends ArrayAdapter<ImConversationModel>
         @Override
         protected synchronized void publishResults(CharSequence constraint,
                                                    FilterResults results) {
-            // Clears and refills the shown list in place, which is also mOriginalList, so later
-            // non-empty searches only look within the last result.
+            // Clears and refills the shown list in place; searches look in the snapshot
+            // (mOriginalList), so each search sees every conversation.
             conversationList.clear();
             conversationList.addAll((List<ImConversationModel>) results.values);
             Log.d(TAG, "publish contacts filter results size: " + results.count);
