@@ -48,13 +48,17 @@ public class ImLaunch {
 	private static ImLaunch imLaunch;
 
 	/**
-	 * The singleton is kept while its user stays; another user (a new login in this run) gives a
-	 * new instance on the caller's context.
+	 * The singleton is kept while its user stays, on the latest caller's context; another user (a
+	 * new login in this run) gives a new instance, and the old one's receiver is unregistered.
 	 */
 	public static synchronized ImLaunch getInstance(Context context, ImUser iu){
 		if(imLaunch==null||iu!=null&&(imLaunch.imUser==null||!TextUtils.equals(iu.getUserId(),imLaunch.imUser.getUserId()))){
+			if(imLaunch!=null&&imLaunch.broadcastReceiver!=null){
+				imLaunch.mContext.getApplicationContext().unregisterReceiver(imLaunch.broadcastReceiver);
+			}
 			imLaunch=new ImLaunch(context,iu);
 		}
+		imLaunch.mContext=context;
   		return imLaunch;
 	}
 
@@ -93,9 +97,9 @@ public class ImLaunch {
 		};
 		IntentFilter filter=new IntentFilter();
 		filter.addAction(BROADCASTRECEIVE_ACTION);
-		// The receiver is registered on mContext and is not unregistered in this class, so it
-		// lives as long as the singleton.
-		mContext.registerReceiver(broadcastReceiver,filter);
+		// Registered on the application context, not on the screen that made the singleton; it
+		// lives as long as the singleton and getInstance unregisters it when replacing it.
+		mContext.getApplicationContext().registerReceiver(broadcastReceiver,filter);
 	}
 
 	/**
@@ -134,8 +138,12 @@ public class ImLaunch {
 		// status broadcast.
 		boolean isLogin=false;
 		if(!ImApi.getInstance().getImIsLogin()){
-			imLoading = new ImLoading(mContext,"登录服务器...");
-			getImToken();
+			if(imUser==null){
+				Toast.makeText(mContext,"用户ID缺失",Toast.LENGTH_LONG).show();
+			}else{
+				imLoading = new ImLoading(mContext,"登录服务器...");
+				getImToken();
+			}
 		}else{
 			isLogin=true;
 		}
@@ -155,7 +163,7 @@ public class ImLaunch {
 	private void getImToken() {
 		imLoading.showDialog();
 		System.out.println("loginTime     getToken--------"+System.currentTimeMillis());
-		// A null user here would throw; the constructor allows it.
+		// checkImStatus comes here only with a user.
 		HttpApi.getUserToken(imUser.getUserId(), new HttpCallBack(){
 			@Override
 			public void onSuccess(String response) {
