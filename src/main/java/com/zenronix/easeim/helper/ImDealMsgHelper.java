@@ -397,6 +397,8 @@ public class ImDealMsgHelper {
             try {
                 base64Result = new String(Base64.decode(chatMessage.getContent(), Base64.DEFAULT));
                 imMessage = dealContent(imMessage, base64Result);
+                // The content names its sender (staffid): this account's own messages are sent ones.
+                imMessage.setMsgSender(ImClient.getImUser().getUserId().equals(imMessage.getFromId()));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -402,7 +402,7 @@ public class ChatActivity extends ImBaseActivity implements View.OnClickListener
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (MediaManager.isPlaying()) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && MediaManager.isPlaying()) {
 			imChatHelper.stopVoice(imChatHelper.getImMessage());
 		} else {
 			if (keyCode == KeyEvent.KEYCODE_BACK && box.isShow()) {
@@ -469,7 +469,7 @@ public class ChatActivity extends ImBaseActivity implements View.OnClickListener
 				Uri dataUri = data.getData();
 				if (dataUri != null) {
 					try {
-						imChatHelper.dealSendMsg(ImEnums.Type.FILE, dataUri.getPath(), null);
+						imChatHelper.dealSendMsg(ImEnums.Type.FILE, FileUtils.uri2File(this, dataUri).getAbsolutePath(), null);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -204,12 +204,12 @@ public class RoamActivity extends KJActivity implements ImChatHelperListener, Sw
         thread.start();
     }
     /**
-     * Mirrors the back button: when audio is playing, the key only stops playback and is consumed.
+     * Mirrors the back button: when audio is playing, back only stops playback and is consumed.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result;
-        if (MediaManager.isPlaying()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && MediaManager.isPlaying()) {
             imChatHelper.stopVoice(imChatHelper.getImMessage());
             result = true;
         } else {
