@@ -93,16 +93,20 @@ public class ImChatHelper {
                 sendMessageAndAddDb(imMessage);
             }else{
                 // 图片大于1M的进行压缩
+                tempPath = "";
                 if (imMessage.getMsgType() == ImEnums.Type.IMAGE && FileUtil.getFileSize_b(path) >= (1024 * 1024)) {
                     try {
                         tempPath = FileUtil.convertToBitmap(path);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    // If compression threw, tempPath still holds its previous value (initially
-                    // ""), and that value becomes the upload path.
+                    // If compression threw, tempPath is still "", and that value becomes the upload
+                    // path.
                     path = tempPath;
                 }
+                // This message's own temp file: a later send changes the field while this upload
+                // is in flight.
+                final String sentTempPath = tempPath;
                 HttpApi.uploadFile(path, new HttpCallBack() {
                     @Override
                     public void onSuccess(String t) {
@@ -123,11 +127,13 @@ public class ImChatHelper {
                             // content keeps the original path rather than the temp one.
                             sendMessageAndAddDb(imMessage);
                             // 删除临时压缩文件
-                            if (!TextUtils.isEmpty(tempPath)) {
-                                FileUtil.deleteFile(new File(tempPath));
+                            if (!TextUtils.isEmpty(sentTempPath)) {
+                                FileUtil.deleteFile(new File(sentTempPath));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            // Not the expected reply: the upload counts as failed.
+                            onFailure(-1, t);
                         }
                     }
 
@@ -154,8 +160,8 @@ public class ImChatHelper {
                             ImDbManager.updateConversationLatestMsg(imMessage);
                         }
                         // 删除临时压缩文件
-                        if (!TextUtils.isEmpty(tempPath)) {
-                            FileUtil.deleteFile(new File(tempPath));
+                        if (!TextUtils.isEmpty(sentTempPath)) {
+                            FileUtil.deleteFile(new File(sentTempPath));
                         }
                     }
                 });

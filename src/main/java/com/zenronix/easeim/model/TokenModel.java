@@ -40,7 +40,7 @@ public class TokenModel implements Serializable {
      * Libraries that build objects by reflection may fail to create it without that outer
      * instance.
      */
-    public class Data {
+    public class Data implements Serializable {
         private String code;
         private String staff_id;
         private String staff_name;
