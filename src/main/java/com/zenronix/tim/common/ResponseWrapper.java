@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.io.Serializable;
 
 public class ResponseWrapper {
-    public class ErrorEntity implements Serializable {
+    public static class ErrorEntity implements Serializable {
         private static final long serialVersionUID = -5942379988101702113L;
         public int code;
         public String message;
@@ -15,7 +15,7 @@ public class ResponseWrapper {
             return JSON.toJSONString(this);
         }
     }
-    public class ErrorObject {
+    public static class ErrorObject {
         public ErrorEntity error;
     }
 

@@ -27,21 +27,21 @@ public class CallBackOfflineMessage {
 	/**
 	 * Appends to the current batch, creating it lazily; a null message is ignored.
 	 */
-	public static void pushBatch(final TimOffLineMessage message) {
+	public synchronized static void pushBatch(final TimOffLineMessage message) {
 		
 		if (message != null) {
 			List<TimOffLineMessage> messageBatch = messageBatchRef.get();
 			if (messageBatch == null) {
 				messageBatch = new ArrayList<TimOffLineMessage>();
-				// If another thread installed a list first, this add goes to the local list, which
-				// getBatch never returns.
+				// pushBatch and getBatch hold the class lock, so no other thread installs or takes
+				// a list between this check and the add.
 				messageBatchRef.compareAndSet(null, messageBatch);
 			}
 			messageBatch.add(message);
 		}
 	}
 	
-	public static List<TimOffLineMessage> getBatch() {
+	public synchronized static List<TimOffLineMessage> getBatch() {
 		// Swaps in null so each batch is handed out once and the next push starts a fresh list.
 		List<TimOffLineMessage> messageBatch = messageBatchRef.getAndSet(null);
 		

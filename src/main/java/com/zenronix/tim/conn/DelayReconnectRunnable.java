@@ -4,6 +4,7 @@ import com.zenronix.tim.callback.RunnableCallback;
 import com.zenronix.tim.message.DelaySendMessage;
 import com.zenronix.tim.message.TimChatMessage;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -16,9 +17,9 @@ public class DelayReconnectRunnable extends RunnableCallback {
 	 */
 	private DelayQueue<DelaySendMessage> queue = new DelayQueue<>();
 	/**
-	 * Plain HashMap used from the caller threads and the worker thread.
+	 * Synchronized map: used from the caller threads and the worker thread.
 	 */
-	private Map<String, TimChatMessage> pengdingMessageMap = new HashMap<>(); //消息重发map
+	private Map<String, TimChatMessage> pengdingMessageMap = Collections.synchronizedMap(new HashMap<>()); //消息重发map
 	private BlockingQueue<TimChatMessage> sendqueue = new LinkedBlockingDeque<>(); //发送队列
 	private boolean closed = false;
 	private Thread thread = null;

@@ -160,9 +160,9 @@ public class TimContext implements IContext {
 	void trigger() {
 		emitTs.set(System.currentTimeMillis());
 		BlockingQueue<TimChatMessage> queue = delayCallBackThread.getSendQueue();
-		// queue.size() is reread each pass while take shrinks it, so only about half the queued
-		// messages are drained per run; for example 4 queued gives 2 sent.
-		for(int i= 0; i< queue.size(); i++) {
+		// Takes as many messages as were queued when the run began; one that is sent again while
+		// the connection is down goes back to the queue for the next run.
+		for(int i= 0, size = queue.size(); i< size; i++) {
 			TimChatMessage chatMessage = null;
 			try {
 				// take blocks the scheduler thread if the queue empties between size and take.
