@@ -4,20 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -29,26 +33,34 @@ import com.evdetra.project.im.bean.ExpertListInfo;
 import com.evdetra.project.im.bean.SupportInfo;
 import com.evdetra.project.im.ui.ConversationActivity;
 import com.evdetra.project.im.ui.TestLoginActivity;
+import com.zenronix.easeim.helper.ImChatHelper;
 import com.zenronix.easeim.listener.IMMessageListener_;
 import com.zenronix.easeim.ui.BrowseImgActivity;
 import com.zenronix.easeim.ui.InviteMemberActivity;
+import com.zenronix.easeim.ui.EaseMainActivity;
 import com.zenronix.easeim.ui.RoamActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import com.evdetra.project.activity.WebViewApp;
+import com.alibaba.fastjson.JSON;
 import com.zenronix.easeim.ImClient;
 import com.zenronix.easeim.ImLaunch;
 import com.zenronix.easeim.api.ImApi;
 import com.zenronix.easeim.db.ImDbManager;
 import com.zenronix.easeim.entity.ImEnums;
 import com.zenronix.easeim.entity.ImMessage;
+import com.zenronix.easeim.entity.ImUser;
 import com.zenronix.easeim.manager.MediaManager;
+import com.zenronix.easeim.model.TokenModel;
+import com.zenronix.easeim.util.CacheUtil;
 import com.zenronix.easeim.ui.ChatActivity;
 import com.zenronix.tim.callback.AsyncLoopThread;
 import com.zenronix.tim.client.TimClient;
+import com.zenronix.tim.common.ResponseWrapper;
 import com.zenronix.tim.conn.DelayCallBackThread;
 import com.zenronix.tim.conn.IListener;
 import com.zenronix.tim.conn.ReconnectRunnable;
+import com.zenronix.tim.conn.TimContext;
 import com.zenronix.tim.conn.TimHost;
 import com.zenronix.tim.message.TimAckMessage;
 import com.zenronix.tim.message.TimChatMessage;
@@ -64,11 +76,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -77,6 +91,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
+import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executors;
@@ -185,6 +200,14 @@ public class ImJobsTest {
         assertEquals(5, file.getMsgType());
         assertEquals("周报.txt", body(file).getString("filename"));
         assertTrue(body(file).toString(), body(file).getString("fileurl").matches("/\\w+/周报.txt"));
+        // A chooser that answers with the media store's content Uri of the newest picture.
+        File picture = d.photo();
+        d.click("文件");
+        shadowOf(d.current()).receiveResult(d.outside, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        d.outside = null;
+        d.settle();
+        assertEquals(picture.getName(), body(lisi.take()).getString("filename"));
     }
 
     @Test
@@ -204,6 +227,9 @@ public class ImJobsTest {
         assertEquals("2\"", ((TextView) d.find("tv_duration")).getText().toString());
         long clicked = SystemClock.uptimeMillis();
         d.click("ll_chat_voice");
+        assertTrue(MediaManager.isPlaying());
+        // The volume key leaves the voice playing; only back stops it.
+        d.current().onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         assertTrue(MediaManager.isPlaying());
         // It ends 2 s after the click (started a frame after it).
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(clicked + 2100 - SystemClock.uptimeMillis()));
@@ -249,6 +275,15 @@ public class ImJobsTest {
         page(d, "pushPageLaunch");
         until(d, () -> ImApi.getInstance().getImIsLogin() && ImLaunch.getAllUnReadMsgCount() == 1);
         assertEquals("1002", ImClient.getImUser().getUserId());
+        // Only the current account's launcher listens for the login status, on the application.
+        int listening = 0;
+        for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (w.getIntentFilter().hasAction(ImLaunch.BROADCASTRECEIVE_ACTION)) {
+                listening++;
+                assertTrue(w.getContext() == RuntimeEnvironment.getApplication().getBaseContext());
+            }
+        }
+        assertEquals(1, listening);
     }
 
     @Test
@@ -287,12 +322,27 @@ public class ImJobsTest {
     @Test
     public void roamHistoryBigPictureAndInvitePage() throws Exception {
         Driver d = openChat("zhangsan", "123456");
+        d.permission(true);
         d.type("chat_keyboard_edit", "漫游一条");
         d.click("chat_keyboard_send");
+        d.click("chat_keyboard_voice");
+        d.hold("chat_keyboard_record", 3);
         pickAlbumPicture(d, Color.GREEN);
         d.click("历史消息");
         assertTrue(d.current() instanceof RoamActivity);
         until(d, () -> d.screen().contains("漫游一条"));
+        // This account's own text is shown on the sender's side.
+        ListView roam = (ListView) d.find("chat_listview");
+        for (int i = 0; i < roam.getCount(); i++) {
+            if ("漫游一条".equals(((ImMessage) roam.getAdapter().getItem(i)).getMsgContent())) {
+                assertEquals(1, roam.getAdapter().getItemViewType(i));
+            }
+        }
+        d.click("ll_chat_voice");
+        d.current().onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertTrue(MediaManager.isPlaying());
+        d.back();
+        assertTrue(!MediaManager.isPlaying() && d.current() instanceof RoamActivity);
         d.click("chat_item_content_image");
         assertTrue(d.current() instanceof BrowseImgActivity);
         until(d, () -> ((ImageView) d.find("browseimg_iv")).getDrawable() != null);
@@ -406,6 +456,74 @@ public class ImJobsTest {
         assertTrue(staff.isChecked && expert.isChecked);
     }
 
+    @Test
+    public void recentChatsSearchAllConversationsEachTimeAndADeleteInASearchKeepsTheOthers() throws Exception {
+        Driver d = new Driver();
+        ImUser me = new ImUser();
+        me.setUserId("1001");
+        ImClient.setImUser(me);
+        conversation("g1", "市场部群");
+        conversation("g2", "历史咨询");
+        conversation("g3", "市场周报");
+        d.start(EaseMainActivity.class, new Intent());
+        d.type("conversation_search", "市场");
+        d.type("conversation_search", "历史");
+        assertTrue(d.screen(), d.screen().contains("历史咨询"));
+        d.type("conversation_search", "周报");
+        d.click("holder");
+        d.type("conversation_search", "");
+        String screen = d.screen();
+        assertTrue(screen, screen.contains("市场部群") && screen.contains("历史咨询") && !screen.contains("市场周报"));
+        // A fresh list handed to the adapter is the one shown.
+        conversation("g4", "客服部群");
+        ((com.zenronix.easeim.adapter.ImConversationListAdapter) ((ListView) d.find("conversation_list")).getAdapter())
+                .update(ImDbManager.getAllConversationList());
+        d.settle();
+        assertTrue(d.screen(), d.screen().contains("客服部群"));
+    }
+
+    @Test
+    public void twoLargePicturesSentTogetherLeaveNoCompressedCopyBehind() throws Exception {
+        Driver d = openChat("zhangsan", "123456");
+        ImChatHelper helper = ReflectionHelpers.getField(d.current(), "imChatHelper");
+        for (int colour : new int[] {Color.RED, Color.BLUE}) {
+            helper.dealSendMsg(ImEnums.Type.IMAGE, noise(d, colour).getPath(), null);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(5));
+        }
+        until(d, () -> ImDbManager.getMsgListByToId("g1", 0).size() == 2);
+        assertEquals(0, new File(CacheUtil.getImagePath(d.current())).list((dir, name) -> name.startsWith("tmp_")).length);
+    }
+
+    @Test
+    public void queuedMessagesAreAllSentAgainInOneRun() throws Exception {
+        TimContext context = new TimContext();
+        DelayCallBackThread delay = new DelayCallBackThread(null);
+        ReflectionHelpers.setField(context, "delayCallBackThread", delay);
+        ReflectionHelpers.setField(context, "timClient", lisi.client);
+        for (int i = 0; i < 4; i++) {
+            TimChatMessage m = new TimChatMessage();
+            m.setMsgId("q" + i);
+            m.setContent("5b6F5Y+R");
+            delay.send(m);
+        }
+        ReflectionHelpers.callInstanceMethod(context, "trigger");
+        assertEquals(0, delay.getSendQueue().size());
+    }
+
+    @Test
+    public void aTokenReplySerializesAnErrorReplyParsesAndNoUserAsksForOne() throws Exception {
+        TokenModel token = JSON.parseObject("{\"RES_CODE\":\"0\",\"RES_DATA\":{\"staff_id\":\"1001\",\"token\":\"t1\"}}", TokenModel.class);
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(token);
+        ResponseWrapper reply = new ResponseWrapper();
+        reply.responseCode = 401;
+        reply.responseContent = "{\"error\":{\"code\":401,\"message\":\"token expired\"}}";
+        reply.setErrorObject();
+        assertTrue(reply.isServerResponse());
+        assertEquals("token expired", reply.error.error.message);
+        assertTrue(!ImLaunch.getInstance(RuntimeEnvironment.getApplication(), null).checkImStatus());
+        assertEquals("用户ID缺失", ShadowToast.getTextOfLatestToast());
+    }
+
     // ------------------------------------------------------------------ helpers
 
     static void checkFirstThenShowSecond(BaseQuickAdapter<?> adapter) {
@@ -414,6 +532,34 @@ public class ImJobsTest {
         adapter.onBindViewHolder(row, 0);
         row.itemView.findViewById(R.id.cb).performClick();
         adapter.onBindViewHolder(row, 1);
+    }
+
+    /** A recent chat of group ID named NAME, as a received message leaves it. */
+    static void conversation(String id, String name) {
+        ImMessage m = new ImMessage();
+        m.setWithId(id);
+        m.setWithName(name);
+        m.setMsgType(ImEnums.Type.TXT);
+        m.setMsgContent("你好");
+        m.setMsgTime("2026-01-01 10:00:00");
+        ImDbManager.updateConversationLatestMsg(m);
+    }
+
+    /** A PNG of noise over 1 MB, which the chat compresses before the upload. */
+    static File noise(Driver d, int colour) throws Exception {
+        Bitmap b = Bitmap.createBitmap(800, 800, Bitmap.Config.ARGB_8888);
+        Random random = new Random(colour);
+        int[] pixels = new int[800 * 800];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = random.nextInt() | 0xff000000;
+        }
+        b.setPixels(pixels, 0, 800, 0, 0, 800, 800);
+        File f = new File(d.current().getCacheDir(), "big" + colour + ".png");
+        try (OutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertTrue(f.length() > 1024 * 1024);
+        return f;
     }
 
     /** Logs in and opens group g1 as a web page does with openChatViewController. */
