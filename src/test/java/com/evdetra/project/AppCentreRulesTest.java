@@ -14,8 +14,8 @@ import com.evdetra.project.engine.AMS;
 import com.evdetra.project.engine.DownLoadApp;
 import com.evdetra.project.engine.DownLoadManager;
 import com.evdetra.project.engine.DownManager;
-import com.evdetra.project.engine.model.ParamsMap;
 import com.evdetra.project.engine.model.Application;
+import com.evdetra.project.engine.model.ParamsMap;
 import com.evdetra.project.engine.zip.ZipUtil;
 import com.evdetra.project.service.DownLoadService;
 

@@ -36,8 +36,8 @@ import com.evdetra.project.im.ui.TestLoginActivity;
 import com.zenronix.easeim.helper.ImChatHelper;
 import com.zenronix.easeim.listener.IMMessageListener_;
 import com.zenronix.easeim.ui.BrowseImgActivity;
-import com.zenronix.easeim.ui.InviteMemberActivity;
 import com.zenronix.easeim.ui.EaseMainActivity;
+import com.zenronix.easeim.ui.InviteMemberActivity;
 import com.zenronix.easeim.ui.RoamActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +45,7 @@ import com.evdetra.project.activity.WebViewApp;
 import com.alibaba.fastjson.JSON;
 import com.zenronix.easeim.ImClient;
 import com.zenronix.easeim.ImLaunch;
+import com.zenronix.easeim.adapter.ImConversationListAdapter;
 import com.zenronix.easeim.api.ImApi;
 import com.zenronix.easeim.db.ImDbManager;
 import com.zenronix.easeim.entity.ImEnums;
@@ -476,7 +477,7 @@ public class ImJobsTest {
         assertTrue(screen, screen.contains("市场部群") && screen.contains("历史咨询") && !screen.contains("市场周报"));
         // A fresh list handed to the adapter is the one shown.
         conversation("g4", "客服部群");
-        ((com.zenronix.easeim.adapter.ImConversationListAdapter) ((ListView) d.find("conversation_list")).getAdapter())
+        ((ImConversationListAdapter) ((ListView) d.find("conversation_list")).getAdapter())
                 .update(ImDbManager.getAllConversationList());
         d.settle();
         assertTrue(d.screen(), d.screen().contains("客服部群"));

@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chinatelecom.xinjiang.portal.R;
-
 import com.evdetra.project.activity.AutoStart;
 import com.evdetra.project.activity.GuideActivity;
 import com.evdetra.project.activity.WebViewApp;
