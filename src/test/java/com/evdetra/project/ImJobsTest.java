@@ -41,8 +41,8 @@ import com.zenronix.easeim.ui.InviteMemberActivity;
 import com.zenronix.easeim.ui.RoamActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import com.evdetra.project.activity.WebViewApp;
 import com.alibaba.fastjson.JSON;
+import com.evdetra.project.activity.WebViewApp;
 import com.zenronix.easeim.ImClient;
 import com.zenronix.easeim.ImLaunch;
 import com.zenronix.easeim.adapter.ImConversationListAdapter;
@@ -53,8 +53,8 @@ import com.zenronix.easeim.entity.ImMessage;
 import com.zenronix.easeim.entity.ImUser;
 import com.zenronix.easeim.manager.MediaManager;
 import com.zenronix.easeim.model.TokenModel;
-import com.zenronix.easeim.util.CacheUtil;
 import com.zenronix.easeim.ui.ChatActivity;
+import com.zenronix.easeim.util.CacheUtil;
 import com.zenronix.tim.callback.AsyncLoopThread;
 import com.zenronix.tim.client.TimClient;
 import com.zenronix.tim.common.ResponseWrapper;
@@ -77,6 +77,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -278,7 +279,7 @@ public class ImJobsTest {
         assertEquals("1002", ImClient.getImUser().getUserId());
         // Only the current account's launcher listens for the login status, on the application.
         int listening = 0;
-        for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
             if (w.getIntentFilter().hasAction(ImLaunch.BROADCASTRECEIVE_ACTION)) {
                 listening++;
                 assertTrue(w.getContext() == RuntimeEnvironment.getApplication().getBaseContext());
