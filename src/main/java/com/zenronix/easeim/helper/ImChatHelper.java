@@ -172,9 +172,8 @@ public class ImChatHelper {
     }
 
     private void sendMessageAndAddDb(ImMessage imMessage) {
-        ImApi.getInstance().sendChatMsg(imMessage);
         // Resends update the existing row; new messages insert a row and become the conversation's
-        // latest message.
+        // latest message. Stored before the send, so the receipt finds the row it marks sent.
         if (imMessage.isReSend()) {
             ImDbManager.updateMsgStatus(imMessage.getMsgId(), imMessage.getMsgStatus());
             ImDbManager.updateFileStatus(imMessage.getMsgId(), FileStatus.DOWN);
@@ -182,6 +181,7 @@ public class ImChatHelper {
             ImDbManager.addNewMsg(imMessage);
             ImDbManager.updateConversationLatestMsg(imMessage);
         }
+        ImApi.getInstance().sendChatMsg(imMessage);
     }
 
     private void onlySendMessage(ImMessage imMessage) {
