@@ -196,7 +196,7 @@ public class MessageSortAdapter extends MyBaseAdapter {
 											1001, sortId + "&=" + array.toString() + "&=" + array.length());
 									mHandler.sendMessage(hmsg);
 								} else {
-									Toast.makeText(mContext, msg, 0).show();
+									Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -207,7 +207,7 @@ public class MessageSortAdapter extends MyBaseAdapter {
 						public void onFailure(Throwable t, String strMsg) {
 							looper.quit();
 							if (strMsg != null)
-								Toast.makeText(mContext,"获取消息失败," + strMsg, 1).show();
+								Toast.makeText(mContext,"获取消息失败," + strMsg, Toast.LENGTH_LONG).show();
 						}
 					}, params, httpurl);
 					Looper.loop();

@@ -1,6 +1,7 @@
 package com.evdetra.project.fragment;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -428,7 +429,7 @@ public class MeFragment extends BaseFragment implements
 		SharedPreferences.Editor sp_edit = null;
 		if (mSharedPreferences == null) {
 			mSharedPreferences = mActivity.getSharedPreferences(
-					"saveUserNamePwd", 0);
+					"saveUserNamePwd", Context.MODE_PRIVATE);
 		}
 		sp_edit = mSharedPreferences.edit();
 		sp_edit.putString("password", "");
@@ -472,7 +473,7 @@ public class MeFragment extends BaseFragment implements
 								SharedPreferences sp = getActivity()
 										.getSharedPreferences(
 												"saveUserNamePwd",
-												0);
+												Context.MODE_PRIVATE);
 								sp.edit().putString("isMemory", "no").apply();
 								break;
 							}

@@ -220,7 +220,7 @@ public class AppListHelper {
 		// starts a second one.
 		if (item != null) {
 			if (item.status == 0) {
-				Toast.makeText(mActivity, "等待下载中", 0).show();
+				Toast.makeText(mActivity, "等待下载中", Toast.LENGTH_SHORT).show();
 				return;
 			} else if (item.status == 1) {
 				D.d("STATUS_DOWNLOADING");
@@ -230,7 +230,7 @@ public class AppListHelper {
 				return;
 			} else if (item.status == -1) {
 				D.d("STATUS_UNZIPING");
-				Toast.makeText(mActivity, "正在安装", 0).show();
+				Toast.makeText(mActivity, "正在安装", Toast.LENGTH_SHORT).show();
 				return;
 			}
 		}
@@ -621,11 +621,11 @@ public class AppListHelper {
 		// Searches that are empty, repeat the current key or come during a load are refused with a
 		// toast, so mSearchKey changes only when a new load really starts.
 		if (TextUtils.isEmpty(searchText)) {
-			Toast.makeText(mActivity, "请输入搜素关键字", 0).show();
+			Toast.makeText(mActivity, "请输入搜素关键字", Toast.LENGTH_SHORT).show();
 		} else if (searchText.equals(mSearchKey)) {
-			Toast.makeText(mActivity, "重复搜索", 0).show();
+			Toast.makeText(mActivity, "重复搜索", Toast.LENGTH_SHORT).show();
 		} else if (isLoading) {
-			Toast.makeText(mActivity, "正在搜索中", 0).show();
+			Toast.makeText(mActivity, "正在搜索中", Toast.LENGTH_SHORT).show();
 		} else {
 			mSearchKey = searchText;
 			initApps();
