@@ -166,7 +166,7 @@ public class HomeAppAdapter extends BaseAdapter {
                 // which the cast turns into Integer.MAX_VALUE or 0.
                 int progress = (int) (appDown.current * 1.0f / (appDown.count * 1.0f) * 100.0f);
                 mViewHolder.app_down_progress.setText(progress + "%");
-            } else if (appDown.status == -1) {
+            } else if (appDown.status == DownLoadService.STATUS_UNZIPING) {
                 mViewHolder.app_down_progress.setVisibility(View.VISIBLE);
                 mViewHolder.app_down_progress.setText("安装中");
             }
@@ -220,7 +220,7 @@ public class HomeAppAdapter extends BaseAdapter {
                 tvProgress.setVisibility(View.VISIBLE);
                 int progress = (int) (appDown.current * 1.0f / (appDown.count * 1.0f) * 100.0f);
                 tvProgress.setText(progress + "%");
-            } else if (appDown.status == -1) {
+            } else if (appDown.status == DownLoadService.STATUS_UNZIPING) {
                 tvProgress.setVisibility(View.VISIBLE);
                 tvProgress.setText("安装中");
             }

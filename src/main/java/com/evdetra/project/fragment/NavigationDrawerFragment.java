@@ -130,9 +130,9 @@ public class NavigationDrawerFragment extends BaseFragment {
 
     private void initApps() {
 
-        // setErrorType values 2 and 3 select EmptyLayout states; after loading, 3 is set only when
-        // the list is empty.
-        mEmptyLayout.setErrorType(2);
+        // NETWORK_LOADING shows while loading; after loading, NODATA is set only when the list is
+        // empty.
+        mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
 
         MultiThreadhelper.execute(
                 new MultiThreadhelper.RunOrUpdateListener<List<AppInfoVO>>() {
@@ -190,7 +190,7 @@ public class NavigationDrawerFragment extends BaseFragment {
 
                         mEmptyLayout.dismiss();
                         if (mAppInfoVOs.isEmpty()) {
-                            mEmptyLayout.setErrorType(3);
+                            mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                         }
                         mAdapter.notifyDataSetChanged();
                     }

@@ -135,7 +135,7 @@ public class AppListHelper {
 						// count of 0 makes a float division by zero, not an exception.
 						int p = (int) (((downItem.current * 1.0f) / downItem.count) * 100);
 						tvProgress.setText(p + "%");
-					} else if (downItem.status == -1) {
+					} else if (downItem.status == DownLoadService.STATUS_UNZIPING) {
 						tvProgress.setVisibility(View.VISIBLE);
 						tvProgress.setText("安装中");
 					}
@@ -228,7 +228,7 @@ public class AppListHelper {
 			} else if (item.status == 3) {
 				D.d("STATUS_SUCCESS");
 				return;
-			} else if (item.status == -1) {
+			} else if (item.status == DownLoadService.STATUS_UNZIPING) {
 				D.d("STATUS_UNZIPING");
 				Toast.makeText(mActivity, "正在安装", Toast.LENGTH_SHORT).show();
 				return;
@@ -316,10 +316,10 @@ public class AppListHelper {
 		mAppInfoVOs.clear();
 		mAdapter.notifyDataSetChanged();
 		isLoading = true;
-		// Always true here because the list was just cleared; error type 2 is the loading state
+		// Always true here because the list was just cleared; NETWORK_LOADING is the state
 		// shown until checkUpdate dismisses it.
 		if (mAdapter.isEmpty()) {
-			mEmptyLayout.setErrorType(2);
+			mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
 		}
 
 		// 开启线程加载本地
@@ -533,10 +533,10 @@ public class AppListHelper {
 					D.d("请求网络更新应用合并：" + String.valueOf(mAppInfoVOs));
 					mAdapter.notifyDataSetChanged();
 					mEmptyLayout.dismiss();
-					// Error type 3 is shown only when nothing survived loading, after the loading
+					// NODATA is shown only when nothing survived loading, after the loading
 					// state is dismissed.
 					if (mAdapter.isEmpty()) {
-						mEmptyLayout.setErrorType(3);
+						mEmptyLayout.setErrorType(EmptyLayout.NODATA);
 					}
 					onHeaderRefreshComplete();
 				}
@@ -548,7 +548,7 @@ public class AppListHelper {
 					super.onFailure(errorNo, strMsg);
 					mEmptyLayout.dismiss();
 					if (mAdapter.isEmpty()) {
-						mEmptyLayout.setErrorType(3);
+						mEmptyLayout.setErrorType(EmptyLayout.NODATA);
 					}
 					onHeaderRefreshComplete();
 				}
@@ -568,7 +568,7 @@ public class AppListHelper {
 	public void updateApp(AppDownItem item) {
 		// Status -4 rebuilds the entry from the installed app; any other status redraws only when
 		// the app is visible on screen.
-		if (item.status == -4) {
+		if (item.status == DownLoadService.STATUS_INSTALL_SUCCESS) {
 			AppInfoVO appInfoVO = null;
 			String id = item.appId;
 			for (AppInfoVO app : mAppInfoVOs) {

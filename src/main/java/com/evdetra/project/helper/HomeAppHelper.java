@@ -191,7 +191,7 @@ public class HomeAppHelper {
 			} else if (item.status == 1
 					|| item.status == 3) {
 				return;
-			} else if (item.status == -1) {
+			} else if (item.status == DownLoadService.STATUS_UNZIPING) {
 				Toast.makeText(mActivity, "正在安装", Toast.LENGTH_SHORT).show();
 				return;
 			}

@@ -28,6 +28,7 @@ import com.evdetra.project.engine.service.AppService;
 import com.evdetra.project.resp.AppResp;
 import com.evdetra.project.resp.BaseResp;
 import com.evdetra.project.service.AppDownItem;
+import com.evdetra.project.service.DownLoadService;
 import com.evdetra.project.util.D;
 import com.evdetra.project.util.DeviceUtil;
 import com.evdetra.project.view.EmptyLayout;
@@ -539,7 +540,7 @@ public class ToolsHelper {
 	public void updateApp(AppDownItem item) {
 		// Only a download item with status -4 is handled. The app must be installed and pass
 		// checkAuthorityAppId, or nothing is changed; its entries are replaced by the installed app.
-		if (item.status == -4) {
+		if (item.status == DownLoadService.STATUS_INSTALL_SUCCESS) {
 			String id = item.appId;
 			AppInfoVO oldApp = null;
 			for (AppInfoVO app : mAppInfoVOs) {
