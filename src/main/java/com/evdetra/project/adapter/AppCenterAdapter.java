@@ -160,7 +160,7 @@ public class AppCenterAdapter extends MyBaseAdapter {
 			FinalLogger.e("存在该节点", viewHolder.loadProgress.getTag().toString() );
 			
 			
-			ViewHolder vh = (ViewHolder)DownMontorUtils.downMintor.get(viewHolder.loadProgress.getTag());
+			ViewHolder vh = DownMontorUtils.downMintor.get(viewHolder.loadProgress.getTag());
 			
 			viewHolder.loadProgress.setText(vh.loadProgress.getText());
 			viewHolder.loadProgress.setVisibility(View.VISIBLE);

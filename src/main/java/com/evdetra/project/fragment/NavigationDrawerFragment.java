@@ -67,7 +67,7 @@ public class NavigationDrawerFragment extends BaseFragment {
             @Override
             public void convert(AdapterHolder helper, AppInfoVO item,
                                 boolean isScrolling) {
-                ImageView iv1 = (ImageView) helper.getView(R.id.iv1);
+                ImageView iv1 = helper.getView(R.id.iv1);
                 helper.getView(R.id.iv2).setVisibility(View.INVISIBLE);
                 // Decodes the icon file on every bind. A missing file gives a null bitmap and an
                 // empty image.
@@ -81,7 +81,7 @@ public class NavigationDrawerFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
 
-                final AppInfoVO app = (AppInfoVO) mAdapter.getItem(position);
+                final AppInfoVO app = mAdapter.getItem(position);
                 // An app that fails the check is treated as taken offline. Confirming uninstalls
                 // it, records the uninstall and removes it from the list.
                 if (!ams.checkAppUninstall(app.getAppId())) {

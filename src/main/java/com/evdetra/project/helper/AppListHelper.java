@@ -32,7 +32,6 @@ import com.evdetra.project.util.DeviceUtil;
 import com.evdetra.project.view.EmptyLayout;
 import com.evdetra.project.view.PullToRefreshView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -179,7 +178,7 @@ public class AppListHelper {
 					int position, long id) {
 				Intent intent = new Intent(mActivity, AppInfoActivity.class);
 				intent.putExtra("extra_app_id",
-						(Serializable) mAdapter.getItem(position));
+						mAdapter.getItem(position));
 				mActivity.startActivity(intent);
 			}
 		});

@@ -518,7 +518,7 @@ public class HomeAppHelper {
 				} else {
 					// 处理数据
 					final BaseResp resp = BaseResp.fromJson(t,
-							(Class<BaseResp>) BaseResp.class);
+							BaseResp.class);
 					// An isSuccess1 result means the session was taken by another login, so the
 					// user is logged out before any data is used.
 					if (BaseResp.isSuccess1(resp)) {
@@ -551,7 +551,7 @@ public class HomeAppHelper {
 					D.d(TAG, "请求网络应用：" + t);
 					// 处理数据
 					final BaseResp resp = BaseResp.fromJson(t,
-							(Class<BaseResp>) BaseResp.class);
+							BaseResp.class);
 					if (BaseResp.isSuccess1(resp)) {
 						// 被挤掉
 						HandlerDataHelper.loginOut(mActivity, resp.getMsg());
@@ -603,7 +603,7 @@ public class HomeAppHelper {
 	 */
 	synchronized private void dealDatas(String t) {
 		// 处理数据
-		AppResp resp = BaseResp.fromJson(t, (Class<AppResp>) AppResp.class);
+		AppResp resp = BaseResp.fromJson(t, AppResp.class);
 		if (BaseResp.isSuccess1(resp)) {
 			// 被挤掉
 			HandlerDataHelper.loginOut(mActivity, resp.getMsg());
@@ -658,7 +658,7 @@ public class HomeAppHelper {
 					D.d(TAG, "请求网络更新应用：" + t);
 					// 处理数据
 					final BaseResp resp = BaseResp.fromJson(t,
-							(Class<BaseResp>) BaseResp.class);
+							BaseResp.class);
 					if (BaseResp.isSuccess1(resp)) {
 						// 被挤掉
 						HandlerDataHelper.loginOut(mActivity, resp.getMsg());

@@ -129,7 +129,7 @@ public class ToolsHelper {
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				SortModel item = (SortModel) mAdapter.getItem(position);
+				SortModel item = mAdapter.getItem(position);
 				searchApp(item.getSortId());
 			}
 		});
