@@ -118,13 +118,11 @@ public class MessageSortAdapter extends MyBaseAdapter {
 			viewHolder.red_point.setVisibility(View.GONE);
 		}
 		viewHolder.appName.setText(infoVO.getSortName());
-        // The listener keeps its own handle to the holder it was created with.
-        ViewHolder holder1 = viewHolder;
 
         ImageDrawableUtil.base64ToBitmap(infoVO.getSortImg(), new ImageDrawableUtil.ImageDrawableListener() {
             @Override
             public void onSucess(Bitmap bitmap) {
-                holder1.appIcon.setImageBitmap(bitmap);
+                viewHolder.appIcon.setImageBitmap(bitmap);
             }
         });
 		return view;

@@ -90,8 +90,7 @@ public class HomeFragment extends BaseFragment implements OnSlideMenuChangedList
     protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The layout is inflated with no parent, so layout params from the XML root are not
         // applied.
-        View fragmentView = inflater.inflate(R.layout.fragment_home, null);
-        return fragmentView;
+        return inflater.inflate(R.layout.fragment_home, null);
     }
 
 

@@ -269,8 +269,7 @@ public class UpdateHelper {
             } else {
                 com.evdetra.project.util.FileUtils.deleteFile(file);
                 mProgressBar.initDialog();
-                String downloadPath = downUrl;
-                FileDownLoad.getFile(downloadPath, file, new FileDownLoad.FileCallBack() {
+                FileDownLoad.getFile(downUrl, file, new FileDownLoad.FileCallBack() {
                     public void onSuccess(String msg) {
                         mProgressBar.closeDialog();
                         ChangePlist_AD.removeKeyOfPlist(tempAppid);
