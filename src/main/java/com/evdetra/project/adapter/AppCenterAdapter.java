@@ -41,7 +41,7 @@ public class AppCenterAdapter extends MyBaseAdapter {
 	private static final String TAG = "AppCenterAdapter";
 	
 	private LayoutInflater inflater = null;
-	private ViewHolder holder1 = null;
+	private ViewHolder downloadHolder = null;
 	
 	SyncImageLoader syncImageLoader;
 	FinalBitmap finalBitmap = null; //图标获取插件
@@ -82,14 +82,14 @@ public class AppCenterAdapter extends MyBaseAdapter {
 	}
 
 
-	public Object getItem(int arg0) {
-		return alObjects.get(arg0);
+	public Object getItem(int position) {
+		return alObjects.get(position);
 	}
 
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
@@ -189,8 +189,8 @@ public class AppCenterAdapter extends MyBaseAdapter {
 				
 				// The clicked button's parent is expected to be the row whose tag is the
 				// ViewHolder; a change to the layout nesting would break this cast.
-				final View viewHolder = (View) arg.getParent();
-				final ViewHolder viewHolderTmp = (ViewHolder) viewHolder.getTag(); 
+				final View rowView = (View) arg.getParent();
+				final ViewHolder rowHolder = (ViewHolder) rowView.getTag(); 
 				
 				if(fileSize>10&&!NetWorkUtil.isWifi(mContext)){
 					
@@ -210,15 +210,15 @@ public class AppCenterAdapter extends MyBaseAdapter {
 								public void onClick(
 										DialogInterface arg0,
 										int arg1) {
-									// holder1 must be set before the message is posted, because
-									// the handler reads it when the message arrives and holder1 is
-									// shared by every row.
-									holder1 = holder;
+									// downloadHolder must be set before the message is posted,
+									// because the handler reads it when the message arrives and
+									// downloadHolder is shared by every row.
+									downloadHolder = holder;
 									Message message = new Message();
 									message.what = 1;
 									handler.sendMessage(message);
 									DownLoadApp downloadapp = new DownLoadApp(
-											AppCenterAdapter.this.mContext,viewHolderTmp,AppCenterAdapter.this);
+											AppCenterAdapter.this.mContext,rowHolder,AppCenterAdapter.this);
 									downloadapp.downLoadFile(
 											Constants.SERIVCE_DOWNLOAD+infoVO.getPkgUrl(),
 											new DownLoadApp.DownCallBack() {
@@ -238,13 +238,13 @@ public class AppCenterAdapter extends MyBaseAdapter {
 							}).show();
 				
 				}else {
-					// Same order as the dialog branch: set holder1, post what=1 to show progress,
-					// then start the download.
-					holder1 = holder;
+					// Same order as the dialog branch: set downloadHolder, post what=1 to show
+					// progress, then start the download.
+					downloadHolder = holder;
 					Message message = new Message();
 					message.what = 1;
 					handler.sendMessage(message);
-					DownLoadApp downloadapp = new DownLoadApp(AppCenterAdapter.this.mContext, viewHolderTmp,AppCenterAdapter.this);
+					DownLoadApp downloadapp = new DownLoadApp(AppCenterAdapter.this.mContext, rowHolder,AppCenterAdapter.this);
 					downloadapp.downLoadFile(Constants.SERIVCE_DOWNLOAD+infoVO.getPkgUrl(),
 							new DownLoadApp.DownCallBack() {
 								@Override
@@ -338,13 +338,14 @@ public class AppCenterAdapter extends MyBaseAdapter {
 	}
 	
 	
-	// Runs on the thread that created the adapter. what=1 switches the last clicked holder1 to
-	// progress; what=2, a finished download, redraws the rows, each from its own app's state.
+	// Runs on the thread that created the adapter. what=1 switches the last clicked
+	// downloadHolder to progress; what=2, a finished download, redraws the rows, each from its
+	// own app's state.
 	final Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
-				holder1.downLoadImg.setVisibility(View.GONE);
-				holder1.loadProgress.setVisibility(View.VISIBLE);
+				downloadHolder.downLoadImg.setVisibility(View.GONE);
+				downloadHolder.loadProgress.setVisibility(View.VISIBLE);
 			}
 
 			if (msg.what == 2) {

@@ -69,14 +69,14 @@ public class AppCenterSortAdapter extends MyBaseAdapter {
 	}
 
 
-	public Object getItem(int arg0) {
-		return alObjects.get(arg0);
+	public Object getItem(int position) {
+		return alObjects.get(position);
 	}
 
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override

@@ -96,9 +96,9 @@ public class HomeAppAdapter extends BaseAdapter {
         if (view == null) {
             return;
         }
-        TextView mTextView = (TextView) view.findViewById(R.id.tv_progress);
-        ImageView tvFlag = (ImageView) view.findViewById(R.id.iv_sign);
-        updateProgress(mTextView, tvFlag, appid);
+        TextView tvProgress = (TextView) view.findViewById(R.id.tv_progress);
+        ImageView ivFlag = (ImageView) view.findViewById(R.id.iv_sign);
+        updateProgress(tvProgress, ivFlag, appid);
     }
 
     @Override
@@ -208,11 +208,11 @@ public class HomeAppAdapter extends BaseAdapter {
      * Progress text is hidden first. The flag is hidden only when a download entry exists, and
      * unknown statuses leave the text hidden.
      */
-    private void updateProgress(TextView tvProgress, ImageView tvFlag, String appid) {
+    private void updateProgress(TextView tvProgress, ImageView ivFlag, String appid) {
         tvProgress.setVisibility(View.INVISIBLE);
         AppDownItem appDown = DownLoadService.APP_STATE_MAP.get(appid);
         if (null != appDown) {
-            tvFlag.setVisibility(View.INVISIBLE);
+            ivFlag.setVisibility(View.INVISIBLE);
             if (appDown.status == 0) {
                 tvProgress.setVisibility(View.VISIBLE);
                 tvProgress.setText("等待中");

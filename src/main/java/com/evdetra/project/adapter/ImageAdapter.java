@@ -14,16 +14,16 @@ import com.zenronix.core.FinalLogger;
 public class ImageAdapter extends BaseAdapter {
 
     private Context mContext;
-    private Bitmap[] mImageIds;
+    private Bitmap[] mBitmaps;
 
     private ImageView[] mImages;
 
     int mGalleryItemBackground;
 
-    public ImageAdapter(Context c, Bitmap[] ImageIds) {
+    public ImageAdapter(Context c, Bitmap[] bitmaps) {
         mContext = c;
-        mImageIds = ImageIds;
-        mImages = new ImageView[mImageIds.length];
+        mBitmaps = bitmaps;
+        mImages = new ImageView[mBitmaps.length];
     }
 
     private Resources getResources() {
@@ -53,7 +53,7 @@ public class ImageAdapter extends BaseAdapter {
         // modulo throw, which is logged and gives a blank view.
         ImageView image = new ImageView(mContext);
         try {
-			image.setImageBitmap(mImageIds[position % mImageIds.length]);
+			image.setImageBitmap(mBitmaps[position % mBitmaps.length]);
 			image.setAdjustViewBounds(true);
 
 			image.setLayoutParams(new Gallery.LayoutParams(346, 550));

@@ -310,21 +310,21 @@ public class HomeAppHelper {
 													if (obj) {
 														String appId = app
 																.getAppId();
-														AppInfoVO item1 = null;
+														AppInfoVO shownItem = null;
 														for (AppInfoVO item : mAppInfoVOs) {
 															if (appId
 																	.equals(item
 																			.getAppId())) {
-																item1 = item;
+																shownItem = item;
 																break;
 															}
 														}
-														AppInfoVO item2 = null;
+														AppInfoVO serverItem = null;
 														for (AppInfoVO item : mNewApps) {
 															if (appId
 																	.equals(item
 																			.getAppId())) {
-																item2 = item;
+																serverItem = item;
 																break;
 															}
 														}
@@ -332,21 +332,21 @@ public class HomeAppHelper {
 														// if the server list still has the app, and then it
 														// is rebuilt from the server copy so it shows as not
 														// installed; else it is removed.
-														if (item1 != null) {
-															if (item2 != null) {
+														if (shownItem != null) {
+															if (serverItem != null) {
 																// 仍在服务端列表中的应用换成服务端数据
 																for (int i = 0; i < mAppInfoVOs.size(); i++) {
 																	if (appId
 																			.equals(mAppInfoVOs.get(i)
 																					.getAppId())) {
 																		mAppInfoVOs.set(i, AppInfoVO
-																				.newInstance(item2));
+																				.newInstance(serverItem));
 																		break;
 																	}
 																}
 															} else {
 																mAppInfoVOs
-																		.remove(item1);
+																		.remove(shownItem);
 															}
 														}
 

@@ -34,7 +34,7 @@ public class NoticeHelper {
      * Each NoticeHelper has its own rotation index, -1 until the first tick.
      */
     private int mPosition = -1;
-    private int NOTICE_NUM;
+    private int mNoticeNum;
     private String       loginCode;
     private Timer timer;
 
@@ -107,9 +107,9 @@ public class NoticeHelper {
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 mPosition++;
-                // The index wraps at NOTICE_NUM, which is at most 5: the sequence runs
+                // The index wraps at mNoticeNum, which is at most 5: the sequence runs
                 // 0,1,2,3,4,0.
-                if (mPosition == NOTICE_NUM) {
+                if (mPosition == mNoticeNum) {
                     mPosition = 0;
                 }
                 NoticeResp.NoticeInfo noticeInfo = mData.get(mPosition);
@@ -126,7 +126,7 @@ public class NoticeHelper {
      */
     private void fetchData() {
         HttpParams params = new HttpParams();
-        // Only the first five notices are requested, which matches the cap on NOTICE_NUM.
+        // Only the first five notices are requested, which matches the cap on mNoticeNum.
         params.put("pageSize", "5");
         params.put("pageNum", "1");
         params.put("noticeId", "");
@@ -154,8 +154,8 @@ public class NoticeHelper {
                         mData = resp.getNoticeLst();
                         if (mData != null && mData.size() >= 0) {
                             // The size check is always true once mData is non-null. A null list
-                            // leaves NOTICE_NUM unchanged, and refersh skips the timer.
-                            NOTICE_NUM = mData.size() <= 5 ? mData.size() : 5;
+                            // leaves mNoticeNum unchanged, and refersh skips the timer.
+                            mNoticeNum = mData.size() <= 5 ? mData.size() : 5;
                         }
                         refersh();
                     } else {
