@@ -316,53 +316,53 @@ public class MeFragment extends BaseFragment implements
 		listData.add(commonFuntionsSetting);
 		
 		// 手势密码
-		PersonBean bean2 = new PersonBean();
-		bean2.type = "password";
-		bean2.title = "手势密码";
-		bean2.res_id = R.drawable.icon_gesture_password;
-		listData.add(bean2);
+		PersonBean gesturePassword = new PersonBean();
+		gesturePassword.type = "password";
+		gesturePassword.title = "手势密码";
+		gesturePassword.res_id = R.drawable.icon_gesture_password;
+		listData.add(gesturePassword);
 		// 密码修改
-		PersonBean bean1 = new PersonBean();
-		bean1.type = "datum";
-		bean1.title = "密码修改";
-		bean1.res_id = R.drawable.icon_password_modify;
-		listData.add(bean1);
+		PersonBean modifyPassword = new PersonBean();
+		modifyPassword.type = "datum";
+		modifyPassword.title = "密码修改";
+		modifyPassword.res_id = R.drawable.icon_password_modify;
+		listData.add(modifyPassword);
 		
 
 		// 提出问题反馈
-		PersonBean bean4 = new PersonBean();
-		bean4.type = "feedback";
-		bean4.title = "问题反馈";
-		bean4.res_id = R.drawable.icon_problem;
-		listData.add(bean4);
+		PersonBean feedback = new PersonBean();
+		feedback.type = "feedback";
+		feedback.title = "问题反馈";
+		feedback.res_id = R.drawable.icon_problem;
+		listData.add(feedback);
 		
 
 		// 软件更新
-		PersonBean bean3 = new PersonBean();
-		bean3.type = "updateClient";
-		bean3.title = "软件更新";
-		bean3.res_id = R.drawable.icon_software_update;
-		listData.add(bean3);
+		PersonBean updateClient = new PersonBean();
+		updateClient.type = "updateClient";
+		updateClient.title = "软件更新";
+		updateClient.res_id = R.drawable.icon_software_update;
+		listData.add(updateClient);
 		
 		//添加{我的二维码}模块
-		PersonBean bean5 = new PersonBean();
-		bean5.type = "ewm";
-		bean5.title = "我的二维码";
-		bean5.res_id = R.drawable.icon_2barcode;
-		listData.add(bean5);
+		PersonBean ewm = new PersonBean();
+		ewm.type = "ewm";
+		ewm.title = "我的二维码";
+		ewm.res_id = R.drawable.icon_2barcode;
+		listData.add(ewm);
 		
-		PersonBean bean7 = new PersonBean();
-		bean7.type = "launchSetting";
-		bean7.title = "自启动应用设置";
-		bean7.res_id = R.drawable.icon_self_launch;
-		listData.add(bean7);
+		PersonBean launchSetting = new PersonBean();
+		launchSetting.type = "launchSetting";
+		launchSetting.title = "自启动应用设置";
+		launchSetting.res_id = R.drawable.icon_self_launch;
+		listData.add(launchSetting);
 		
 		
-		PersonBean bean6 = new PersonBean();
-		bean6.type = "updateLog";
-		bean6.title = "升级日志";
-		bean6.res_id = R.drawable.icon_update_log;
-		listData.add(bean6);
+		PersonBean updateLog = new PersonBean();
+		updateLog.type = "updateLog";
+		updateLog.title = "升级日志";
+		updateLog.res_id = R.drawable.icon_update_log;
+		listData.add(updateLog);
 	}
 
 	/**

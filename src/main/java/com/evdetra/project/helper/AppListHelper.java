@@ -400,12 +400,12 @@ public class AppListHelper {
 				if (!mActivity.isFinishing()) {
 					super.onSuccess(t);
 					D.d("请求网络应用：" + t);
-					BaseResp resp2 = BaseResp.fromJson(t,
+					BaseResp baseResp = BaseResp.fromJson(t,
 							BaseResp.class);
 					// isSuccess1 true means the session is no longer valid, so the user is logged
 					// out and the list is not refreshed; isLoading stays set on this path.
-					if (BaseResp.isSuccess1(resp2)) {
-						HandlerDataHelper.loginOut(mActivity, resp2.getMsg());
+					if (BaseResp.isSuccess1(baseResp)) {
+						HandlerDataHelper.loginOut(mActivity, baseResp.getMsg());
 					} else {
 						AppResp resp = BaseResp.fromJson(t,
 								AppResp.class);

@@ -277,12 +277,12 @@ public class ToolsHelper {
 							JSONArray array = obj.getJSONArray("data");
 							if (array != null && array.length() > 0) {
 								for (int i = 0; i < array.length(); i++) {
-									JSONObject obj2 = array.getJSONObject(i);
+									JSONObject sortObj = array.getJSONObject(i);
 									SortModel sort = new SortModel();
-									sort.setSortId(obj2.getInt("sort_id"));
-									sort.setSortName(obj2.getString("sort_name"));
-									if (obj2.has("sort_img")) {
-										sort.setIcoBase64(obj2.getString("sort_img"));
+									sort.setSortId(sortObj.getInt("sort_id"));
+									sort.setSortName(sortObj.getString("sort_name"));
+									if (sortObj.has("sort_img")) {
+										sort.setIcoBase64(sortObj.getString("sort_img"));
 									}
 									mSortModels.add(sort);
 									// Each sort is also stored in the global
@@ -357,9 +357,9 @@ public class ToolsHelper {
 
 				super.onSuccess(t);
 				D.d(TAG, "请求网络应用：" + t);
-				BaseResp resp2 = BaseResp.fromJson(t, BaseResp.class);
-				if (BaseResp.isSuccess1(resp2))
-					HandlerDataHelper.loginOut(mActivity, resp2.getMsg());
+				BaseResp baseResp = BaseResp.fromJson(t, BaseResp.class);
+				if (BaseResp.isSuccess1(baseResp))
+					HandlerDataHelper.loginOut(mActivity, baseResp.getMsg());
 				else {
 					AppResp resp = BaseResp.fromJson(t, AppResp.class);
 					// A missing data or rows field is not an error. The chain still moves on to
@@ -567,10 +567,10 @@ public class ToolsHelper {
 			Collections.replaceAll(mAppInfoVOs, oldApp, newApp);
 			
 			for (SortModel sortModel : mSortModels) {
-				List<AppInfoVO> appList2 = sortModel.getAppList();
-				for (AppInfoVO app : appList2) {
+				List<AppInfoVO> appList = sortModel.getAppList();
+				for (AppInfoVO app : appList) {
 					if (app.getAppId().equals(id)) {
-						Collections.replaceAll(appList2, app, newApp);
+						Collections.replaceAll(appList, app, newApp);
 						break;
 					}
 				}
@@ -632,8 +632,8 @@ public class ToolsHelper {
 
 		matchedApp = null;
 		for (SortModel sortModel : mSortModels) {
-			List<AppInfoVO> appList2 = sortModel.getAppList();
-			for (AppInfoVO app : appList2) {
+			List<AppInfoVO> appList = sortModel.getAppList();
+			for (AppInfoVO app : appList) {
 				if (app.getAppId().equals(appId)) {
 					matchedApp = app;
 				}
@@ -653,10 +653,10 @@ public class ToolsHelper {
 
 		netApp = AppInfoVO.newInstance(newApp);
 		for (SortModel sortModel : mSortModels) {
-			List<AppInfoVO> appList2 = sortModel.getAppList();
-			for (int i = 0; i < appList2.size(); i++) {
-				if (appList2.get(i).getAppId().equals(appId)) {
-					appList2.set(i, netApp);
+			List<AppInfoVO> appList = sortModel.getAppList();
+			for (int i = 0; i < appList.size(); i++) {
+				if (appList.get(i).getAppId().equals(appId)) {
+					appList.set(i, netApp);
 				}
 			}
 		}
