@@ -282,8 +282,8 @@ public class ImConversationListAdapter extends ArrayAdapter<ImConversationModel>
             mLastSlideViewWithStatusOn.shrink();
         }
 
-        // 2: 已滑开
-        if (status == 2) {
+        // 已滑开
+        if (status == ImSlideView.SLIDE_STATUS_ON) {
             mLastSlideViewWithStatusOn = (ImSlideView) view;
         }
     }

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zenronix.easeim.ImClient;
+import com.zenronix.easeim.ImConstant;
 import com.zenronix.easeim.ImLaunch;
 import com.zenronix.easeim.R;
 import com.zenronix.easeim.adapter.ChatAdapter;
@@ -159,7 +160,7 @@ public class ChatActivity extends ImBaseActivity implements View.OnClickListener
 		mRealListView.setSelector(android.R.color.transparent);
 
 		if (!hasPermission(Manifest.permission.RECORD_AUDIO))
-			requestPermission(11, Manifest.permission.RECORD_AUDIO);
+			requestPermission(ImConstant.PREMISSSION_RECORD_AUDIO, Manifest.permission.RECORD_AUDIO);
 	}
 
 	@Override
@@ -274,14 +275,14 @@ public class ChatActivity extends ImBaseActivity implements View.OnClickListener
 					if (hasPermission(Manifest.permission.CAMERA))
 						goCamera();
 					else
-						requestPermission(10, Manifest.permission.CAMERA);
+						requestPermission(ImConstant.PREMISSSION_CAMERA, Manifest.permission.CAMERA);
 					break;
 				case 2:
 					// 文件
 					if (hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE))
 						goSelectFile();
 					else
-						requestPermission(12, Manifest.permission.READ_EXTERNAL_STORAGE);
+						requestPermission(ImConstant.PREMISSSION_FILE, Manifest.permission.READ_EXTERNAL_STORAGE);
 					break;
 				case 3:
 					// 漫游

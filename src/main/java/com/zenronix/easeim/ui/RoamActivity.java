@@ -239,7 +239,7 @@ public class RoamActivity extends KJActivity implements ImChatHelperListener, Sw
 
             @Override
             public void onFileClick(int position) {
-                imChatHelper.onFileClick(mContext,mData.get(position),1);
+                imChatHelper.onFileClick(mContext,mData.get(position),ImChatHelper.ROAM_MODE);
             }
 
             @Override
@@ -248,7 +248,7 @@ public class RoamActivity extends KJActivity implements ImChatHelperListener, Sw
 
             @Override
             public void onVoiceClick(View v, int position) {
-                imChatHelper.onVoiceClick(v,mData.get(position),1);
+                imChatHelper.onVoiceClick(v,mData.get(position),ImChatHelper.ROAM_MODE);
             }
 
         };
