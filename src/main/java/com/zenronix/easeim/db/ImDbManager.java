@@ -139,7 +139,6 @@ public class ImDbManager {
         ImConversationModel.setConversationUnReadCount(getUnReadMsgCount(withId));
 
         //不存在则添加，存在就更新
-        ColumnsValue cv = new ColumnsValue(new String[]{"conversationToId"}, new Object[]{withId});
         // The update deletes any row with this conversationToId and inserts the new one, so a
         // conversation holds at most one row.
         ImDb.getInstance().update(ImConversationModel.class, ImConversationModel, "conversationToId", withId);

@@ -321,7 +321,6 @@ public class ChatActivity extends ImBaseActivity implements View.OnClickListener
 	}
 
 	private void initListView() {
-		byte[] bs = { (byte) 240, (byte) 159, (byte) 152, (byte) 129 };
 		adapter = new ChatAdapter(mContext, mData, getOnChatItemClickListener());
 		mRealListView.setAdapter(adapter);
 		mRealListView.setSelection(mData.size() - 1);

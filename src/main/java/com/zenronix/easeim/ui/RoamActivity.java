@@ -173,7 +173,6 @@ public class RoamActivity extends KJActivity implements ImChatHelperListener, Sw
     }
 
     private void initListView() {
-        byte[] bytes = {-16,-97,-104,-127};
         adapter = new ChatAdapter(this, mData, getOnChatItemClickListener());
         mRealListView.setAdapter(adapter);
         // On an empty list this passes -1.
