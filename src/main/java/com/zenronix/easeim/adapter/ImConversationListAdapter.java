@@ -75,10 +75,10 @@ public class ImConversationListAdapter extends ArrayAdapter<ImConversationModel>
     }
 
     @Override
-    public ImConversationModel getItem(int arg0) {
+    public ImConversationModel getItem(int position) {
         // Returns null past the end; getView then dereferences the result, so position must stay
         // below the list size.
-        return arg0 < conversationList.size() ? conversationList.get(arg0) : null;
+        return position < conversationList.size() ? conversationList.get(position) : null;
     }
 
     @Override

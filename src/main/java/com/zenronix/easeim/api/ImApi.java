@@ -81,16 +81,16 @@ public class ImApi {
     public void loginIMServer(final String token, final String accountId, final Context context) {
         // Builds a TCP connection to the IM address; a connect failure is only printed, leaving
         // client unchanged.
-        TimContext context_ = new TimContext();
-        context_.setProxyMode(TimProxyMode.TCP.toString());
-        context_.setProxyAddress(ImConstant.getImIp());
-        context_.setToken(token);
-        context_.setAccountId(accountId);
-        context_.setPlatform(TimPlatForm.MOBILE.toString());
+        TimContext timContext = new TimContext();
+        timContext.setProxyMode(TimProxyMode.TCP.toString());
+        timContext.setProxyAddress(ImConstant.getImIp());
+        timContext.setToken(token);
+        timContext.setAccountId(accountId);
+        timContext.setPlatform(TimPlatForm.MOBILE.toString());
 
-        context_.setiMessageListener(imMessageListener);
+        timContext.setiMessageListener(imMessageListener);
         try {
-            client = context_.connect();
+            client = timContext.connect();
         } catch (Exception e1) {
             e1.printStackTrace();
         }

@@ -124,24 +124,24 @@ public class ImDbManager {
      * @param imMessage
      */
     public static void updateConversationLatestMsg(ImMessage imMessage) {
-        ImConversationModel ImConversationModel = new ImConversationModel();
+        ImConversationModel conversationModel = new ImConversationModel();
         String withId = imMessage.getWithId();
-        ImConversationModel.setConversationToId(withId);
-        ImConversationModel.setConversationName(imMessage.getWithName());
+        conversationModel.setConversationToId(withId);
+        conversationModel.setConversationName(imMessage.getWithName());
         //todo 待开发会话图标查询关联
-        ImConversationModel.setConversationAvatar("群聊图标待关联");
-        ImConversationModel.setConversationStatus(ImEnums.ChatProgress.ing);
-        ImConversationModel.setConversationLatestMsgContent(imMessage.getMsgContent());
-        ImConversationModel.setConversationLatestMsgType(imMessage.getMsgType());
-        ImConversationModel.setConversationLatestMsgTime(imMessage.getMsgTime());
+        conversationModel.setConversationAvatar("群聊图标待关联");
+        conversationModel.setConversationStatus(ImEnums.ChatProgress.ing);
+        conversationModel.setConversationLatestMsgContent(imMessage.getMsgContent());
+        conversationModel.setConversationLatestMsgType(imMessage.getMsgType());
+        conversationModel.setConversationLatestMsgTime(imMessage.getMsgTime());
         // Counted before this message is marked read. The count includes whatever unread rows
         // already exist for withId.
-        ImConversationModel.setConversationUnReadCount(getUnReadMsgCount(withId));
+        conversationModel.setConversationUnReadCount(getUnReadMsgCount(withId));
 
         //不存在则添加，存在就更新
         // The update deletes any row with this conversationToId and inserts the new one, so a
         // conversation holds at most one row.
-        ImDb.getInstance().update(ImConversationModel.class, ImConversationModel, "conversationToId", withId);
+        ImDb.getInstance().update(ImConversationModel.class, conversationModel, "conversationToId", withId);
     }
 
 
