@@ -2,6 +2,7 @@ package com.zenronix.tim.codec;
 
 import com.alibaba.fastjson.JSONObject;
 import com.zenronix.tim.common.LittleAndBigEndian;
+import com.zenronix.tim.common.OperationConstants;
 import com.zenronix.tim.message.TimAckHeatBeat;
 import com.zenronix.tim.message.TimAckLogin;
 import com.zenronix.tim.message.TimAckMessage;
@@ -22,7 +23,7 @@ public class ProtobufDecoder extends FrameDecoder {
             throws Exception {
         Object obj = null;
         try {
-            if (in.readableBytes() < 5) {
+            if (in.readableBytes() < OperationConstants.PROTOCOL_HEAD_LENGTH_BYTE) {
                 return obj;  // 数据长度不足 ，不足数量为包头文件
             } else {
                 in.markReaderIndex();
@@ -30,9 +31,9 @@ public class ProtobufDecoder extends FrameDecoder {
                 byte headByte = in.readByte();
                 int protocolType = LittleAndBigEndian.byteToInt(headByte);  //协议类型
 
-                byte[] out = new byte[4];
+                byte[] out = new byte[OperationConstants.PROTOCOL_HEAD_BODY_LENGTH_BYTE];
                 in.readBytes(out, 0, out.length);
-                int bodyLength = LittleAndBigEndian.getBigEndianInt(out) - 5;  //消息体长度
+                int bodyLength = LittleAndBigEndian.getBigEndianInt(out) - OperationConstants.PROTOCOL_HEAD_LENGTH_BYTE;  //消息体长度
 
                 if (bodyLength < 0) {  //长度字段非法，丢弃已收到的数据
                     in.skipBytes(in.readableBytes());
@@ -47,41 +48,41 @@ public class ProtobufDecoder extends FrameDecoder {
                     byte[] inBuf = new byte[bodyLength];
                     in.readBytes(inBuf, 0, bodyLength);
 
-                    if (protocolType == 0) {
+                    if (protocolType == OperationConstants.OP_HEARTBEAT) {
                         TimHeatBeatMessage heatBeatInfo = JSONObject.parseObject(inBuf, TimHeatBeatMessage.class);
-                        heatBeatInfo.setHeaderType(0);
+                        heatBeatInfo.setHeaderType(OperationConstants.OP_HEARTBEAT);
                         obj = heatBeatInfo;
-                    } else if (protocolType == 1) {
+                    } else if (protocolType == OperationConstants.OP_LOGIN) {
                         TimLoginMessage loginInfo = JSONObject.parseObject(inBuf, TimLoginMessage.class);
-                        loginInfo.setHeaderType(1);
+                        loginInfo.setHeaderType(OperationConstants.OP_LOGIN);
                         obj = loginInfo;
-                    } else if (protocolType == 2) {
+                    } else if (protocolType == OperationConstants.OP_MESSAGE_SEND) {
                         TimChatMessage chatMsg = JSONObject.parseObject(inBuf, TimChatMessage.class);
-                        chatMsg.setHeaderType(2);
+                        chatMsg.setHeaderType(OperationConstants.OP_MESSAGE_SEND);
                         obj = chatMsg;
-                    } else if (protocolType == 3) {
+                    } else if (protocolType == OperationConstants.OP_MESSAGE_RECEIVED) {
                         TimChatMessage chatMsg = JSONObject.parseObject(inBuf, TimChatMessage.class);
-                        chatMsg.setHeaderType(3);
+                        chatMsg.setHeaderType(OperationConstants.OP_MESSAGE_RECEIVED);
                         obj = chatMsg;
-                    } else if (protocolType == 6) {
+                    } else if (protocolType == OperationConstants.OP_LOGIN_REPLY) {
                         TimAckLogin ackInfo = JSONObject.parseObject(inBuf, TimAckLogin.class);
-                        ackInfo.setHeaderType(6);
+                        ackInfo.setHeaderType(OperationConstants.OP_LOGIN_REPLY);
                         obj = ackInfo;
-                    } else if (protocolType == 7) {
+                    } else if (protocolType == OperationConstants.OP_MESSAGE_REPLY) {
                         TimAckMessage ackInfo = JSONObject.parseObject(inBuf, TimAckMessage.class);
-                        ackInfo.setHeaderType(7);
+                        ackInfo.setHeaderType(OperationConstants.OP_MESSAGE_REPLY);
                         obj = ackInfo;
-                    } else if (protocolType == 8) {
+                    } else if (protocolType == OperationConstants.OP_HEARTBEAT_REPLY) {
                         TimAckHeatBeat ackInfo = JSONObject.parseObject(inBuf, TimAckHeatBeat.class);
-                        ackInfo.setHeaderType(8);
+                        ackInfo.setHeaderType(OperationConstants.OP_HEARTBEAT_REPLY);
                         obj = ackInfo;
-                    } else if (protocolType == 9) {
+                    } else if (protocolType == OperationConstants.OP_GET_OFFLINE_MESSAGE) {
                         TimOffLineMessage offLineMessage = JSONObject.parseObject(inBuf, TimOffLineMessage.class);
-                        offLineMessage.setHeaderType(9);
+                        offLineMessage.setHeaderType(OperationConstants.OP_GET_OFFLINE_MESSAGE);
                         obj = offLineMessage;
-                    }else if (protocolType == 10) {                    // 退出消息
+                    }else if (protocolType == OperationConstants.OP_LOGINOUT) {                    // 退出消息
                         TimLoginOutMessage loginOutMessage = JSONObject.parseObject(inBuf, TimLoginOutMessage.class);
-                        loginOutMessage.setHeaderType(10);
+                        loginOutMessage.setHeaderType(OperationConstants.OP_LOGINOUT);
                         obj = loginOutMessage;
                     }
                 }

@@ -36,7 +36,7 @@ public class ProtobufEncoder extends OneToOneEncoder {
             heads[0] =  LittleAndBigEndian. intToByte(msgType);
 
             System.arraycopy((LittleAndBigEndian. toBigEndian(length)), 0,
-                    heads, 1, 4);
+                    heads, 1, OperationConstants.PROTOCOL_HEAD_BODY_LENGTH_BYTE);
             byte[] msgOut = LittleAndBigEndian.combineByteArray(heads, out);
             buffer = ChannelBuffers.wrappedBuffer(msgOut);
 

@@ -14,7 +14,7 @@ public class DelayCallBackThread {
 	 */
 	public DelayCallBackThread(IListener iListener) {
 		this.delayReconnectRunnable = new com.zenronix.tim.conn.DelayReconnectRunnable(iListener);
-		new AsyncLoopThread(delayReconnectRunnable, true, 1, true); //开启线程
+		new AsyncLoopThread(delayReconnectRunnable, true, Thread.MIN_PRIORITY, true); //开启线程
 	}
 	
 	/**

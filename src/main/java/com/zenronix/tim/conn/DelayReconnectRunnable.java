@@ -1,6 +1,7 @@
 package com.zenronix.tim.conn;
 
 import com.zenronix.tim.callback.RunnableCallback;
+import com.zenronix.tim.common.OperationConstants;
 import com.zenronix.tim.message.DelaySendMessage;
 import com.zenronix.tim.message.TimChatMessage;
 
@@ -31,7 +32,7 @@ public class DelayReconnectRunnable extends RunnableCallback {
 
 	public void pushEvent(TimChatMessage timChatMessage) {
 		// Same id pushed twice replaces the stored message but leaves two timeout entries.
-		queue.offer(new DelaySendMessage(timChatMessage.getMsgId() , 30000)); //添加消息到延迟队列，自动30s延迟
+		queue.offer(new DelaySendMessage(timChatMessage.getMsgId() , OperationConstants.DELAY_TIME)); //添加消息到延迟队列，自动30s延迟
 		pengdingMessageMap.put(timChatMessage.getMsgId(),timChatMessage); //保存消息副本;
 	}
 

@@ -55,8 +55,8 @@ public class TimContext implements IContext {
 		
 		consolereconnector = new HostReconnectRunnable(); 
 		reconnector = new ReconnectRunnable();
-		new AsyncLoopThread(consolereconnector, true, 1, true); //开启线程
-		new AsyncLoopThread(reconnector, true, 1, true); //开启线程
+		new AsyncLoopThread(consolereconnector, true, Thread.MIN_PRIORITY, true); //开启线程
+		new AsyncLoopThread(reconnector, true, Thread.MIN_PRIORITY, true); //开启线程
 	}
 	
 	@Override
