@@ -63,9 +63,9 @@ public class GroupFragment extends IMBaseFragment {
             savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_history_group, container, false);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        searchView = (SearchView) view.findViewById(R.id.searchView);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        searchView = view.findViewById(R.id.searchView);
         return view;
     }
 

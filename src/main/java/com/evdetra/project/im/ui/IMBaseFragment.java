@@ -32,7 +32,7 @@ public abstract class IMBaseFragment extends Fragment implements Toolbar.OnMenuI
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mToolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        mToolbar = view.findViewById(R.id.toolbar);
         initView();
         initData();
     }

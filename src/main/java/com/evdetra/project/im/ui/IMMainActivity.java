@@ -57,7 +57,7 @@ public class IMMainActivity extends IMBaseActivity {
             transaction.commit();
         }
 
-        RadioGroup tabs = (RadioGroup) findViewById(R.id.rg_tab);
+        RadioGroup tabs = findViewById(R.id.rg_tab);
         tabs.check(R.id.rb_group);
         tabs.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
