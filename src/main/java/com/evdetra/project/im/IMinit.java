@@ -83,8 +83,7 @@ public class IMinit {
                 D.d("Extra", ConversationActivity.title);
                 if (userInfo == null) {
                     // 消息未携带用户信息时，用当前登录用户补上
-                    UserInfo userInfo1 = new UserInfo(userId, departmentName + "-" + userName, null);
-                    message.getContent().setUserInfo(userInfo1);
+                    message.getContent().setUserInfo(new UserInfo(userId, departmentName + "-" + userName, null));
                 }
 
                 // Text, image and voice messages are checked before the general
@@ -231,8 +230,7 @@ public class IMinit {
                                 // A group is built only when both its id and its name are
                                 // non-empty.
                                 if (groupInfo != null && !TextUtils.isEmpty(groupInfo.group_id) && !TextUtils.isEmpty(groupInfo.group_name)) {
-                                    Group group1 = new Group(groupInfo.group_id, groupInfo.group_name, null);
-                                    group = group1;
+                                    group = new Group(groupInfo.group_id, groupInfo.group_name, null);
                                 }
                                 RongIM.getInstance().refreshGroupInfoCache(group);
                             }
