@@ -115,9 +115,9 @@ public class TimContext implements IContext {
 				}
 			};
 			
-			Runnable trigger2 = new Runnable(){
+			Runnable triggerOffline = new Runnable(){
 				public void run() {
-					TimContext.this.trigger2();
+					TimContext.this.triggerOffline();
 				}
 			};
 			
@@ -125,7 +125,7 @@ public class TimContext implements IContext {
 			clientScheduleService.scheduleAtFixedRate(trigger, 10, 1, TimeUnit.SECONDS);//检测消息超时重发
 			
 			// After 10 seconds, every 3 seconds hands any offline batch to the listener.
-			offlineScheduleService.scheduleAtFixedRate(trigger2, 10, 3, TimeUnit.SECONDS); //离线消息runnable
+			offlineScheduleService.scheduleAtFixedRate(triggerOffline, 10, 3, TimeUnit.SECONDS); //离线消息runnable
 		}else {
 			System.out.println("author token failed..");
 		} 
@@ -187,7 +187,7 @@ public class TimContext implements IContext {
 	 /**
 	  * Skips the fetch when no listener is set, so offline messages keep accumulating.
 	  */
-	 void trigger2() {
+	 void triggerOffline() {
 		try {
 			//回调用户处理离线消息
 			if(iMessageListener != null) {
