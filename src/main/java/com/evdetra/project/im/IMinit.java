@@ -182,12 +182,12 @@ public class IMinit {
                         showToastShort("获取Token失败");
                         return;
                     }
-                    TokenInfo TokenInfo = response.body().data;
+                    TokenInfo tokenInfo = response.body().data;
                     // Code 0 means success. Only then is the token cached and used to connect; any
                     // other code shows the server message as a toast.
                     if (response.body().code == 0) {
-                        PreferencesUtils.putString(context, TOKEN, TokenInfo.token);
-                        connect(TokenInfo.token);
+                        PreferencesUtils.putString(context, TOKEN, tokenInfo.token);
+                        connect(tokenInfo.token);
                     } else {
 
                         showToastShort(response.body().message);
