@@ -13,7 +13,7 @@ public class DelayCallBackThread {
 	 * Starts the delay worker thread at construction, so one instance means one running thread.
 	 */
 	public DelayCallBackThread(IListener iListener) {
-		this.delayReconnectRunnable = new com.zenronix.tim.conn.DelayReconnectRunnable(iListener);
+		this.delayReconnectRunnable = new DelayReconnectRunnable(iListener);
 		new AsyncLoopThread(delayReconnectRunnable, true, Thread.MIN_PRIORITY, true); //开启线程
 	}
 	
