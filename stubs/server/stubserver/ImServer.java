@@ -9,8 +9,10 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.zenronix.easeim.entity.ImEnums;
 import com.zenronix.tim.codec.ProtobufDecoder;
 import com.zenronix.tim.codec.ProtobufEncoder;
+import com.zenronix.tim.common.OperationConstants;
 import com.zenronix.tim.message.TimAckHeatBeat;
 import com.zenronix.tim.message.TimAckLogin;
 import com.zenronix.tim.message.TimAckMessage;
@@ -95,7 +97,7 @@ public class ImServer {
         Channel c = online.get(account);
         if (c != null && c.isConnected()) {
             TimChatMessage out = copy(m, new TimChatMessage());
-            out.setHeaderType(3);
+            out.setHeaderType(OperationConstants.OP_MESSAGE_RECEIVED);
             c.write(out);
         } else {
             offline.computeIfAbsent(account, k -> new ArrayList<>()).add(m);
@@ -131,8 +133,8 @@ public class ImServer {
                 TimAckMessage ack = new TimAckMessage();
                 ack.setMsgId(m.getMsgId());
                 ch.write(ack);
-                PortalServer.log.accept("IM " + account + " -> " + (m.getOpe() == 1 ? "group " + m.getGroup() : m.getTo()));
-                if (m.getOpe() == 1) {
+                PortalServer.log.accept("IM " + account + " -> " + (m.getOpe() == ImEnums.ChatType.GroupChat.getChatType() ? "group " + m.getGroup() : m.getTo()));
+                if (m.getOpe() == ImEnums.ChatType.GroupChat.getChatType()) {
                     synchronized (history) {
                         history.add(m);
                     }
@@ -176,7 +178,7 @@ public class ImServer {
             if (kept != null) {
                 for (TimChatMessage k : kept) {
                     TimOffLineMessage out = copy(k, new TimOffLineMessage());
-                    out.setHeaderType(9);
+                    out.setHeaderType(OperationConstants.OP_GET_OFFLINE_MESSAGE);
                     ch.write(out);
                 }
             }
