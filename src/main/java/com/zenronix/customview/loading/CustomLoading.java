@@ -59,7 +59,7 @@ public class CustomLoading {
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         lp.alpha = 0.5f;// 透明度   
         dialog.getWindow().setAttributes(lp);
-        msg_init = (TextView) dialog.findViewById(R.id.down_msg);
+        msg_init = dialog.findViewById(R.id.down_msg);
         // An empty message keeps whatever text the layout defines; a null message would throw
         // here.
         if (!down_msg.isEmpty()) {
