@@ -235,7 +235,7 @@ public class AppFeedbackActivity extends BaseActivity {
 			}
 			if (data != null) {
 				// Also accepts result code 101 for request 100 as a category choice.
-				if (requestCode == 100 && resultCode == 101) {
+				if (requestCode == REQUEST_CODE_FEED_TYPE && resultCode == 101) {
 					typeId = data.getStringExtra("type_id");
 					typeContent = data.getStringExtra("type_content");
 					typeTextBtn.setText(typeContent.trim());

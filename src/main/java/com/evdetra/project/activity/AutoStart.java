@@ -292,12 +292,12 @@ public class AutoStart {
             editor.putInt("count", count);
             editor.commit();
         } catch (Exception e) {
-            Toast.makeText(mContext, e.getMessage(), 0).show();
+            Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_SHORT).show();
             SharedPreferences share = mContext.getSharedPreferences("count", Context.MODE_PRIVATE);
             Editor editor = share.edit();
             editor.putInt("count", 0);
             editor.commit();            
-            Toast.makeText(mContext, e.getMessage(), 0).show();
+            Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
     }

@@ -158,8 +158,7 @@ public class UpdateLogActivity extends BaseActivity implements View.OnClickListe
 			mPullView.onHeaderRefreshComplete();
 			return;
 		}
-		// 2: loading state
-		mEmptyLayout.setErrorType(2);
+		mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
 		isLoading = true;
 
 		HttpParams params = new HttpParams();
@@ -197,8 +196,7 @@ public class UpdateLogActivity extends BaseActivity implements View.OnClickListe
 					if (!BaseResp.isSuccess0(resp))
 					{
 						BaseResp.makeText(UpdateLogActivity.this, resp, "获取升级日志信息失败");
-						// 1: error state
-						mEmptyLayout.setErrorType(1);
+						mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
 						isLoading = false;
 						mPullView.onHeaderRefreshComplete();
 						return;
@@ -216,7 +214,7 @@ public class UpdateLogActivity extends BaseActivity implements View.OnClickListe
 					{
 						e.printStackTrace();
 						BaseResp.makeText(UpdateLogActivity.this, resp, "获取升级日志信息失败");
-						mEmptyLayout.setErrorType(1);
+						mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
 					}
 
 					// Reached after both the filled and the failed parse, so loading always ends
@@ -233,7 +231,7 @@ public class UpdateLogActivity extends BaseActivity implements View.OnClickListe
 	            }
 	            super.onFailure(errorNo, strMsg);
 	                BaseResp.makeText(UpdateLogActivity.this, "获取升级日志信息失败");
-	                mEmptyLayout.setErrorType(1);
+	                mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
 				
 	                isLoading = false;
 					mPullView.onHeaderRefreshComplete();
