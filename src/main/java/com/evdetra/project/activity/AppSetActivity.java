@@ -283,7 +283,7 @@ public class AppSetActivity extends BaseActivity {
 	    private void passInitView() {
 	    	//得到手机大小设置手势图的大小
 			View v = new NinePointLineView(this,setPwdMsg,pwd_type,getPhoneWidth(),getPhoneWidth(),this);
-			((LinearLayout) linearLayoutPass).addView(v);
+			linearLayoutPass.addView(v);
 	        titleBarNames.setText("修改手势密码");
 		    appMenu.setVisibility(View.GONE);
 		    if(pwd_type.equals(SETTING_PWD)){
@@ -301,9 +301,9 @@ public class AppSetActivity extends BaseActivity {
 	     */
 	    public void titleCzBtnClick(View v) {
 	    	//重置
-	    	((LinearLayout) linearLayoutPass).removeAllViews();
+	    	linearLayoutPass.removeAllViews();
 	    	View pointView = new NinePointLineView(this,setPwdMsg,pwd_type,getPhoneWidth(),getPhoneWidth(),this);
-	    	((LinearLayout) linearLayoutPass).addView(pointView);
+	    	linearLayoutPass.addView(pointView);
 	    	setPwdMsg.setText("任意顺序链接四个点或以上");
 	    	ClientDataCache.addBusinessData("gesturePwd", "");
 	    }

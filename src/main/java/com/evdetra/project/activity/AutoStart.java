@@ -415,7 +415,7 @@ public class AutoStart {
                             final String paramsStr = ajaxParams.getParamString();
                             int length = data.length();
                             for (int i = 0; i < length; i++) {
-                                JSONObject json = (JSONObject) data.getJSONObject(i);
+                                JSONObject json = data.getJSONObject(i);
                                 SplashVO vo = new SplashVO();
                                 final String fileId=json.getString("file_id");
                                 vo.setId(json.getString("file_id"));
@@ -478,7 +478,7 @@ public class AutoStart {
                         if (data != null) {
                             int length = data.length();
                             for (int i = 0; i < length; i++) {
-                                JSONObject json = (JSONObject) data.getJSONObject(i);
+                                JSONObject json = data.getJSONObject(i);
                                 Advertisement ad = new Advertisement();
                                 final String fileId = json.getString("file_id");
                                 ad.setAdTime(json.getString("ad_time"));
@@ -662,7 +662,7 @@ public class AutoStart {
         final TelephonyManager tm = (TelephonyManager) ((ContextWrapper) mContext).getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
         String tmDevice = "" + tm.getDeviceId();
         String tmSerial = "" + tm.getSimSerialNumber();
-        String androidId = "" + android.provider.Settings.Secure.getString(((ContextWrapper) mContext).getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+        String androidId = "" + android.provider.Settings.Secure.getString(mContext.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
         UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
         String uniqueId = deviceUuid.toString();
         return uniqueId;

@@ -107,7 +107,7 @@ public class UserAuthenticationActivity extends BaseActivity {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		Date date = null;
 		try {
-			date = (Date) sdf.parse(str);
+			date = sdf.parse(str);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
