@@ -226,7 +226,6 @@ public class AppSetActivity extends BaseActivity {
 	   		//add_p
 	   		if(pwd_type.equals(SETTING_PWD)){
 	   			//保存到数据库
-	   			String businessData=(String) ClientDataCache.getBusinessData("loginCode");
 	   			JSONObject userInfo=(JSONObject) ClientDataCache.getBusinessData("UserInfo");
 	   			
 	   			PasswordVO vo=new PasswordVO();

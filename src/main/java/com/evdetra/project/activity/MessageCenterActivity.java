@@ -150,7 +150,6 @@ public class MessageCenterActivity extends BaseActivity implements TotiPotentLis
 		Map<String,Object> map = paramsMap.getParams();
 		map.put("service_code", "MSG_HAD_READ");
 		map.put("msg_id", msgvos.getId());
-		final MessageVO messageVO = msgvos;
 		HttpService.RequestCallBack requestCallBack = new HttpService.RequestCallBack() {
 			@Override
 			public void onSuccess(Object result) {
@@ -159,7 +158,7 @@ public class MessageCenterActivity extends BaseActivity implements TotiPotentLis
 					String code = object.getString("code");
 					String msg = object.getString("msg");
 					if(code.equals("0000")){
-						saveMessageToDB(messageVO);
+						saveMessageToDB(msgvos);
 					}else if(code.equals("AT01")){
 						MainActivity.addNotification(msg);
 					}
@@ -181,7 +180,6 @@ public class MessageCenterActivity extends BaseActivity implements TotiPotentLis
 		Map<String,Object> map = paramsMap.getParams();
 		map.put("service_code", "MSG_HAD_READ");
 		map.put("msg_id", msgvos.getId());
-		final MessageVO messageVO = msgvos;
 		HttpService.RequestCallBack requestCallBack = new HttpService.RequestCallBack() {
 			@Override
 			public void onSuccess(Object result) {
@@ -190,7 +188,7 @@ public class MessageCenterActivity extends BaseActivity implements TotiPotentLis
 					String code = object.getString("code");
 					String msg = object.getString("msg");
 					if(code.equals("0000")){
-						saveMessageToDB(messageVO);
+						saveMessageToDB(msgvos);
 					}else if(code.equals("AT01")){
 						MainActivity.addNotification(msg);
 					}
