@@ -80,7 +80,7 @@ public class AutoStart {
     
     private List<AppUpCheckVO> checkUpdateApp;
 
-    Handler handler2 = new Handler() {  
+    Handler flowHandler = new Handler() {  
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -224,8 +224,8 @@ public class AutoStart {
 								ams.install(file.getName());
 								Log.i(TAG, "解压文件："+file.getName() + "完成");
 							}
-							Message message = handler2.obtainMessage(UNZIP_READY_APP_FINISH);
-							handler2.sendMessage(message);
+							Message message = flowHandler.obtainMessage(UNZIP_READY_APP_FINISH);
+							flowHandler.sendMessage(message);
 						}
 					}).start();              
                 } else {
@@ -268,7 +268,7 @@ public class AutoStart {
     }
 
     protected void initView() {
-    	updateClient1();
+    	updateClientInBackground();
         getOnlineImages();
     }
 
@@ -302,7 +302,7 @@ public class AutoStart {
         }
     }
     
-    private void updateClient1(){
+    private void updateClientInBackground(){
     	UpLoadClient client = new UpLoadClient();
     	client.execute();
     }
@@ -380,8 +380,8 @@ public class AutoStart {
         }
     }
     private void sendMessage(int msgType){
-    	Message message = handler2.obtainMessage(msgType);
-		handler2.sendMessage(message);
+    	Message message = flowHandler.obtainMessage(msgType);
+		flowHandler.sendMessage(message);
     }
     
     public void getSplashImg() {
@@ -609,7 +609,7 @@ public class AutoStart {
 					}
 					AMS.getInstance().clearInstalledAppMap();
 
-					handler2.sendEmptyMessage(UNZIP_HIDE_APP_FINISH);
+					flowHandler.sendEmptyMessage(UNZIP_HIDE_APP_FINISH);
 		        }
 		    }.start();
         } else {
@@ -624,7 +624,7 @@ public class AutoStart {
 
 
     public void launchApp() {       
-        handler2.sendEmptyMessage(LAUNCH_FINISH);
+        flowHandler.sendEmptyMessage(LAUNCH_FINISH);
         String autoAppId = findAutoApp();
         Log.i(TAG, "自启动的应用appId："+autoAppId);
         if (TextUtils.isEmpty(autoAppId)) { 
@@ -640,10 +640,10 @@ public class AutoStart {
      * @return 应用的appId，没有则为null
      */
     public static String findAutoApp() {
-        AMS ams2 = AMS.getInstance();
-        Collection<Application> installedApps = ams2.getInstalledApps();
+        AMS ams = AMS.getInstance();
+        Collection<Application> installedApps = ams.getInstalledApps();
         // 获取自启动应用列表
-        List<String> autoApps = ams2.getAutoApps();
+        List<String> autoApps = ams.getAutoApps();
         for (String s : autoApps) {
             for (Application application : installedApps) {
                 if (s.equals(application.getAppId())) {
