@@ -149,7 +149,7 @@ public class AppSetActivity extends BaseActivity {
 	/**
 	 * DownLoadCallBack接口,用于客户端安装包下载
 	 */
-	public DownLoadManager.DownLoadCallBack dwonLin = new DownLoadManager.DownLoadCallBack() {
+	public DownLoadManager.DownLoadCallBack downLoadCallBack = new DownLoadManager.DownLoadCallBack() {
 		@Override
 		public void onSuccess(File cachedFile) {
     	}
@@ -267,9 +267,9 @@ public class AppSetActivity extends BaseActivity {
 	     * 删除已保存的手势密码
 	     */
 	    private void deletePwd(){
-	    	List<PasswordVO> list2=finalDb.findAll(PasswordVO.class);
-	    	if(!list2.isEmpty()){
-	    		for(PasswordVO passwordVO:list2){
+	    	List<PasswordVO> list=finalDb.findAll(PasswordVO.class);
+	    	if(!list.isEmpty()){
+	    		for(PasswordVO passwordVO:list){
 	    			finalDb.delete(passwordVO);
 	    		}
 	    	}
@@ -375,8 +375,8 @@ public class AppSetActivity extends BaseActivity {
 			    clicentVersion.setText(Constants.PORTAL_OBJECT_VERSION);
 			   if(trayVO!=null){
 				    updateDate.setText(formatString(parseDate(trayVO.getPortalDate())));
-			 	   String versionNO=String.valueOf(trayVO.getFileSize()) ;
-			 	   versionSize.setText(versionNO+"MB");
+			 	   String fileSize=String.valueOf(trayVO.getFileSize()) ;
+			 	   versionSize.setText(fileSize+"MB");
 			    }
 			    if(trayVO!=null&&!trayVO.getPortalVersion().equals(Constants.PORTAL_OBJECT_VERSION)){
 				    clicentUpdateButton.setVisibility(View.VISIBLE);
@@ -418,7 +418,7 @@ public class AppSetActivity extends BaseActivity {
 									int which) {
 								String url =Constants.SERIVCE_DOWNLOAD+ trayVO.getPkgUrl();
 								DownLoadManager downLoadManager = new DownLoadManager(AppSetActivity.this, 1);
-								downLoadManager.downLoadFile(url, dwonLin);
+								downLoadManager.downLoadFile(url, downLoadCallBack);
 								clicentUpdateButton.setVisibility(View.GONE);
 							    clicentUpdateButtonNo.setVisibility(View.VISIBLE);
 							}
