@@ -167,18 +167,18 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 			return;
 		}
 		//校验验证码
-		ParamsMap params1 = new ParamsMap(getTabletDevice(), getOsVersion(),getDeviceId_2());
-		Map<String, Object> map1 = params1.getParams();
-		map1.put("service_code", "PORTAL_SMS_VALIDATE");
-		map1.put("acc_nbr", loginCode);
-		map1.put("random_code", validCode);
+		ParamsMap params = new ParamsMap(getTabletDevice(), getOsVersion(),getDeviceId_2());
+		Map<String, Object> map = params.getParams();
+		map.put("service_code", "PORTAL_SMS_VALIDATE");
+		map.put("acc_nbr", loginCode);
+		map.put("random_code", validCode);
 		
-		final String handler1 = "正在验证验证码...";
-		HttpService service1 = new HttpService(this,handler1);
+		final String loadingMsg = "正在验证验证码...";
+		HttpService service = new HttpService(this,loadingMsg);
 		// Submit stays disabled across both the validate and reset requests. Every failure path
 		// re-enables it; success does not, because all screens are closed.
 		btnEnable(false);
-		service1.getHttpRequest(new HttpService.RequestCallBack() {
+		service.getHttpRequest(new HttpService.RequestCallBack() {
 			
 			@Override
 			public void onSuccess(Object t) {
@@ -209,7 +209,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 					mTimeCount.reset();
 				}
 			}
-		}, map1, Constants.VALID_SMSCODE);
+		}, map, Constants.VALID_SMSCODE);
 	}
 	
 	private void btnEnable(boolean statu) {
