@@ -41,7 +41,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 	ImageView image = null;
 	private int index = 0;
 	private int showTile = 2;
-	private boolean bool = true;
+	private boolean playing = true;
 	private String openType = "open";
 	private Bitmap[] bitmap_Image;
 
@@ -59,7 +59,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 					image.setImageResource(R.drawable.guanggao);
 				}
 			} else {
-				bool = false;
+				playing = false;
 				goHome();
 
 			}
@@ -87,7 +87,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 
 				@Override
 				public void onClick(View arg0) {
-					bool = false;
+					playing = false;
 					goHome();
 					finish();
 				}
@@ -110,9 +110,9 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 
 				Advertisement adver = AdvertisementList.get(i);
 
-				Bitmap imgPath = fileCache.getImage(adver.getId());
+				Bitmap bitmap = fileCache.getImage(adver.getId());
 
-				bitmap_Image[i] = imgPath;
+				bitmap_Image[i] = bitmap;
 
 				showTile = Integer.valueOf(adver.getAdTime());
 			}
@@ -120,7 +120,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					while (bool) {
+					while (playing) {
 						Message msg = new Message();
 						msg.obj = index;
 						handler.sendMessage(msg);
@@ -141,7 +141,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 	@Override
 	protected void onDestroy() {
 		// 离开引导页时停止广告轮播线程，不再跳转
-		bool = false;
+		playing = false;
 		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
@@ -187,9 +187,9 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 
 				View view = inflater.inflate(R.layout.what_new_one, null);
 
-				Bitmap imgPath = fileCache.getImage(adver.getId());
+				Bitmap bitmap = fileCache.getImage(adver.getId());
 
-				image.setImageBitmap(imgPath);
+				image.setImageBitmap(bitmap);
 
 				views.add(view);
 			}
