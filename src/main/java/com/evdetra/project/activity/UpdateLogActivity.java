@@ -261,10 +261,10 @@ public class UpdateLogActivity extends BaseActivity implements View.OnClickListe
 	{
 		List<Row> nRows = new ArrayList<Row>();
 
-		Row remove = rows.remove(0);
-		nRows.add(remove);
+		Row first = rows.remove(0);
+		nRows.add(first);
 
-		String date = remove.getUpdate_date();
+		String date = first.getUpdate_date();
 
 		for (int i = 0; i < rows.size(); i++)
 		{
