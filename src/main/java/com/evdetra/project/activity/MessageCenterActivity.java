@@ -361,12 +361,12 @@ public class MessageCenterActivity extends BaseActivity implements TotiPotentLis
 			String httpParams = url.substring(url.indexOf("?") + 1,url.length());
 			ParamsMap paramsMap = new ParamsMap(getTabletDevice(),getOsVersion(), getDeviceId_2());
 			Map<String, Object> params = paramsMap.getParams();
-			String[] pa = httpParams.split("&");
-			int length = pa.length;
+			String[] pairs = httpParams.split("&");
+			int length = pairs.length;
 			for (int i = 0; i < length; i++) {
-				String strParam = pa[i];
-				String[] strParam1 = strParam.split("=");
-				params.put(strParam1[0], strParam1[1]);//向params中插入参数
+				String strParam = pairs[i];
+				String[] keyValue = strParam.split("=");
+				params.put(keyValue[0], keyValue[1]);//向params中插入参数
 			}
 			// These fixed keys are added after the URL pairs, so they overwrite any URL parameters
 			// with the same names.

@@ -179,18 +179,18 @@ public class MessageListActivity extends BaseActivity implements TotiPotentListV
 
 		loadMoreListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				try {
 					// The clicked position is used directly as an index into mData, so it assumes
 					// the list has no header rows ahead of the data.
-					MessageVO vo = (MessageVO) mData.get(arg2);
+					MessageVO vo = (MessageVO) mData.get(position);
 					if (vo != null) {
-						showDetail(vo, arg2, arg1);
+						showDetail(vo, position, view);
 					}
 					// A null vo throws here, and the catch below swallows it, so the row is
 					// neither shown nor marked.
 					vo.setRead(true);
-					mData.set(arg2, vo);
+					mData.set(position, vo);
 					mAdapter.notifyDataSetChanged();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -203,11 +203,11 @@ public class MessageListActivity extends BaseActivity implements TotiPotentListV
 	/**
 	 * Description:一级页面详情
 	 */
-	public void showDetail(MessageVO msg, int position, View arg1) {
+	public void showDetail(MessageVO msg, int position, View view) {
 
 		// 未阅读时先更新阅读标志，然后跳转到详情页面
 		if (!msg.isRead()) {
-			readMessage(msg, position, arg1);
+			readMessage(msg, position, view);
 		}
 		goToMsgDetail(msg);
 
@@ -216,7 +216,7 @@ public class MessageListActivity extends BaseActivity implements TotiPotentListV
 	/**
 	 * Description:消息阅读
 	 */
-	public void readMessage(final MessageVO msgVO, int position, View arg1) {
+	public void readMessage(final MessageVO msgVO, int position, View view) {
 		HttpService httpService = new HttpService(MessageListActivity.this, false);
 
 		ParamsMap paramsMap = new ParamsMap(this.getTabletDevice(), this.getOsVersion(), this.getDeviceId_2());

@@ -96,8 +96,8 @@ public class MessageSortActivity extends TabActivity {
 	public View getView(String text) {
 		// 加载自定义的布局文件 这里只加载了一个TextView
 		View niTab = LayoutInflater.from(MessageSortActivity.this).inflate(R.layout.msgtabmini, null);
-		TextView text0 = (TextView) niTab.findViewById(R.id.tab_label);
-		text0.setText(text);
+		TextView label = (TextView) niTab.findViewById(R.id.tab_label);
+		label.setText(text);
 		return niTab;
 	}
 

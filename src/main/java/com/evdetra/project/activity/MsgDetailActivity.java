@@ -216,8 +216,8 @@ public class MsgDetailActivity extends BaseActivity {
         if (files != null && files.size() <=0) {
             String messageId;
             try {
-                JSONObject customContent2 = new JSONObject(customContent);
-                messageId = customContent2.getString("msg_id");
+                JSONObject customJson = new JSONObject(customContent);
+                messageId = customJson.getString("msg_id");
             } catch (JSONException e) {
                 messageId = msgId;
             }
@@ -385,11 +385,11 @@ public class MsgDetailActivity extends BaseActivity {
     public void messageClick(View v){
         // The button is disabled to stop repeated taps; onResume enables it again.
         messageForApp.setEnabled(false);
-        String str = (String)messageForApp.getTag();
-        if("start".equals(str)){
+        String tag = (String)messageForApp.getTag();
+        if("start".equals(tag)){
             AMS ams = AMS.getInstance();
             ams.startApp(appid,params,action_page);
-        }else if("update".equals(str)){
+        }else if("update".equals(tag)){
             Toast.makeText(this,"正在建设中",Toast.LENGTH_SHORT).show();
         }else{
             Toast.makeText(this,"正在建设中",Toast.LENGTH_SHORT).show();
