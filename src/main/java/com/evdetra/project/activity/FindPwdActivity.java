@@ -104,7 +104,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 					D.d(t);
 
 					BaseResp resp = BaseResp.fromJson(t, BaseResp.class);
-					if (BaseResp.isSuccess0(resp)) {
+					if (BaseResp.isSuccess(resp)) {
 						BaseResp.makeText(FindPwdActivity.this, "短信验证码已发送");
 					} else {
 						BaseResp.makeText(FindPwdActivity.this, resp, "获取短信验证码失败");
@@ -186,7 +186,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 					D.d(t);
 
 					BaseResp resp = BaseResp.fromJson(t, BaseResp.class);
-					if (BaseResp.isSuccess0(resp)) {
+					if (BaseResp.isSuccess(resp)) {
 						//重置密码
 						resetPwd(loginCode,validCode,newPwd);
 					} else {

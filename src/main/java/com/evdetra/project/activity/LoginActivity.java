@@ -174,7 +174,7 @@ public class LoginActivity extends FinalActivity {
                     if (!isFinishing()) {
                         D.d(t);
                         BaseResp resp = BaseResp.fromJson(t, BaseResp.class);
-                        if (!BaseResp.isSuccess0(resp)) {
+                        if (!BaseResp.isSuccess(resp)) {
                             BaseResp.makeText(LoginActivity.this, resp, "短信验证码校验失败");
                             btnEnable(true);
                             mTimeCount.cancel();
@@ -502,7 +502,7 @@ public class LoginActivity extends FinalActivity {
                         if (!isFinishing()) {
                             D.d(t);
                             BaseResp resp = BaseResp.fromJson(t, BaseResp.class);
-                            if (!BaseResp.isSuccess0(resp)) {
+                            if (!BaseResp.isSuccess(resp)) {
                                 BaseResp.makeText(LoginActivity.this, resp, "获取短信验证码失败");
                                 mTimeCount.cancel();
                                 mTimeCount.reset();

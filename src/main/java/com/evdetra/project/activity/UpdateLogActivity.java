@@ -184,7 +184,7 @@ public class UpdateLogActivity extends BaseActivity implements View.OnClickListe
 					BaseResp baseResp = BaseResp.fromJson(strMsg, BaseResp.class);
 					// This check triggers a logout with the server message, so it must run before
 					// the reply is read as a log list.
-					if (BaseResp.isSuccess1(baseResp))
+					if (BaseResp.isAuthInvalid(baseResp))
 					{
 						HandlerDataHelper.loginOut(UpdateLogActivity.this, baseResp.getMsg());
 						return;
@@ -193,7 +193,7 @@ public class UpdateLogActivity extends BaseActivity implements View.OnClickListe
 					UpdateLogResp resp = BaseResp.fromJson(strMsg, UpdateLogResp.class);
 					// Every early exit here must reset isLoading and end the refresh, or later
 					// fetches are blocked for good.
-					if (!BaseResp.isSuccess0(resp))
+					if (!BaseResp.isSuccess(resp))
 					{
 						BaseResp.makeText(UpdateLogActivity.this, resp, "获取升级日志信息失败");
 						mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);

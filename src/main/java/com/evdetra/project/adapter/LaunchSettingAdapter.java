@@ -171,11 +171,11 @@ public class LaunchSettingAdapter extends BaseAdapter {
 	            	 if(!mActivity.isFinishing()) {
 	            		 mCustomLoading.closeDialog();
 	            		 BaseResp resp = BaseResp.fromJson(t, BaseResp.class);
-         				 // isSuccess1 logs the user out with the server message, isSuccess0
+         				 // isAuthInvalid logs the user out with the server message, isSuccess
          				 // applies the change locally, and anything else shows the server message.
-         				 if(BaseResp.isSuccess1(resp)) {
+         				 if(BaseResp.isAuthInvalid(resp)) {
     						 HandlerDataHelper.loginOut(mActivity, resp.getMsg());
-    					 } else if(BaseResp.isSuccess0(resp)) {
+    					 } else if(BaseResp.isSuccess(resp)) {
     						 BaseResp.makeText(mActivity, resp, "设置成功");
 
     						 // The local auto-start list is emptied and then holds at most the one

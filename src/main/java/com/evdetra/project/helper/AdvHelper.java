@@ -167,9 +167,9 @@ public class AdvHelper {
                     super.onSuccess(t);
                     D.d("广告列表" + t);
                     BaseResp baseResp = BaseResp.fromJson(t, BaseResp.class);
-                    // isSuccess1 returning true is treated as an expired session and logs the user
+                    // isAuthInvalid returning true is treated as an expired session and logs the user
                     // out.
-                    if (BaseResp.isSuccess1(baseResp)) {
+                    if (BaseResp.isAuthInvalid(baseResp)) {
                         HandlerDataHelper.loginOut(mActivity, baseResp.getMsg());
                     } else {
                         try {

@@ -402,9 +402,9 @@ public class AppListHelper {
 					D.d("请求网络应用：" + t);
 					BaseResp baseResp = BaseResp.fromJson(t,
 							BaseResp.class);
-					// isSuccess1 true means the session is no longer valid, so the user is logged
+					// isAuthInvalid true means the session is no longer valid, so the user is logged
 					// out and the list is not refreshed; isLoading stays set on this path.
-					if (BaseResp.isSuccess1(baseResp)) {
+					if (BaseResp.isAuthInvalid(baseResp)) {
 						HandlerDataHelper.loginOut(mActivity, baseResp.getMsg());
 					} else {
 						AppResp resp = BaseResp.fromJson(t,
@@ -482,7 +482,7 @@ public class AppListHelper {
 					super.onSuccess(t);
 					D.d("请求网络更新应用：" + t);
 					BaseResp resp = BaseResp.fromJson(t, BaseResp.class);
-					if (BaseResp.isSuccess1(resp)) {
+					if (BaseResp.isAuthInvalid(resp)) {
 						HandlerDataHelper.loginOut(mActivity, resp.getMsg());
 						return;
 					}

@@ -519,9 +519,9 @@ public class HomeAppHelper {
 					// 处理数据
 					final BaseResp resp = BaseResp.fromJson(t,
 							BaseResp.class);
-					// An isSuccess1 result means the session was taken by another login, so the
+					// An isAuthInvalid result means the session was taken by another login, so the
 					// user is logged out before any data is used.
-					if (BaseResp.isSuccess1(resp)) {
+					if (BaseResp.isAuthInvalid(resp)) {
 						// 被挤掉
 						HandlerDataHelper.loginOut(mActivity, resp.getMsg());
 						return;
@@ -552,7 +552,7 @@ public class HomeAppHelper {
 					// 处理数据
 					final BaseResp resp = BaseResp.fromJson(t,
 							BaseResp.class);
-					if (BaseResp.isSuccess1(resp)) {
+					if (BaseResp.isAuthInvalid(resp)) {
 						// 被挤掉
 						HandlerDataHelper.loginOut(mActivity, resp.getMsg());
 					} else {
@@ -604,7 +604,7 @@ public class HomeAppHelper {
 	synchronized private void dealDatas(String t) {
 		// 处理数据
 		AppResp resp = BaseResp.fromJson(t, AppResp.class);
-		if (BaseResp.isSuccess1(resp)) {
+		if (BaseResp.isAuthInvalid(resp)) {
 			// 被挤掉
 			HandlerDataHelper.loginOut(mActivity, resp.getMsg());
 		} else if (resp != null && resp.getData() != null
@@ -659,7 +659,7 @@ public class HomeAppHelper {
 					// 处理数据
 					final BaseResp resp = BaseResp.fromJson(t,
 							BaseResp.class);
-					if (BaseResp.isSuccess1(resp)) {
+					if (BaseResp.isAuthInvalid(resp)) {
 						// 被挤掉
 						HandlerDataHelper.loginOut(mActivity, resp.getMsg());
 

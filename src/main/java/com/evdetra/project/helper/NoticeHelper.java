@@ -142,9 +142,9 @@ public class NoticeHelper {
                 D.d("请求网络应用：" + t);
 
                 BaseResp baseResp = BaseResp.fromJson(t, BaseResp.class);
-                // isSuccess1 being true sends the user to logout with the server's message.
+                // isAuthInvalid being true sends the user to logout with the server's message.
                 // Otherwise the same body is parsed as a notice list.
-                if (BaseResp.isSuccess1(baseResp)) {
+                if (BaseResp.isAuthInvalid(baseResp)) {
                     HandlerDataHelper.loginOut(mActivity, baseResp.getMsg());
                 } else {
                     Gson gson = new Gson();

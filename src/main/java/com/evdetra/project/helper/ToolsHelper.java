@@ -257,9 +257,9 @@ public class ToolsHelper {
 				super.onSuccess(t);
 				D.d(TAG, "请求网络应用分类：" + t);
 				BaseResp resp = BaseResp.fromJson(t, BaseResp.class);
-				// When isSuccess1 is true, the response is treated as a session problem and the
+				// When isAuthInvalid is true, the response is treated as a session problem and the
 				// user is logged out. Only the false branch goes on to parse the sort data.
-				if (BaseResp.isSuccess1(resp)) {
+				if (BaseResp.isAuthInvalid(resp)) {
 					HandlerDataHelper.loginOut(mActivity, resp.getMsg());
 				} else {
 					try {
@@ -358,7 +358,7 @@ public class ToolsHelper {
 				super.onSuccess(t);
 				D.d(TAG, "请求网络应用：" + t);
 				BaseResp baseResp = BaseResp.fromJson(t, BaseResp.class);
-				if (BaseResp.isSuccess1(baseResp))
+				if (BaseResp.isAuthInvalid(baseResp))
 					HandlerDataHelper.loginOut(mActivity, baseResp.getMsg());
 				else {
 					AppResp resp = BaseResp.fromJson(t, AppResp.class);
@@ -422,7 +422,7 @@ public class ToolsHelper {
 				super.onSuccess(t);
 				D.d(TAG, "请求网络更新应用：" + t);
 				BaseResp resp = BaseResp.fromJson(t, BaseResp.class);
-				if (BaseResp.isSuccess1(resp)) {
+				if (BaseResp.isAuthInvalid(resp)) {
 					HandlerDataHelper.loginOut(mActivity, resp.getMsg());
 				} else {
 					List<AppUpCheckVO> upCheckList = new ArrayList<AppUpCheckVO>();

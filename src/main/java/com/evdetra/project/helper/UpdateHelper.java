@@ -83,7 +83,7 @@ public class UpdateHelper {
 
     public boolean isNewVersion() {
 
-        return BaseResp.isSuccess0(mUpdateResp) && (mUpdateResp.getData() == null || mUpdateResp.getData().getPortal_version().equals(mVersionName));
+        return BaseResp.isSuccess(mUpdateResp) && (mUpdateResp.getData() == null || mUpdateResp.getData().getPortal_version().equals(mVersionName));
     }
 
     public String getVersionName() {
@@ -125,14 +125,14 @@ public class UpdateHelper {
                     mCustomLoading.closeDialog();
                 }
                 BaseResp resp = BaseResp.fromJson(t, BaseResp.class);
-                if (BaseResp.isSuccess1(resp)) {
+                if (BaseResp.isAuthInvalid(resp)) {
                     HandlerDataHelper.loginOut(mActivity, resp.getMsg());
                 } else {
                     mUpdateResp = BaseResp.fromJson(t, UpdateResp.class);
                     if (mUpdateResp == null) {
                         Toast.makeText(mActivity, "检查更新失败", Toast.LENGTH_SHORT).show();
                         return;
-                    } else if (BaseResp.isSuccess1(mUpdateResp)) {
+                    } else if (BaseResp.isAuthInvalid(mUpdateResp)) {
                         toGesture(TextUtils
                                 .isEmpty(mUpdateResp.getMsg()) ? "检查更新失败" : mUpdateResp
                                 .getMsg());

@@ -36,15 +36,15 @@ public class BaseResp implements Serializable {
         this.msg = msg;
     }
 
-    public static boolean isSuccess0(BaseResp baseResp) {
+    public static boolean isSuccess(BaseResp baseResp) {
         return baseResp != null && "0000".equals(baseResp.code);
     }
 
-    public static boolean isSuccess1(BaseResp baseResp) {
+    public static boolean isAuthInvalid(BaseResp baseResp) {
         return baseResp != null && "AT01".equals(baseResp.code);
     }
 
-    public boolean isSuccess2(BaseResp baseResp) {
+    public boolean isAuthSuccess(BaseResp baseResp) {
         return baseResp != null && "AT00".equals(baseResp.code);
     }
 

@@ -75,7 +75,7 @@ public class AppService {
 		AppResp resp = (AppResp) BaseResp.fromJson(responseResult, AppResp.class);
 		if (resp != null && resp.getData() != null) {
 			if (resp.getData().getRows() != null) {
-				if (BaseResp.isSuccess1(resp)) {
+				if (BaseResp.isAuthInvalid(resp)) {
 					HandlerDataHelper.loginOut(this.mContext, resp.getMsg());
 				} else {
 					list = resp.getData().getRows();
@@ -102,7 +102,7 @@ public class AppService {
 		AppResp resp = (AppResp) BaseResp.fromJson(responseResult, AppResp.class);
 		if (resp != null && resp.getData() != null) {
 			if (resp.getData().getRows() != null) {
-				if (BaseResp.isSuccess1(resp)) {
+				if (BaseResp.isAuthInvalid(resp)) {
 					HandlerDataHelper.loginOut(this.mContext, resp.getMsg());
 				} else {
 					// get(0) throws IndexOutOfBoundsException when rows is an empty list.
