@@ -10,14 +10,14 @@ import java.util.List;
  */
 public class AppResp extends BaseResp {
 
-    private Data__ data;
+    private Data data;
 
-    public Data__ getData() {
+    public Data getData() {
         return data;
     }
 
     /** data 节点 */
-    public static class Data__ implements Serializable {
+    public static class Data implements Serializable {
         private List<AppInfoVO> rows;
 
         public List<AppInfoVO> getRows() {
