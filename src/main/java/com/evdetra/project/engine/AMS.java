@@ -403,7 +403,7 @@ public class AMS extends AMSAuthority implements AMSConstants {
 		final Application widget = installedAppMap.get(appid);
 		//1.未安装
 		if(widget == null){
-			Toast.makeText(mContext, "应用未安装", 0).show();
+			Toast.makeText(mContext, "应用未安装", Toast.LENGTH_SHORT).show();
 		}else{
 			try {
 				//2.应用存在，启动应用
@@ -531,7 +531,7 @@ public class AMS extends AMSAuthority implements AMSConstants {
 		final Application widget = installedAppMap.get(appid);
 		//1.未安装
 		if(widget == null){
-			Toast.makeText(mContext, "应用未安装", 0).show();
+			Toast.makeText(mContext, "应用未安装", Toast.LENGTH_SHORT).show();
 		}else{
 			try {
 				String runing = startparam;

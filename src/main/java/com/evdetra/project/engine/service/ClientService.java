@@ -311,9 +311,9 @@ public class ClientService {
 					if(code.equals("0000")){
 						// The toast uses the mxt field, so this service must have been built with
 						// a Context.
-						Toast.makeText(mxt, "保存成功!", 0).show();
+						Toast.makeText(mxt, "保存成功!", Toast.LENGTH_SHORT).show();
 					}else{
-						Toast.makeText(mxt, msg, 0).show();
+						Toast.makeText(mxt, msg, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					FinalLogger.d("ClicentService",e.getMessage());
@@ -353,7 +353,7 @@ public class ClientService {
 						// The "AT01" inside a successful response means the session has expired,
 						// and the user is sent to the login screen.
 						if(validResult.equals("AT01")) {
-							Toast.makeText(mxt, "您使用账号已经超时,请重新登录！", 0).show();
+							Toast.makeText(mxt, "您使用账号已经超时,请重新登录！", Toast.LENGTH_SHORT).show();
 							Intent intent = new Intent(mxt,LoginActivity.class);
 							mxt.startActivity(intent);
 						}
@@ -420,7 +420,7 @@ public class ClientService {
 				Intent intent = new Intent(mxt,LoginActivity.class);
 				mxt.startActivity(intent);
 			}else {
-				Toast.makeText(mxt, msg, 0).show();
+				Toast.makeText(mxt, msg, Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
