@@ -317,7 +317,7 @@ public class CordovaPluginCustom extends CordovaPlugin {
 			MainActivity.addNotification("您的账号在另外一台终端登录或认证失效");
 		}else{
 			try {
-				JSONObject jsonObj = new JSONObject(json.toString());
+				JSONObject jsonObj = new JSONObject(json);
 				String code = jsonObj.getString("code");
 				String msg = jsonObj.getString("msg");
 				if(code.equals("0000")){

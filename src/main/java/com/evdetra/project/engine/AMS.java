@@ -981,7 +981,7 @@ public class AMS extends AMSAuthority implements AMSConstants {
 			list.add(map);
 		}
 		Gson gson = new Gson();
-		return gson.toJson((List<Map<String, String>>)list);
+		return gson.toJson(list);
 	}
 	
 	/** 

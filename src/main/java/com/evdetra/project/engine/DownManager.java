@@ -98,7 +98,7 @@ public class DownManager {
 									if(current == count || current == 0){
 										progress = 100;
 									}else{
-										float result = (float) ((float) current / (float) count); // 百分比
+										float result = (float) current / count; // 百分比
 										progress = (int) (result*100);
 									}
 									handler.handleMessage(msg);

@@ -36,7 +36,7 @@ public class MyProgressBar {
 	public void initDialog() {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
-		View he = (View) inflater.inflate(R.layout.myprogressbar, null);
+		View he = inflater.inflate(R.layout.myprogressbar, null);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setCancelable(false);
 		dialog.setContentView(he);

@@ -72,7 +72,7 @@ public class AppService {
 		long startTime = System.currentTimeMillis();
 		Object responseResult = finalHttp.postSync(Constants.QUERY_APP_LIST, params);
 		FinalLogger.e(AppService.class.getName(), "网络请求耗时：" + (String.valueOf(System.currentTimeMillis() - startTime) + ""));
-		AppResp resp = (AppResp) BaseResp.fromJson(responseResult, AppResp.class);
+		AppResp resp = BaseResp.fromJson(responseResult, AppResp.class);
 		if (resp != null && resp.getData() != null) {
 			if (resp.getData().getRows() != null) {
 				if (BaseResp.isAuthInvalid(resp)) {
@@ -99,14 +99,14 @@ public class AppService {
 		params.put("service_code", "PORTAL_0002");
 		AppInfoVO vo = new AppInfoVO();
 		Object responseResult = finalHttp.postSync(Constants.QUERY_APP_LIST, params);
-		AppResp resp = (AppResp) BaseResp.fromJson(responseResult, AppResp.class);
+		AppResp resp = BaseResp.fromJson(responseResult, AppResp.class);
 		if (resp != null && resp.getData() != null) {
 			if (resp.getData().getRows() != null) {
 				if (BaseResp.isAuthInvalid(resp)) {
 					HandlerDataHelper.loginOut(this.mContext, resp.getMsg());
 				} else {
 					// get(0) throws IndexOutOfBoundsException when rows is an empty list.
-					vo = (AppInfoVO) resp.getData().getRows().get(0);
+					vo = resp.getData().getRows().get(0);
 					appInfoVO = vo;
 				}
 			}
