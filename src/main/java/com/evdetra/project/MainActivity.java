@@ -491,7 +491,6 @@ public class MainActivity extends BaseActivity {
 			// Absolute index into lstData. For example, page 1, location 3 and PAGE_SIZE 16 give
 			// gridID 19.
 			gridID = (int) (location + PageCurrent * PAGE_SIZE);
-			long dposition = (long) (location + PageCurrent * PAGE_SIZE + 1);
 			// The grid's tag holds the last tapped item view, so its background can be reset
 			// before the new one is stored.
 			if (((GridView) gParent).getTag() != null) {

@@ -13,8 +13,7 @@ public final class XMLUtils{
 	public static <T> String toXML(T clazz){
 		XStream xstream = new XStream();
 		xstream.processAnnotations(clazz.getClass());
-		String json = xstream.toXML(clazz);
-		return json;
+		return xstream.toXML(clazz);
 	}
 	
 	@SuppressWarnings("unchecked")

@@ -68,7 +68,6 @@ public class AppService {
 		AjaxParams params = pv.getParams();
 		// Put after setParams so the service code is not cleared by the rebuild.
 		params.put("service_code", "PORTAL_0002");
-		List<AppInfoVO> list = new ArrayList<AppInfoVO>();
 		long startTime = System.currentTimeMillis();
 		Object responseResult = finalHttp.postSync(Constants.QUERY_APP_LIST, params);
 		FinalLogger.e(AppService.class.getName(), "网络请求耗时：" + (String.valueOf(System.currentTimeMillis() - startTime) + ""));
@@ -78,8 +77,7 @@ public class AppService {
 				if (BaseResp.isAuthInvalid(resp)) {
 					HandlerDataHelper.loginOut(this.mContext, resp.getMsg());
 				} else {
-					list = resp.getData().getRows();
-					appList = list;
+					appList = resp.getData().getRows();
 				}
 			}
 		}
@@ -97,7 +95,6 @@ public class AppService {
 		paramsVO.setParams(paramsVO);
 		AjaxParams params = paramsVO.getParams();
 		params.put("service_code", "PORTAL_0002");
-		AppInfoVO vo = new AppInfoVO();
 		Object responseResult = finalHttp.postSync(Constants.QUERY_APP_LIST, params);
 		AppResp resp = BaseResp.fromJson(responseResult, AppResp.class);
 		if (resp != null && resp.getData() != null) {
@@ -106,8 +103,7 @@ public class AppService {
 					HandlerDataHelper.loginOut(this.mContext, resp.getMsg());
 				} else {
 					// get(0) throws IndexOutOfBoundsException when rows is an empty list.
-					vo = resp.getData().getRows().get(0);
-					appInfoVO = vo;
+					appInfoVO = resp.getData().getRows().get(0);
 				}
 			}
 		}
