@@ -198,14 +198,14 @@ public class CordovaPluginCustom extends CordovaPlugin {
 	private void uploadFiles(String demandId,String path,final CallbackContext callbackContext) {
 		Map<String, RequestBody> params = new  HashMap<>(3);
 
-		File file1 = new File(path);
+		File file = new File(path);
 
 		RequestBody requestFile = RequestBody.create(MediaType.parse("image/*"),
-				file1);
+				file);
 
-		String filename1 = file1.getName();
+		String filename = file.getName();
 
-		D.d(filename1);
+		D.d(filename);
 
 		Bitmap bimmap = FileUtils.compressImageFromFile(path);
 		try {
@@ -213,7 +213,7 @@ public class CordovaPluginCustom extends CordovaPlugin {
 		} catch (IOException e) {
 			D.d(e.getMessage());
 		}
-		params.put("files\"; filename=\"" + filename1, requestFile);
+		params.put("files\"; filename=\"" + filename, requestFile);
 
 		Map<String,Object> ReqBody = new LinkedHashMap<String,Object>(1);
 		ReqBody.put("interStaffId",TrayApplication.mLoginResp.getData().getUser_id());

@@ -475,7 +475,7 @@ public class MainActivity extends BaseActivity {
 
 	}
 
-	Runnable runnable1 = new Runnable() {
+	Runnable showLoadingRunnable = new Runnable() {
 		@Override
 		public void run() {
 			customLoading.showDialog();
@@ -906,10 +906,10 @@ public class MainActivity extends BaseActivity {
 
 	public void getOnlineImage() {
 		Handler mHandler = new Handler();
-		mHandler.post(r);
+		mHandler.post(onlineImageRunnable);
 	}
 
-	Runnable r = new Runnable() {
+	Runnable onlineImageRunnable = new Runnable() {
 		@Override
 		public void run() {
 			getSplashImg();
@@ -924,7 +924,7 @@ public class MainActivity extends BaseActivity {
 	class GetOnlineImage extends AsyncTask<String, Integer, String> {
 		@Override
 		protected String doInBackground(String... params) {
-			handler.post(r);
+			handler.post(onlineImageRunnable);
 			return null;
 		}
 	}

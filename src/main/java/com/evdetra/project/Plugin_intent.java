@@ -20,13 +20,13 @@ public class Plugin_intent extends CordovaPlugin {
 			throws JSONException {
 		this.callbackContext = callbackContext;
 		if (action.equals("intent")) {
-			function();
+			startVoiceActivity();
 			return true;
 		}
 		return false;
 
 	}
-	private void function() {
+	private void startVoiceActivity() {
 		Intent intent = new Intent(cordova.getActivity(),WXVoiceActivity.class);
 		cordova.startActivityForResult(this, intent, 200);
 	}

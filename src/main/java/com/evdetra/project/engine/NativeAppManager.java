@@ -44,12 +44,12 @@ public class NativeAppManager {
 	 /**
      * 卸载本地应用
      * @param context
-     * @param appArry
+     * @param packageName
      */
-	public static void uninstallNativeApp(Context context, String appArry) {
+	public static void uninstallNativeApp(Context context, String packageName) {
 
 		StringBuffer pstr=new StringBuffer();
-		  pstr.append("package:").append(appArry);
+		  pstr.append("package:").append(packageName);
 		 
 		  Uri packageURI = Uri.parse(pstr.toString());
 		  Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageURI);
@@ -102,12 +102,12 @@ public class NativeAppManager {
 						}
 						ResolveInfo appInfo = apps.iterator().next();
 						if (appInfo != null) {
-							ComponentName _trayService = new ComponentName(packageName, appInfo.activityInfo.name);
+							ComponentName activityComponent = new ComponentName(packageName, appInfo.activityInfo.name);
 							Intent it = new Intent();
 							Bundle bundle = new Bundle();
 							bundle.putString("req_params", getParams(param, app_id));
 							it.putExtras(bundle);
-							it.setComponent(_trayService);
+							it.setComponent(activityComponent);
 							if (!(context instanceof Activity)) {
 								it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							}

@@ -36,10 +36,10 @@ public class MyProgressBar {
 	public void initDialog() {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
-		View he = inflater.inflate(R.layout.myprogressbar, null);
+		View layout = inflater.inflate(R.layout.myprogressbar, null);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setCancelable(false);
-		dialog.setContentView(he);
+		dialog.setContentView(layout);
 		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
 		lp.alpha = 0.5f;
 		dialog.getWindow().setAttributes(lp);
