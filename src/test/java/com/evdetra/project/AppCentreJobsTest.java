@@ -167,6 +167,8 @@ public class AppCentreJobsTest {
         assertTrue(list, list.contains("#start_app") && !list.contains("#down_load"));
         d.back();
         assertTrue(d.screen(), d.screen().contains("共1个应用,已安装1"));
+        // A server list as long as the installed one, but of another app, still shows what differs.
+        assertEquals("app_oa", AMS.getInstance().showAppList(Arrays.asList(HomeRulesTest.app("app_hr"))).get(0).getAppId());
     }
 
     static AppInfoVO offered(String appId, String sortId) {

@@ -889,9 +889,7 @@ public class AMS extends AMSAuthority implements AMSConstants {
 		List<Application> widgetList = getAppList();
 		List<Application> list = null;
 
-		if (widgetList.size() == appInfoList.size()) {
-			return list;
-		} else if (appInfoList.size() == 0) {
+		if (appInfoList.size() == 0) {
 			return widgetList;
 		}
 
