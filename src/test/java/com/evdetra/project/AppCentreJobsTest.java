@@ -223,6 +223,12 @@ public class AppCentreJobsTest {
         assertEquals("file://" + apps("app_oa") + "/index.html?items=[{\"dept_id\":\"d1\"}]", in.getStringExtra("start_path"));
         assertEquals("app_oa", in.getStringExtra("app_id"));
         assertTrue(stat("app_oa", "10A"));
+        // The start is counted in the installed app's record, which begins at "0".
+        FinalDb db = FinalDb.create(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 10 && !"1".equals(db.findById("app_oa", Application.class).getFrequencyOfUse()); i++) {
+            d.settle();
+        }
+        assertEquals("1", db.findById("app_oa", Application.class).getFrequencyOfUse());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.evdetra.project.engine.common;
 
 import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.converters.reflection.PureJavaReflectionProvider;
 import com.thoughtworks.xstream.io.xml.DomDriver;
 import com.evdetra.project.engine.model.Application;
 
@@ -22,7 +23,7 @@ public final class XMLUtils{
 		if(file == null){
 			
 		}else{
-			XStream xstream = new XStream(new DomDriver());
+			XStream xstream = new XStream(new PureJavaReflectionProvider(), new DomDriver());
 			xstream.alias("application", Application.class);
 			xstream.allowTypes(new Class[]{Application.class});
 			try {
